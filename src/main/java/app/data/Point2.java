@@ -1,0 +1,33 @@
+package app.data;
+
+import app.export.TokenType;
+
+import java.io.Serializable;
+
+/**
+ * One token in a chain linked both ways through next and previous. ElementEditor sets these links.
+ */
+public class Point2 implements Serializable {
+	public TokenType kind;
+	public Double startX; public Double startY;
+	public Double endX; public Double endY;
+	public Point2 next; public Point2 previous;
+	public Long elementId;
+	public Long pointId;
+	public double weight;
+	public int flags;
+	public Integer order;
+	public Integer groupIndex;
+	public Double length; public Double angle;
+	public Integer segments; public Double radius;
+	public Integer kindCode;
+	public boolean closed = false;
+
+	public Point2(TokenType kind) { this.kind = kind; }
+
+	/**
+	 * True for any of the three node kinds, including radius-end and ending-dimension nodes.
+	 */
+	public boolean isNode() { return kind == TokenType.NODE || kind == TokenType.RADIUS_END_NODE || kind == TokenType.ENDING_DIMENSION_NODE; }
+	public boolean isRadius() { return kind == TokenType.RADIUS; }
+}

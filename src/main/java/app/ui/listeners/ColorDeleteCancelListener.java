@@ -1,0 +1,18 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import ch.obralix.garnoto.ui.activities.ColorActivity;
+
+/**
+ * Cancel handler for the delete-colors dialog. The activity argument is ignored.
+ */
+public class ColorDeleteCancelListener implements DialogInterface.OnClickListener {
+    public ColorDeleteCancelListener(ColorActivity colorActivity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // we intentionally don't do anything here, the dialog disappears on its own
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import ch.obralix.garnoto.ui.activities.MaterialActivity;
+
+/**
+ * Cancel handler for the add-material dialog. The activity argument is ignored.
+ */
+public class MaterialAddCancelListener implements DialogInterface.OnClickListener {
+    public MaterialAddCancelListener(MaterialActivity materialActivity) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // we intentionally don't do anything here, the dialog disappears on its own
+    }
+}
