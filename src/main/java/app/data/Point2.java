@@ -22,6 +22,10 @@ public class Point2 implements Serializable {
 	public Integer segments; public Double radius;
 	public Integer kindCode;
 	public boolean closed = false;
+	// View state of the drawing, not stored; ElementChain clears it before a save.
+	public Double scaledX; public Double scaledY;
+	public Double scaledQuotient; public Double scaledProduct;
+	public Double unscaledDelta;
 
 	public Point2(TokenType kind) { this.kind = kind; }
 

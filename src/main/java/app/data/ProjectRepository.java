@@ -23,8 +23,8 @@ import ch.obralix.garnoto.fragments.R;
 import app.db.DbHelper;
 import app.export.ItemTypeResolver;
 import app.garnoto.helpers.GarnotoHelpers;
-import e.a.a.a_2;
-import e.a.a.j.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -71,7 +71,7 @@ public class ProjectRepository
     public AddressData saveAddress(AddressData aData)
     {
         // save address
-        a_2 addressDao = openSession().getAddressDao();
+        AbstractDao addressDao = openSession().getAddressDao();
         Address itemOld = (Address) addressDao.load(aData.id);
         Address itemNew = new Address();
 
@@ -110,7 +110,7 @@ public class ProjectRepository
     public ColorInfo saveColor(ColorInfo aData)
     {
         // save color
-        a_2 colorDao = openSession().getColorDao();
+        AbstractDao colorDao = openSession().getColorDao();
         Color colorOld = (Color) colorDao.load(aData.id);
         Color colorNew = new Color();
 
@@ -141,7 +141,7 @@ public class ProjectRepository
     public Reference saveMaterial(Reference aData)
     {
         // save material
-        a_2 materialDao = openSession().getMaterialDao();
+        AbstractDao materialDao = openSession().getMaterialDao();
         Material materialOld = (Material) materialDao.load(aData.refId);
         Material materialNew = new Material();
 
@@ -174,7 +174,7 @@ public class ProjectRepository
     public Annotation saveProfile(Annotation aModel)
     {
         // save profile
-        a_2 profileDao = openSession().getProfileDao();
+        AbstractDao profileDao = openSession().getProfileDao();
         Profile profileOld = (Profile) profileDao.load(aModel.elementId);
         Profile profileNew = new Profile();
 
@@ -214,7 +214,7 @@ public class ProjectRepository
     {
         // save profile element
         DaoSession session = openSession();
-        a_2 dao = session.getProfileElementDao();
+        AbstractDao dao = session.getProfileElementDao();
         ProfileElement itemOld = (ProfileElement) dao.load(model.pointId);
         ProfileElement itemNew = new ProfileElement();
 
@@ -254,11 +254,11 @@ public class ProjectRepository
         }
 
         // return with id set
-        Point2 modelNew = GarnotoHelpers.toElementModel(itemNew);
+        Point2 modelNew = GarnotoHelpers.toProfileElementModel(itemNew);
 
         // refresh parent
         //
-        a_2 relDao = session.getProfileDao();
+        AbstractDao relDao = session.getProfileDao();
         // After the element write, the owning profile is loaded and refreshed when it exists; a
         // missing parent is skipped without error.
         Profile itemParent = (Profile) relDao.load(model.elementId);
@@ -273,7 +273,7 @@ public class ProjectRepository
     public ElementFolder saveProfileGroup(ElementFolder aModel)
     {
         // save profile group
-        a_2 profileGroupDao = openSession().getProfileGroupDao();
+        AbstractDao profileGroupDao = openSession().getProfileGroupDao();
         ProfileGroup profileGroupOld = (ProfileGroup) profileGroupDao.load(aModel.folderId);
         ProfileGroup profileGroupNew = new ProfileGroup();
 
@@ -305,7 +305,7 @@ public class ProjectRepository
     public Sheet saveProject(Sheet aModel)
     {
         // save project
-        a_2 projectDao = openSession().getProjectDao();
+        AbstractDao projectDao = openSession().getProjectDao();
         Project projectOld = (Project) projectDao.load(aModel.sheetId);
         Project projectNew = new Project();
 
@@ -335,7 +335,7 @@ public class ProjectRepository
     public SheetFolder saveProjectGroup(SheetFolder aModel)
     {
         // save project group
-        a_2 projectGroupDao = openSession().getProjectGroupDao();
+        AbstractDao projectGroupDao = openSession().getProjectGroupDao();
         ProjectGroup projectGroupOld = (ProjectGroup) projectGroupDao.load(aModel.folderId);
         ProjectGroup projectGroupNew = new ProjectGroup();
 
@@ -368,7 +368,7 @@ public class ProjectRepository
     {
         // save project item
         DaoSession session = openSession();
-        a_2 dao = session.getProjectItemDao();
+        AbstractDao dao = session.getProjectItemDao();
         ProjectItem itemOld = (ProjectItem) dao.load(item.rowId);
         ProjectItem itemNew = new ProjectItem();
 
@@ -404,7 +404,7 @@ public class ProjectRepository
 
         // refresh parent
         //
-        a_2 relDao = session.getProjectDao();
+        AbstractDao relDao = session.getProjectDao();
         // Reloads and refreshes the owning project when it exists.
         Project itemParent = (Project) relDao.load(item.folderId);
         if (itemParent != null)
@@ -422,7 +422,7 @@ public class ProjectRepository
     public SyncRecord saveSettings(SyncRecord aModel)
     {
         // save settings
-        a_2 settingsDao = openSession().getSettingsDao();
+        AbstractDao settingsDao = openSession().getSettingsDao();
         Settings settingsOld = (Settings) settingsDao.load(aModel.remoteId);
         Settings settingsNew = new Settings();
 
@@ -485,7 +485,7 @@ public class ProjectRepository
 
         // create new project
         //
-        a_2 projectDao = openSession().getProjectDao();
+        AbstractDao projectDao = openSession().getProjectDao();
         Project projectOld = (Project) projectDao.load(null);
         Project projectNew = new Project();
 
@@ -522,7 +522,7 @@ public class ProjectRepository
             Date addedDate = new Date();
 
             DaoSession session = openSession();
-            a_2 dao = session.getProjectItemDao();
+            AbstractDao dao = session.getProjectItemDao();
             ProjectItem itemOld = (ProjectItem) dao.load(null);
             ProjectItem itemNew = new ProjectItem();
 
@@ -555,7 +555,7 @@ public class ProjectRepository
 
             // refresh parent
             //
-            a_2 relDao = session.getProjectDao();
+            AbstractDao relDao = session.getProjectDao();
             Project itemParent = (Project) relDao.load(folderId);
             if (itemParent != null)
             {
@@ -580,7 +580,7 @@ public class ProjectRepository
         }
 
         // get relation
-        a_2 profileDao = openSession().getProfileDao();
+        AbstractDao profileDao = openSession().getProfileDao();
 
         // remove elements
         for (ProfileElement element : profile.getElements())
@@ -614,7 +614,7 @@ public class ProjectRepository
         }
 
         // get relations
-        a_2 groupDao = openSession().getProfileGroupDao();
+        AbstractDao groupDao = openSession().getProfileGroupDao();
 
         // remove profiles
         for (Profile profile : group.getProfiles())
@@ -642,7 +642,7 @@ public class ProjectRepository
         }
 
         // get relations
-        a_2 projectDao = openSession().getProjectDao();
+        AbstractDao projectDao = openSession().getProjectDao();
 
         // remove project items
         for (ProjectItem item : project.getProjectItem())
@@ -661,7 +661,7 @@ public class ProjectRepository
         }
 
         // get relations
-        a_2 groupDao = openSession().getProjectGroupDao();
+        AbstractDao groupDao = openSession().getProjectGroupDao();
 
         // remove projects
         for (Project project : group.getProjects())
@@ -691,7 +691,7 @@ public class ProjectRepository
         }
 
         // get relations
-        a_2 itemDao = openSession().getProjectItemDao();
+        AbstractDao itemDao = openSession().getProjectItemDao();
 
         // remove profile
         Profile profile = item.getProfile();
@@ -754,7 +754,7 @@ public class ProjectRepository
 
             // save profile element
             DaoSession session = openSession();
-            a_2 dao = session.getProfileElementDao();
+            AbstractDao dao = session.getProfileElementDao();
             ProfileElement itemOld = (ProfileElement) dao.load(null);
             ProfileElement itemNew = new ProfileElement();
 
@@ -787,11 +787,11 @@ public class ProjectRepository
                 dao.insert(itemNew);
             }
 
-            GarnotoHelpers.toElementModel(itemNew);
+            GarnotoHelpers.toProfileElementModel(itemNew);
 
             // refresh parent
             //
-            a_2 relDao = session.getProfileDao();
+            AbstractDao relDao = session.getProfileDao();
             Profile itemParent = (Profile) relDao.load(profileId);
             if (itemParent != null)
             {
@@ -839,7 +839,7 @@ public class ProjectRepository
         Date dateNow = new Date();
 
         // save profile group
-        a_2 profileGroupDao = openSession().getProfileGroupDao();
+        AbstractDao profileGroupDao = openSession().getProfileGroupDao();
         ProfileGroup profileGroupOld = (ProfileGroup) profileGroupDao.load(null);
         ProfileGroup profileGroupNew = new ProfileGroup();
 
@@ -906,7 +906,7 @@ public class ProjectRepository
         boolean isFavorite = modelSourceProject.selected;
 
         // save project
-        a_2 projectDao = openSession().getProjectDao();
+        AbstractDao projectDao = openSession().getProjectDao();
         Project projectOld = (Project) projectDao.load(null);
         Project projectNew = new Project();
 
@@ -948,7 +948,7 @@ public class ProjectRepository
 
             // save project item
             DaoSession session = openSession();
-            a_2 dao = session.getProjectItemDao();
+            AbstractDao dao = session.getProjectItemDao();
             ProjectItem itemOld = (ProjectItem) dao.load(null);
             ProjectItem itemNew = new ProjectItem();
 
@@ -981,7 +981,7 @@ public class ProjectRepository
 
             // refresh parent
             //
-            a_2 relDao = session.getProjectDao();
+            AbstractDao relDao = session.getProjectDao();
             Project itemParent = (Project) relDao.load(folderId);
             if (itemParent != null)
             {
@@ -1021,7 +1021,7 @@ public class ProjectRepository
         Date dateNow = new Date();
 
         // save project group
-        a_2 projectGroupDao = openSession().getProjectGroupDao();
+        AbstractDao projectGroupDao = openSession().getProjectGroupDao();
         ProjectGroup projectGroupOld = (ProjectGroup) projectGroupDao.load(null);
         ProjectGroup projectGroupNew = new ProjectGroup();
 
@@ -1067,7 +1067,7 @@ public class ProjectRepository
     public LinkedList<ColorInfo> getAllColors()
     {
         // get relation
-        a_2 colorDao = openSession().getColorDao();
+        AbstractDao colorDao = openSession().getColorDao();
 
         // get colors
         List<Color> list = colorDao.loadAll();
@@ -1088,7 +1088,7 @@ public class ProjectRepository
     public LinkedList<Reference> getAllMaterials()
     {
         // get relation
-        a_2 materialDao = openSession().getMaterialDao();
+        AbstractDao materialDao = openSession().getMaterialDao();
 
         // get materials
         List<Material> list = materialDao.loadAll();
@@ -1109,20 +1109,20 @@ public class ProjectRepository
     public LinkedList<Annotation> listRootProfiles()
     {
         // get relation
-        a_2 dao = openSession().getProfileDao();
+        AbstractDao dao = openSession().getProfileDao();
 
         // get dto
         LinkedList<Annotation> ret = new LinkedList<Annotation>();
-        f_2 qb = dao.queryBuilder();
+        QueryBuilder qb = dao.queryBuilder();
 
-        qb.c(
-                ProfileDao.Properties.IsMutable.a(Boolean.TRUE),
-                ProfileDao.Properties.ParentProfileGroupId.b()
+        qb.where(
+                ProfileDao.Properties.IsMutable.eq(Boolean.TRUE),
+                ProfileDao.Properties.ParentProfileGroupId.isNull()
         );
 
-        qb.b(ProfileDao.Properties.IsFavorite);
-        qb.b(ProfileDao.Properties.LastModifiedDate);
-        List<Profile> list = (List<Profile>) qb.a().e();
+        qb.orderDesc(ProfileDao.Properties.IsFavorite);
+        qb.orderDesc(ProfileDao.Properties.LastModifiedDate);
+        List<Profile> list = (List<Profile>) qb.build().list();
 
         for (Profile item : list)
         {
@@ -1136,19 +1136,19 @@ public class ProjectRepository
     public LinkedList<Sheet> listRootProjects()
     {
         // get relation
-        a_2 dao = openSession().getProjectDao();
+        AbstractDao dao = openSession().getProjectDao();
 
         // get dto
         LinkedList<Sheet> ret = new LinkedList<Sheet>();
-        f_2 qb = dao.queryBuilder();
+        QueryBuilder qb = dao.queryBuilder();
 
-        qb.c(
-                ProjectDao.Properties.ParentProjectGroupId.b()
+        qb.where(
+                ProjectDao.Properties.ParentProjectGroupId.isNull()
         );
 
-        qb.b(ProjectDao.Properties.IsFavorite);
-        qb.b(ProjectDao.Properties.LastModifiedDate);
-        List<Project> list = (List<Project>) qb.a().e();
+        qb.orderDesc(ProjectDao.Properties.IsFavorite);
+        qb.orderDesc(ProjectDao.Properties.LastModifiedDate);
+        List<Project> list = (List<Project>) qb.build().list();
 
         for (Project item : list)
         {
@@ -1165,7 +1165,7 @@ public class ProjectRepository
     public Annotation getProfile(Long id)
     {
         // get relation
-        a_2 dao = openSession().getProfileDao();
+        AbstractDao dao = openSession().getProfileDao();
 
         // get dto
         Profile modelOld = (Profile) dao.load(id);
@@ -1183,7 +1183,7 @@ public class ProjectRepository
     public ElementFolder getProfileGroup(Long id)
     {
         // get relation
-        a_2 dao = openSession().getProfileGroupDao();
+        AbstractDao dao = openSession().getProfileGroupDao();
 
         // get dto
         ProfileGroup modelOld = (ProfileGroup) dao.load(id);
@@ -1201,7 +1201,7 @@ public class ProjectRepository
     public Sheet getProject(Long id)
     {
         // get relation
-        a_2 dao = openSession().getProjectDao();
+        AbstractDao dao = openSession().getProjectDao();
 
         // get dto
         Project modelOld = (Project) dao.load(id);
@@ -1219,7 +1219,7 @@ public class ProjectRepository
     public SheetFolder getProjectGroup(Long id)
     {
         // get relation
-        a_2 dao = openSession().getProjectGroupDao();
+        AbstractDao dao = openSession().getProjectGroupDao();
 
         // get dto
         ProjectGroup modelOld = (ProjectGroup) dao.load(id);
@@ -1237,7 +1237,7 @@ public class ProjectRepository
     public Row getProjectItem(Long id)
     {
         // get relation
-        a_2 dao = openSession().getProjectItemDao();
+        AbstractDao dao = openSession().getProjectItemDao();
 
         // get dto
         ProjectItem modelOld = (ProjectItem) dao.load(id);
@@ -1261,7 +1261,7 @@ public class ProjectRepository
         SyncRecord ret = null;
 
         // get relation
-        a_2 dao = openSession().getSettingsDao();
+        AbstractDao dao = openSession().getSettingsDao();
 
         // get dto
         List<Settings> list = dao.loadAll();
@@ -1274,7 +1274,7 @@ public class ProjectRepository
         else
         {
             // create default settings
-            a_2 settingsDao = openSession().getSettingsDao();
+            AbstractDao settingsDao = openSession().getSettingsDao();
             Settings settingsOld = (Settings) settingsDao.load(null);
             Settings settingsNew = new Settings();
 
@@ -1355,7 +1355,7 @@ public class ProjectRepository
      */
     public final Entity convertNode(Entity aModel)
     {
-        int kind = ItemTypeResolver.resolve(aModel.getKind());
+        int kind = ItemTypeResolver.resolve(aModel.getType());
         switch (kind)
         {
             case 0:

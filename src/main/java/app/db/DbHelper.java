@@ -8,6 +8,8 @@ import android.util.Log;
 
 import ch.obralix.garnoto.entities.DaoMaster;
 
+import org.greenrobot.greendao.database.StandardDatabase;
+
 public class DbHelper extends SQLiteOpenHelper {
 
     // one migration step per schema version, starting at version 1 -> 2
@@ -66,7 +68,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Creates the current schema directly for new databases; SQLiteOpenHelper does not call
         // onUpgrade for them.
-        DaoMaster.createAllTables(db, false);
+        DaoMaster.createAllTables(new StandardDatabase(db), false);
     }
 
     @Override

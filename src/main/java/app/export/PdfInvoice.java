@@ -630,7 +630,7 @@ public class PdfInvoice {
 		document.close();
 		fos.close();
 		pdfWriter.close();
-		Uri uri = FileProvider.a(appContext, "ch.obralix.garnoto.fragments.fileprovider").b(invoiceFile);
+		Uri uri = FileProvider.getUriForFile(appContext, "ch.obralix.garnoto.fragments.fileprovider", invoiceFile);
 		return uri;
 	}
 }

@@ -7,12 +7,11 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import app.data.Annotation;
-import app.data.ProfileNode;
 import app.data.ProjectRepository;
 import app.data.Row;
 import app.data.Sheet;
 import app.error.SyncException;
-import app.helpers.ProfileHelpers;
+import app.garnoto.helpers.GarnotoHelpers;
 import ch.obralix.garnoto.GarnotoApplication;
 
 import java.io.File;
@@ -97,14 +96,14 @@ public class ProfileXmlWriter {
             elementProfile.setAttributeNode(attrUnit);
 
             Attr attrBends = doc.createAttribute("bends");
-            attrBends.setValue(String.valueOf(ProfileHelpers.countSegmentBalance(annotation)));
+            attrBends.setValue(String.valueOf(GarnotoHelpers.countSegmentBalance(annotation)));
             elementProfile.setAttributeNode(attrBends);
 
             int hems = 0;
-            for (ProfileNode point : annotation.points) {
+            for (app.data.Point2 point : annotation.points) {
                 // Nodes with a null endX are skipped. The angle is rounded first, so 179.6 counts
                 // as a hem.
-                if (point.isLine() && point.endX != null && Math.round(Math.abs(point.endX)) == 180) {
+                if (point.isNode() && point.endX != null && Math.round(Math.abs(point.endX)) == 180) {
                     hems += 1;
                 }
             }
@@ -125,14 +124,14 @@ public class ProfileXmlWriter {
             Element elementHems = doc.createElement("Hems");
             elementGeometry.appendChild(elementHems);
 
-            LinkedList<ProfileNode> points = annotation.points;
+            LinkedList<app.data.Point2> points = annotation.points;
 
             // The profile needs at least two points; fewer throws IndexOutOfBoundsException.
-            ProfileNode p0 = points.get(0); // start
-            ProfileNode p1 = points.get(1); // end
+            app.data.Point2 p0 = points.get(0); // start
+            app.data.Point2 p1 = points.get(1); // end
 
-            double dx = p1.x1 - p0.x1;
-            double dy = p1.y1 - p0.y1;
+            double dx = p1.kindCode - p0.kindCode;
+            double dy = p1.groupIndex - p0.groupIndex;
 
             double toolRotation = 0;
             // dy is negated, so an end point with a smaller y than the start gives a positive
@@ -163,11 +162,11 @@ public class ProfileXmlWriter {
             // segment in converted units. Each segment starts where the previous drawn one ended,
             // beginning at (0, 0).
             for (int i = 0; i < points.size(); i++) {
-                ProfileNode point = points.get(i);
+                app.data.Point2 point = points.get(i);
 
                 Point2 segmentP1 = null;
                 Point2 segmentP2 = null;
-                if (point.kind == SegmentType.RADIUS) {
+                if (point.kind == TokenType.RADIUS) {
 
                     // Here point.angle is the arc's radius length and is converted like every
                     // other length, while point.radius holds the sweep angle.
@@ -217,7 +216,7 @@ public class ProfileXmlWriter {
                     Log.d("J-Bend CalculationUtil", "PositionVectorNodeToCenter " + PositionVectorNodeToCenter.toString());
 
                     // Umrechnen Grad in Radians
-                    double rotRadAngle = ProfileHelpers.degreesToRadians(radiusAngle);
+                    double rotRadAngle = GarnotoHelpers.degreesToRadians(radiusAngle);
 
                     // Rotations für jeden EndPunkt berechnen
                     Point2 positionVectorRadiusEndToCenter = new Point2();
@@ -244,7 +243,7 @@ public class ProfileXmlWriter {
 
                     boolean createHemArc = false;
 
-                    if (point.kind == SegmentType.RADIUS_END_NODE) {
+                    if (point.kind == TokenType.RADIUS_END_NODE) {
                         // After an arc, the heading advances by the sweep angle stored in the
                         // preceding RADIUS node.
                         toolPathRotation = (toolPathRotation + points.get(i - 1).radius) % 360.0;
@@ -262,8 +261,8 @@ public class ProfileXmlWriter {
 
                     double lengthSegment = convertLength(type, points.get(i).startY);
 
-                    float deltaX = (float) (lengthSegment * Math.cos(ProfileHelpers.degreesToRadians(toolPathRotation)));
-                    float deltaY = (float) (lengthSegment * Math.sin(ProfileHelpers.degreesToRadians(toolPathRotation)));
+                    float deltaX = (float) (lengthSegment * Math.cos(GarnotoHelpers.degreesToRadians(toolPathRotation)));
+                    float deltaY = (float) (lengthSegment * Math.sin(GarnotoHelpers.degreesToRadians(toolPathRotation)));
 
                     segmentP1 = lastPoint;
                     segmentP2 = new Point2();
@@ -315,9 +314,9 @@ public class ProfileXmlWriter {
             // and arcs, while each kind numbers its ids from 1. The first node is always written
             // as a line, even with a heading of 180.
             for (int i = 0; i < points.size(); i++) {
-                ProfileNode point = points.get(i);
+                app.data.Point2 point = points.get(i);
 
-                if (point.isLine()) {
+                if (point.isNode()) {
                     if (point.endX != null || point.startY != null) {
                         if (i == 0 || point.endX == null || Math.round(Math.abs(point.endX)) != 180) {
                             segment = parseSegmentLine(doc, elementLines, annotation, toolPath, segment, lineCounter, i);
@@ -327,7 +326,7 @@ public class ProfileXmlWriter {
                             hemCounter++;
                         }
                     }
-                } else if (point.isArc()) {
+                } else if (point.isRadius()) {
                     segment = parseSegmentArc(doc, elementArcs, annotation, toolPath, segment, arcCounter, i);
                     arcCounter++;
                 }
@@ -365,7 +364,7 @@ public class ProfileXmlWriter {
     }
 
     private int parseSegmentArc(Document doc, Element rootElement, Annotation annotation, ArrayList<Point2[]> toolPath, int segment, int counter, int i) throws SyncException {
-        ProfileNode point = annotation.points.get(i);
+        app.data.Point2 point = annotation.points.get(i);
 
         boolean type = annotation.enabled;
 
@@ -420,7 +419,7 @@ public class ProfileXmlWriter {
     }
 
     private int parseSegmentLine(Document doc, Element rootElement, Annotation annotation, ArrayList<Point2[]> toolPath, int segment, int counter, int i) throws SyncException {
-        ProfileNode pointEnd = annotation.points.get(i);
+        app.data.Point2 pointEnd = annotation.points.get(i);
 
         boolean type = annotation.enabled;
 
@@ -474,8 +473,8 @@ public class ProfileXmlWriter {
         return segment;
     }
 
-    private int parseSegmentHem(Document doc, Element rootElement, Annotation annotation, ArrayList<Point2[]> toolPath, int segment, int counter, int index, ProfileNode point) throws SyncException {
-        ProfileNode pointEnd = point;
+    private int parseSegmentHem(Document doc, Element rootElement, Annotation annotation, ArrayList<Point2[]> toolPath, int segment, int counter, int index, app.data.Point2 point) throws SyncException {
+        app.data.Point2 pointEnd = point;
 
         boolean type = annotation.enabled;
 
@@ -532,6 +531,27 @@ public class ProfileXmlWriter {
 
         rootElement.appendChild(elementLine);
         return segment;
+    }
+
+    /**
+     * A position on the tool path in converted units.
+     */
+    public static class Point2 {
+        public float x;
+        public float y;
+
+        public Point2() {
+        }
+
+        public Point2(float x, float y) {
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        public String toString() {
+            return "Point2(" + x + ", " + y + ")";
+        }
     }
 
     /**

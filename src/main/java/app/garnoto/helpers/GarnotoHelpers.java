@@ -13,7 +13,9 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
 import android.os.RemoteException;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.TooltipCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -34,17 +36,15 @@ import app.data.SyncRecord;
 import app.error.NetworkException;
 import app.error.StorageException;
 import app.export.DialogDismissListener;
-import app.export.ElementType;
 import app.export.ProfileChainComparator;
 import app.export.ProfileComparator;
 import app.export.ProjectChainComparator;
 import app.export.ProjectComparator;
 import app.export.ReversedProfileComparator;
 import app.export.ReversedProjectComparator;
+import app.export.TokenType;
 import app.garnoto.labels.ElementView;
 import app.garnoto.widget.HintProvider;
-import app.garnoto.widget.OrientationHelper;
-import app.garnoto.widget.TooltipHandler;
 
 import ch.obralix.garnoto.GarnotoApplication;
 import ch.obralix.garnoto.entities.Address;
@@ -57,63 +57,17 @@ import ch.obralix.garnoto.entities.ProjectItem;
 import ch.obralix.garnoto.entities.Settings;
 import ch.obralix.garnoto.fragments.R;
 
+import com.bugsnag.android.JsonStream;
+import com.bugsnag.android.Logger;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.L;
+
+import kotlin.ExceptionsKt;
 import kotlin.Result;
 import kotlin.collections.CollectionsKt;
-import kotlin.internal.PlatformImplementations;
 import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 import kotlin.reflect.KClass;
-
-import thirdparty.crash.client.ErrorLogger;
-import thirdparty.crash.client.ErrorType;
-import thirdparty.crash.client.JsonStream;
-import thirdparty.crash.client.NamedThreadFactory;
-import thirdparty.imageloader.lib.core.ClampingRejectPolicy;
-import thirdparty.imageloader.lib.core.LoadingView;
-import thirdparty.imageloader.lib.core.ProgressRunnable;
-import thirdparty.imageloader.lib.core.assist.deque.LifoBlockingDeque;
-import thirdparty.imageloader.lib.utils.CopyListener;
-import thirdparty.imageloader.lib.utils.LogUtil;
-
-import vendor.crypto.asn1.ApplicationSpecificObject;
-import vendor.crypto.asn1.Asn1Boolean;
-import vendor.crypto.asn1.Asn1Encodable;
-import vendor.crypto.asn1.Asn1Enumerated;
-import vendor.crypto.asn1.Asn1Integer;
-import vendor.crypto.asn1.Asn1Null;
-import vendor.crypto.asn1.Asn1Object;
-import vendor.crypto.asn1.Asn1Primitive;
-import vendor.crypto.asn1.Asn1RdnStringType;
-import vendor.crypto.asn1.Asn1Sequence;
-import vendor.crypto.asn1.Asn1Set;
-import vendor.crypto.asn1.Asn1StringValue;
-import vendor.crypto.asn1.AttributeValue;
-import vendor.crypto.asn1.BerObject;
-import vendor.crypto.asn1.BerSequence;
-import vendor.crypto.asn1.BerSet;
-import vendor.crypto.asn1.BerTaggedObject;
-import vendor.crypto.asn1.BmpString;
-import vendor.crypto.asn1.DerBitString;
-import vendor.crypto.asn1.DerOctetStringMarker;
-import vendor.crypto.asn1.DerSequence;
-import vendor.crypto.asn1.DerSet;
-import vendor.crypto.asn1.ExternalObject;
-import vendor.crypto.asn1.GeneralizedTime;
-import vendor.crypto.asn1.Ia5String;
-import vendor.crypto.asn1.ObjectIdentifier;
-import vendor.crypto.asn1.OctetString;
-import vendor.crypto.asn1.OctetStringBase;
-import vendor.crypto.asn1.PrintableString;
-import vendor.crypto.asn1.T61String;
-import vendor.crypto.asn1.TaggedBase;
-import vendor.crypto.asn1.TaggedObject;
-import vendor.crypto.asn1.UnknownObject;
-import vendor.crypto.asn1.UtcTime;
-import vendor.crypto.asn1.Utf8String;
-import vendor.crypto.asn1.VisibleString;
-import vendor.crypto.asn1.x500.AttributeTypeAndValue;
-import vendor.crypto.asn1.x509.X509Structure;
-import vendor.crypto.cert.CertificateHolder;
-import vendor.crypto.util.encoders.HexCodec;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -256,37 +210,12 @@ public final class GarnotoHelpers {
     }
 
     /**
-     * At most one worker thread runs tasks. With singleThread the thread is a core thread and
-     * stays alive. Otherwise the core size is 0, so the thread ends after 30 idle seconds and a
-     * new one starts for the next task. Up to 128 tasks wait in the queue; a task arriving while
-     * the queue is full is rejected with RejectedExecutionException.
-     */
-    public static final ThreadPoolExecutor newNamedExecutor(final String name, final boolean singleThread) {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(
-                singleThread ? 1 : 0, 1,
-                30L, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>(128),
-                new NamedThreadFactory(name)
-        );
-        return executor;
-    }
-    
-    /**
      * Runs a fixed pool of pool threads; core and maximum sizes are equal, so the keep-alive never
      * applies. A queueType of 2 gives a LIFO deque, so the newest task runs first; any other value
-     * gives FIFO. The work queue has no capacity limit, and queue is passed only to the rejection
-     * policy.
+     * gives FIFO. The work queue has no capacity limit, and queue is the worker threads' priority.
      */
     public static Executor newBoundedExecutor(int pool, int queue, int queueType) {
-        BlockingQueue workQueue;
-        if(queueType == 2) {
-            workQueue = new LifoBlockingDeque<Runnable>();
-        } else {
-            workQueue = new LinkedBlockingQueue<Runnable>();
-        }
-
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(pool, pool, 0L, TimeUnit.MILLISECONDS, workQueue, new ClampingRejectPolicy(queue));
-        return threadPoolExecutor;
+        return DefaultConfigurationFactory.createExecutor(pool, queue, queueType == 2 ? QueueProcessingType.LIFO : QueueProcessingType.FIFO);
     }
 
     /**
@@ -321,18 +250,6 @@ public final class GarnotoHelpers {
      */
     public static double angleRadians(Point a, Point b) {
         return Math.acos((double)(a.x * b.x + a.y * b.y) / Math.hypot((double)a.x, (double)a.y) / Math.hypot((double)b.x, (double)b.y));
-    }
-
-    /**
-     * Parses the TBS bytes and keeps the name field of the parsed structure. An IOException
-     * becomes a CertificateEncodingException that carries only the message text.
-     */
-    public static CertificateHolder toCertificateHolder(X509Certificate cert) throws CertificateEncodingException {
-        try {
-            return new CertificateHolder(X509Structure.getInstance(Asn1Object.fromByteArray(cert.getTBSCertificate())).name);
-        } catch (IOException e) {
-            throw new CertificateEncodingException(e.toString());
-        }
     }
 
     /**
@@ -416,6 +333,14 @@ public final class GarnotoHelpers {
         return c;
     }
 
+    /**
+     * Turns a length scaled by a new scale back into pixels of the element's scale: v / scale.
+     * Right after the first dimensioning the two scales are equal, so nothing moves.
+     */
+    public static double combine(Double scale, double v) {
+        return v / scale;
+    }
+
     public static int logWarning(String message, Throwable exception) {
         return Log.w("greenDAO", message, exception);
     }
@@ -424,39 +349,6 @@ public final class GarnotoHelpers {
         return Log.d("greenDAO", message);
     }
     
-    /**
-     * Joins the descs with "," and no spaces, in set iteration order, so {a, b} → "a,b". An empty
-     * set gives "".
-     */
-    public static final String joinErrorTypes(Set<? extends ErrorType> errorTypes) {
-        if (errorTypes.isEmpty()) {
-            return "";
-        } else {
-            List errorStrings = new ArrayList(collectionSizeOrDefault(errorTypes, 10));
-            Iterator<? extends ErrorType> errorIterator = errorTypes.iterator();
-
-            while (errorIterator.hasNext()) {
-                ErrorType errorType = errorIterator.next();
-                String errorName = errorType.desc;
-                errorStrings.add(errorName);
-            }
-
-            Iterator iterator = errorStrings.iterator();
-            if (iterator.hasNext()) {
-                String accumulator = (String) iterator.next();
-
-                while (iterator.hasNext()) {
-                    String element = (String) iterator.next();
-                    accumulator = accumulator + "," + element;
-                }
-
-                return accumulator;
-            } else {
-                throw new UnsupportedOperationException("Empty collection can't be reduced.");
-            }
-        }
-    }
-
     /**
      * Tests the sign of the z component of the cross product (b - a) x (c - a). In screen
      * coordinates, where y grows downward, a positive value means a → b → c turns clockwise.
@@ -469,12 +361,12 @@ public final class GarnotoHelpers {
     }
 
     /**
-     * Runs the same test as isClockwise with element as a, element.adjacent as b and other as c,
-     * reading kindCode and groupIndex as x and y. element.adjacent must be set.
+     * Runs the same test as isClockwise with element as a, element.next as b and other as c,
+     * reading kindCode and groupIndex as x and y. element.next must be set.
      */
     public static boolean isElementClockwise(Point2 element, Point2 other) {
-        int result = (element.adjacent.kindCode.intValue() - element.kindCode.intValue()) * (other.groupIndex.intValue() - element.groupIndex.intValue())
-                - (other.kindCode.intValue() - element.kindCode.intValue()) * (element.adjacent.groupIndex.intValue() - element.groupIndex.intValue());
+        int result = (element.next.kindCode.intValue() - element.kindCode.intValue()) * (other.groupIndex.intValue() - element.groupIndex.intValue())
+                - (other.kindCode.intValue() - element.kindCode.intValue()) * (element.next.groupIndex.intValue() - element.groupIndex.intValue());
         return result > 0;
     }
     
@@ -484,10 +376,10 @@ public final class GarnotoHelpers {
      */
     public static ElementFolder toProfileGroupModel(ProfileGroup profileGroup) {
         ElementFolder model = new ElementFolder();
-        model.id = profileGroup.getId();
+        model.folderId = profileGroup.getId();
         model.name = profileGroup.getProfileGroupName();
-        model.lastModifiedDate = profileGroup.getLastModifiedDate();
-        model.parentGroupId = profileGroup.getParentProfileGroupId();
+        model.modifiedAt = profileGroup.getLastModifiedDate();
+        model.parentId = profileGroup.getParentProfileGroupId();
         List profiles = profileGroup.getProfiles();
         ProfileChainComparator chainComparator = new ProfileChainComparator(new ProfileComparator[]{ProfileComparator.FAVORITE_SORT, ProfileComparator.LAST_MODIFIED_SORT});
 
@@ -503,7 +395,7 @@ public final class GarnotoHelpers {
                 }
             }
 
-            model.profiles = nodes;
+            model.elements = nodes;
         }
 
         List<ProfileGroup> profileGroups = profileGroup.getProfileGroups();
@@ -516,7 +408,7 @@ public final class GarnotoHelpers {
                 nodes.add(toProfileGroupModel(group));
             }
 
-            model.groups = nodes;
+            model.subfolders = nodes;
         }
 
         return model;
@@ -524,69 +416,69 @@ public final class GarnotoHelpers {
 
     public static Annotation toProfileModel(Profile profile) {
         Annotation model = new Annotation();
-        model.id = profile.getId();
-        model.name = profile.getProfileName();
-        model.createdDate = profile.getCreatedDate();
-        model.lastModifiedDate = profile.getLastModifiedDate();
-        model.isFavorite = profile.getIsFavorite();
-        model.setComplete(profile.getIsComplete());
-        model.isMutable = profile.getIsMutable();
-        model.isMetric = profile.getIsMetric();
-        model.isTapered = profile.getIsTapered();
-        model.parentProfileGroupId = profile.getParentProfileGroupId();
+        model.elementId = profile.getId();
+        model.label = profile.getProfileName();
+        model.createdAt = profile.getCreatedDate();
+        model.modifiedAt = profile.getLastModifiedDate();
+        model.selected = profile.getIsFavorite();
+        model.setFlagged(profile.getIsComplete());
+        model.visible = profile.getIsMutable();
+        model.enabled = profile.getIsMetric();
+        model.locked = profile.getIsTapered();
+        model.folderId = profile.getParentProfileGroupId();
         model.note = profile.getNote();
-        model.colorSide = profile.getColorSide();
+        model.sortOrder = profile.getColorSide();
         List<ProfileElement> elements = profile.getElements();
         if(elements != null) {
             LinkedList<Point2> points = new LinkedList<>();
             for (ProfileElement element : elements) {
                 points.add(toProfileElementModel(element));
             }
-            model.neighbors = points;
+            model.points = points;
         }
         return model;
     }
 
     public static Point2 toProfileElementModel(ProfileElement element) {
-        // The stored type number indexes ElementType.values(), so it is an ordinal. Reordering or
+        // The stored type number indexes TokenType.values(), so it is an ordinal. Reordering or
         // inserting enum constants changes what stored rows mean, and a number outside the range
         // throws ArrayIndexOutOfBoundsException.
-        Point2 point = new Point2(ElementType.values()[element.getType().intValue()]);
-        point.id = element.getId();
-        point.sortOrder = element.getSortOrder();
-        point.radiusAngle = element.getRadiusAngle();
-        point.radius = element.getRadius();
+        Point2 point = new Point2(TokenType.values()[element.getType().intValue()]);
+        point.pointId = element.getId();
+        point.segments = element.getSortOrder();
+        point.radius = element.getRadiusAngle();
+        point.angle = element.getRadius();
         point.order = element.getRadiusNumSegments();
-        point.profileId = element.getProfileId();
+        point.elementId = element.getProfileId();
         // viewX and viewY go into kindCode and groupIndex, which the vector and orientation
         // helpers read as x and y.
         point.kindCode = element.getViewX();
         point.groupIndex = element.getViewY();
-        point.viewRadius = element.getViewRadius();
-        point.nodeAngle = element.getNodeAngle();
-        point.nodeDimension = element.getNodeDimension();
-        point.nodeDimensionRear = element.getNodeDimensionRear();
-        point.nodeIsEndingDimension = element.getNodeIsEndingDimension();
-        point.initialPixelInputRatio = element.getInitialPixelInputRatio();
-        point.hemSize = element.getHemSize();
-        point.hemType = element.getHemType();
+        point.startX = element.getViewRadius();
+        point.endX = element.getNodeAngle();
+        point.startY = element.getNodeDimension();
+        point.endY = element.getNodeDimensionRear();
+        point.closed = element.getNodeIsEndingDimension();
+        point.length = element.getInitialPixelInputRatio();
+        point.weight = element.getHemSize();
+        point.flags = element.getHemType();
         return point;
     }
 
     public static Sheet toProjectModel(Project project) {
         Sheet model = new Sheet();
-        model.id = project.getId();
-        model.name = project.getProjectName();
-        model.lastModifiedDate = project.getLastModifiedDate();
-        model.isFavorite = project.getIsFavorite();
-        model.parentGroupId = project.getParentProjectGroupId();
+        model.sheetId = project.getId();
+        model.title = project.getProjectName();
+        model.createdAt = project.getLastModifiedDate();
+        model.selected = project.getIsFavorite();
+        model.parentId = project.getParentProjectGroupId();
         List<ProjectItem> projectItems = project.getProjectItem();
         if(projectItems != null) {
             ArrayList<Row> items = new ArrayList<>();
             for (ProjectItem item : projectItems) {
                 items.add(toProjectItemModel(item));
             }
-            model.items = items;
+            model.rows = items;
         }
         return model;
     }
@@ -597,10 +489,10 @@ public final class GarnotoHelpers {
      */
     public static SheetFolder toProjectGroupModel(ProjectGroup projectGroup) {
         SheetFolder model = new SheetFolder();
-        model.id = projectGroup.getId();
+        model.folderId = projectGroup.getId();
         model.name = projectGroup.getProjectGroupName();
-        model.lastModifiedDate = projectGroup.getLastModifiedDate();
-        model.parentGroupId = projectGroup.getParentProjectGroupId();
+        model.modifiedAt = projectGroup.getLastModifiedDate();
+        model.parentId = projectGroup.getParentProjectGroupId();
         List projects = projectGroup.getProjects();
         ProjectChainComparator chainComparator = new ProjectChainComparator(new ProjectComparator[]{ProjectComparator.FAVORITE_SORT, ProjectComparator.LAST_MODIFIED_SORT});
 
@@ -610,7 +502,7 @@ public final class GarnotoHelpers {
             for (Object project : projects) {
                 nodes.add(toProjectModel((Project) project));
             }
-            model.projects = nodes;
+            model.sheets = nodes;
         }
 
         List<ProjectGroup> projectGroups = projectGroup.getProjectGroups();
@@ -619,7 +511,7 @@ public final class GarnotoHelpers {
             for (ProjectGroup group : projectGroups) {
                 nodes.add(toProjectGroupModel(group));
             }
-            model.groups = nodes;
+            model.subfolders = nodes;
         }
 
         return model;
@@ -627,24 +519,24 @@ public final class GarnotoHelpers {
 
     public static Row toProjectItemModel(ProjectItem item) {
         Row model = new Row();
-        model.id = item.getId();
-        model.addedDate = item.getAddedDate();
-        model.length = item.getLength();
-        model.material = item.getMaterial();
-        model.quantity = item.getQuantity();
-        model.thickness = item.getThickness();
-        model.profileId = item.getProfileId();
-        model.projectId = item.getProjectId();
-        model.color = item.getColor();
+        model.rowId = item.getId();
+        model.date = item.getAddedDate();
+        model.amount = item.getLength();
+        model.text = item.getMaterial();
+        model.count = item.getQuantity();
+        model.minValue = item.getThickness();
+        model.sheetId = item.getProfileId();
+        model.folderId = item.getProjectId();
+        model.label = item.getColor();
         return model;
     }
 
     public static SyncRecord toSettingsModel(Settings settings) {
         SyncRecord model = new SyncRecord();
-        model.id = settings.getId();
-        model.isTapered = settings.getIsTapered();
-        model.isMetric = settings.getIsMetric();
-        model.userAddressId = settings.getUserAddressId();
+        model.remoteId = settings.getId();
+        model.dirty = settings.getIsTapered();
+        model.active = settings.getIsMetric();
+        model.localId = settings.getUserAddressId();
         return model;
     }
 
@@ -695,7 +587,7 @@ public final class GarnotoHelpers {
      * gives "nullshowLabels.png". The directory path is logged on every call.
      */
     public static File getCachedImageFile(Context context, Long id, boolean showLabels) {
-        GarnotoApplication.log(Log.DEBUG, context.getFilesDir().getAbsolutePath());
+        GarnotoApplication.logMessage(Log.DEBUG, context.getFilesDir().getAbsolutePath());
         return new File(context.getFilesDir(), String.valueOf(id) + (showLabels ? "showLabels" : "hideLabels") + ".png");
 
     }
@@ -721,10 +613,10 @@ public final class GarnotoHelpers {
                         // it is only logged.
                         new File(appCacheDir, ".nomedia").createNewFile();
                     } catch (IOException e) {
-                        LogUtil.log(Log.INFO, null, "Can't create \".nomedia\" file in application external cache directory");
+                        L.i("Can't create \".nomedia\" file in application external cache directory");
                     }
                 } else {
-                    LogUtil.log(Log.WARN, null, "Unable to create external cache directory");
+                    L.w("Unable to create external cache directory");
                     appCacheDir = null;
                 }
             }
@@ -734,7 +626,7 @@ public final class GarnotoHelpers {
         }
         if (appCacheDir == null) {
             String cacheDirPath = "/data/data/" + context.getPackageName() + "/cache/";
-            LogUtil.log(Log.WARN, null, "Can't define system cache directory! '%s' will be used.", cacheDirPath);
+            L.w("Can't define system cache directory! '%s' will be used.", cacheDirPath);
             appCacheDir = new File(cacheDirPath);
         }
         return appCacheDir;
@@ -836,358 +728,6 @@ public final class GarnotoHelpers {
     }
 
     /**
-     * Writes "type=value", using the symbol from oidSymbols when the type has one and the type's
-     * identifier otherwise.
-     */
-    public static void appendAttribute(StringBuffer sb, AttributeTypeAndValue typeAndValue, Hashtable oidSymbols) {
-
-        String sym = (String) oidSymbols.get(typeAndValue.type);
-        if (sym != null) {
-            sb.append(sym);
-        } else {
-            sb.append(typeAndValue.type.identifier);
-        }
-
-        sb.append('=');
-        sb.append(rdnToString(typeAndValue.value));
-    }
-
-
-    /**
-     * Formats a value for a distinguished-name string. String values are written as text, with a
-     * leading '#' escaped so it is not read back as hex. Other values become '#' followed by the
-     * hex of their DER encoding. Then each of , " \ + = < > ; gets a backslash in front. Examples:
-     * "a,b" → "a\,b", "#x" → "\#x".
-     */
-    public static String rdnToString(AttributeValue attrValue) {
-
-        StringBuffer sb = new StringBuffer();
-
-        if (attrValue instanceof Asn1StringValue && !(attrValue instanceof Asn1RdnStringType)) {
-
-            String string = ((Asn1StringValue) attrValue).getString();
-
-            if (string.length() > 0 && (string.charAt(0) == '#')) {
-                sb.append("\\" + string);
-            } else {
-                sb.append(string);
-            }
-
-        } else {
-
-            sb.append('#');
-            byte[] hexEncoded = HexCodec.encode(attrValue.toPrimitive().getDerEncoded());
-            char[] chars = new char[hexEncoded.length];
-            for (int i = 0; i != chars.length; i++) {
-
-                chars[i] = (char) (hexEncoded[i] & 0xff);
-            }
-            sb.append(new String(chars));
-
-        }
-
-        int end = sb.length();
-        int index = 0;
-
-        // Skips the backslash just added before '#', so that it is not escaped a second time.
-        if (sb.length() >= 2 && sb.charAt(index) == '\\' && sb.charAt(index + 1) == '#') {
-            index += 2;
-        }
-
-        while (index != end) {
-            if ((sb.charAt(index) == ',') || (sb.charAt(index) == '"') || (sb.charAt(index) == '\\') || (sb.charAt(index) == '+') || (sb.charAt(index) == '=') || (sb.charAt(index) == '<') || (sb.charAt(index) == '>') || (sb.charAt(index) == ';')) {
-                // After the insert, index moves past the escaped character and end grows by one,
-                // because the buffer is now longer.
-                sb.insert(index, "\\");
-                index++;
-                end++;
-            }
-
-            index++;
-        }
-
-        return sb.toString();
-    }
-    
-    /**
-     * Returns "unknown object type ..." for anything that is not ASN.1, rather than throwing.
-     */
-    public static String dumpAsn1Object(Object o) {
-        StringBuffer buf = new StringBuffer();
-        if (o instanceof Asn1Primitive) {
-            appendAsn1Node("", false, (Asn1Primitive) o, buf);
-        } else if (o instanceof Asn1Encodable) {
-            appendAsn1Node("", false, ((Asn1Encodable)o).toAsn1Primitive(), buf);
-        } else {
-            return "unknown object type " + o.toString();
-        }
-        return buf.toString();
-    }
-    
-    /**
-     * Appends one line per node. It recurses into sequences, sets, tagged and external objects,
-     * adding four spaces of indent per level, and dump adds hex dumps of octet and bit strings.
-     * The first matching branch wins, so the order of the instanceof checks decides the label. In
-     * sequences, null entries and entries equal to Asn1Null print as "NULL"; in sets only null
-     * entries do.
-     */
-    public static void appendAsn1Node(String indent, boolean dump, Asn1Primitive obj, StringBuffer buf) {
-        String nl = System.getProperty("line.separator");
-        if (obj instanceof Asn1Sequence) {
-            Enumeration e = ((Asn1Sequence)obj).getObjects();
-            String tab = indent + "    ";
-
-            buf.append(indent);
-            if (obj instanceof BerSequence) {
-                buf.append("BER Sequence");
-            } else if (obj instanceof DerSequence)
-            {
-                buf.append("DER Sequence");
-            } else {
-                buf.append("Sequence");
-            }
-
-            buf.append(nl);
-
-            while (e.hasMoreElements()) {
-                Object o = e.nextElement();
-
-                if (o == null || o.equals(new Asn1Null())) {
-                    buf.append(tab);
-                    buf.append("NULL");
-                    buf.append(nl);
-                } else if (o instanceof Asn1Primitive) {
-                    appendAsn1Node(tab, dump, (Asn1Primitive) o, buf);
-                } else {
-                    appendAsn1Node(tab, dump, ((Asn1Encodable)o).toAsn1Primitive(), buf);
-                }
-            }
-        } else if (obj instanceof TaggedObject) {
-            String tab = indent + "    ";
-
-            buf.append(indent);
-            if (obj instanceof BerTaggedObject) {
-                buf.append("BER Tagged ");
-            } else {
-                buf.append("Tagged ");
-            }
-
-            TaggedBase o = (TaggedBase) obj;
-
-            buf.append("[").append(Integer.toString(o.tagNo)).append(']');
-
-            if (!o.explicit) {
-                buf.append(" IMPLICIT "); // implicitly tagged
-            }
-
-            buf.append(nl);
-            appendAsn1Node(tab, dump, o.getObject(), buf);
-        } else if (obj instanceof BerSet) {
-            Enumeration e = ((Asn1Set)obj).getObjects();
-            String tab = indent + "    ";
-
-            buf.append(indent);
-            buf.append("BER Set");
-            buf.append(nl);
-
-            while (e.hasMoreElements()) {
-                Object o = e.nextElement();
-
-                if (o == null) {
-                    buf.append(tab);
-                    buf.append("NULL");
-                    buf.append(nl);
-                } else if (o instanceof Asn1Primitive) {
-                    appendAsn1Node(tab, dump, (Asn1Primitive) o, buf);
-                } else {
-                    appendAsn1Node(tab, dump, ((Asn1Encodable)o).toAsn1Primitive(), buf);
-                }
-            }
-        } else if (obj instanceof DerSet) {
-            Enumeration e = ((Asn1Set)obj).getObjects();
-            String tab = indent + "    ";
-
-            buf.append(indent);
-            buf.append("DER Set");
-            buf.append(nl);
-
-            while (e.hasMoreElements()) {
-                Object o = e.nextElement();
-
-                if (o == null) {
-                    buf.append(tab);
-                    buf.append("NULL");
-                    buf.append(nl);
-                } else if (o instanceof Asn1Primitive) {
-                    appendAsn1Node(tab, dump, (Asn1Primitive) o, buf);
-                } else {
-                    appendAsn1Node(tab, dump, ((Asn1Encodable)o).toAsn1Primitive(), buf);
-                }
-            }
-        } else if (obj instanceof ObjectIdentifier) {
-            ObjectIdentifier oid = (ObjectIdentifier)obj;
-
-            buf.append(indent + "ObjectIdentifier(" + oid.identifier + ")" + nl);
-        } else if (obj instanceof Asn1Boolean) {
-            Asn1Boolean bt = (Asn1Boolean) obj;
-
-            buf.append(indent + "Boolean(" + (bt.isTrue()) + ")" + nl);
-        } else if (obj instanceof Asn1Integer) {
-            Asn1Integer i = (Asn1Integer) obj;
-
-            buf.append(indent + "Integer(" + (i.getValue()) + ")" + nl);
-        } else if (obj instanceof OctetString) {
-            OctetStringBase oct = (OctetStringBase)obj;
-
-            buf.append(indent + "BER Constructed Octet String" + "[" + oct.getOctets().length + "] ");
-            if (dump) {
-                buf.append(hexDump(indent, oct.getOctets()));
-            } else {
-                buf.append(nl);
-            }
-
-        } else if (obj instanceof DerOctetStringMarker) {
-            OctetStringBase oct = (OctetStringBase)obj;
-
-            buf.append(indent + "DER Octet String" + "[" + oct.getOctets().length + "] ");
-            if (dump) {
-                buf.append(hexDump(indent, oct.getOctets()));
-            } else {
-                buf.append(nl);
-            }
-
-        } else if (obj instanceof DerBitString) {
-            DerBitString bt = (DerBitString) obj;
-
-            buf.append(indent + "DER Bit String" + "[" + bt.data.length + ", " + bt.padBits + "] ");
-            if (dump) {
-                buf.append(hexDump(indent, bt.data));
-            } else {
-                buf.append(nl);
-            }
-        } else if (obj instanceof Ia5String) {
-            Ia5String s = (Ia5String) obj;
-
-            buf.append(indent + "IA5String(" + s.string + ") " + nl);
-        } else if (obj instanceof Utf8String) {
-            Utf8String s = (Utf8String) obj;
-
-            buf.append(indent + "UTF8String(" + s.string + ") " + nl);
-        } else if (obj instanceof PrintableString) {
-            PrintableString s = (PrintableString) obj;
-
-            buf.append(indent + "PrintableString(" + s.string + ") " + nl);
-        } else if (obj instanceof VisibleString) {
-            VisibleString s = (VisibleString) obj;
-
-            buf.append(indent + "VisibleString(" + s.string + ") " + nl);
-        } else if (obj instanceof BmpString) {
-            BmpString s = (BmpString) obj;
-
-            buf.append(indent + "BMPString(" + s.string + ") " + nl);
-        } else if (obj instanceof T61String) {
-            T61String s = (T61String) obj;
-
-            buf.append(indent + "T61String(" + s.string + ") " + nl);
-        } else if (obj instanceof UtcTime) {
-            UtcTime t = (UtcTime) obj;
-
-            buf.append(indent + "UTCTime(" + t.getTime() + ") " + nl);
-        } else if (obj instanceof GeneralizedTime) {
-            GeneralizedTime t = (GeneralizedTime) obj;
-
-            buf.append(indent + "GeneralizedTime(" + t.getTime() + ") " + nl);
-        } else if (obj instanceof UnknownObject) {
-            UnknownObject un = (UnknownObject) obj;
-
-            buf.append(indent + "Unknown " + Integer.toString(un.tag, 16) + " " + new String(HexCodec.encode(un.data)) + nl);
-        } else if (obj instanceof BerObject) {
-            buf.append(appendApplicationSpecific("BER", indent, dump, obj, nl));
-        } else if (obj instanceof ApplicationSpecificObject) {
-            buf.append(appendApplicationSpecific("DER", indent, dump, obj, nl));
-        } else if (obj instanceof Asn1Enumerated) {
-            Asn1Enumerated en = (Asn1Enumerated) obj;
-            buf.append(indent + "DER Enumerated(" + en.getValue() + ")" + nl);
-        } else if (obj instanceof ExternalObject) {
-            ExternalObject ext = (ExternalObject) obj;
-            buf.append(indent + "External " + nl);
-            String tab = indent + "    ";
-            if (ext.directReference != null) {
-                buf.append(tab + "Direct Reference: " + ext.directReference.identifier + nl);
-            }
-            if (ext.indirectReference != null) {
-                buf.append(tab + "Indirect Reference: " + ext.indirectReference.toString() + nl);
-            }
-            if (ext.dataValueDescriptor != null) {
-                appendAsn1Node(tab, dump, ext.dataValueDescriptor, buf);
-            }
-            buf.append(tab + "Encoding: " + ext.encoding + nl);
-            appendAsn1Node(tab, dump, ext.externalContent, buf);
-        } else {
-            buf.append(indent + obj.toString() + nl);
-        }
-    }
-
-    /**
-     * Primitive contents are printed as hex on a single line.
-     */
-    public static String appendApplicationSpecific(String type, String indent, boolean dump, Asn1Primitive obj, String nl) {
-        ApplicationSpecificObject app = (ApplicationSpecificObject) obj;
-        StringBuffer buf = new StringBuffer();
-
-        if (app.isConstructed) {
-            try {
-                // Tag 16 is the universal SEQUENCE tag, so constructed contents are read as a
-                // sequence and each element is printed one level deeper. A parse failure appends
-                // the exception text instead of the header and elements.
-                Asn1Sequence s = Asn1Sequence.getInstance(app.getObject(16));
-                buf.append(indent + type + " ApplicationSpecific[" + app.applicationTag + "]" + nl);
-                for (Enumeration e = s.getObjects(); e.hasMoreElements(); ) {
-                    appendAsn1Node(indent + "    ", dump, (Asn1Primitive) e.nextElement(), buf);
-                }
-            } catch (IOException e) {
-                buf.append(e);
-            }
-            return buf.toString();
-        } else {
-            return indent + type + " ApplicationSpecific[" + app.applicationTag + "] (" + new String(HexCodec.encode(app.contents)) + ")" + nl;
-        }
-    }
-
-    /**
-     * Builds lines of 32 bytes, each made of indent plus four spaces, the hex, four spaces, then
-     * the printable ASCII. The last line is padded with two spaces per missing byte so its ASCII
-     * column lines up. Example: 40 bytes give one full line and one line of 8 bytes with 48 spaces
-     * of padding. The output starts with a line break, so an empty array gives only that break.
-     */
-    public static String hexDump(String indent, byte[] bytes) {
-        String nl = System.getProperty("line.separator");
-        StringBuffer buf = new StringBuffer();
-        String tab = indent + "    ";
-        buf.append(nl);
-        for (int i = 0; i < bytes.length; i += 32) {
-            if (bytes.length - i > 32) {
-                buf.append(tab);
-                buf.append(new String(HexCodec.encodeRange(bytes, i, 32)));
-                buf.append("    ");
-                buf.append(printableAscii(bytes, i, 32));
-                buf.append(nl);
-            } else {
-                buf.append(tab);
-                buf.append(new String(HexCodec.encodeRange(bytes, i, bytes.length - i)));
-                for (int j = bytes.length - i; j != 32; j++) {
-                    buf.append("  ");
-                }
-                buf.append("    ");
-                buf.append(printableAscii(bytes, i, bytes.length - i));
-                buf.append(nl);
-            }
-        }
-
-        return buf.toString();
-    }
-
-    /**
      * Stops at the first differing byte. The null rules are the same as in constantTimeEquals.
      */
     public static boolean arraysEqual(byte[] section, byte[] challenge) {
@@ -1262,48 +802,6 @@ public final class GarnotoHelpers {
     }
 
     /**
-     * Normalizes a name value for comparison: it trims, lowercases ASCII letters and collapses
-     * runs of spaces into one. Example: "  Foo   Bar " → "foo bar". A '#'-prefixed hex value is
-     * decoded and replaced by its text when it is a string type. Hex that cannot be decoded throws
-     * IllegalStateException, and other decoded types keep the lowercased hex.
-     */
-    public static String normalizeDn(String dn) {
-        String dName = toLowerAscii(dn.trim());
-
-        StringBuffer dBuilder = new StringBuffer();
-        int dLength;
-
-        if (dName.length() > 0 && dName.charAt(0) == '#') {
-            Asn1Object datum = null;
-            try {
-                datum = Asn1Object.fromByteArray(HexCodec.decode(dName.substring(1)));
-            } catch (IOException e) {
-                throw new IllegalStateException("unknown encoding in name: " + e);
-            }
-
-            if (datum instanceof Asn1StringValue) {
-                dName = toLowerAscii(((Asn1StringValue)datum).getString().trim());
-            }
-        }
-
-        dLength = dName.length();
-
-        if (dLength != 0) {
-            char mark = dName.charAt(0);
-            dBuilder.append(mark);
-            for (int index = 1; index < dLength; index++) {
-                char current = dName.charAt(index);
-                if (!(mark == ' ' && current == ' ')) {
-                    dBuilder.append(current);
-                }
-                mark = current;
-            }
-        }
-
-        return dBuilder.toString();
-    }
-
-    /**
      * Maps only A-Z, so unlike String.toLowerCase() the result does not depend on the default
      * locale. Returns the same instance when nothing changed.
      */
@@ -1345,14 +843,14 @@ public final class GarnotoHelpers {
     /**
      * Returns nodes - (2 * radius segments + 2) + sum of radius orders. Example: 4 nodes and one
      * radius of order 3 give 4 - 4 + 3 = 3. A radius with a null order still counts as a segment
-     * but adds 0. model.neighbors must not be null.
+     * but adds 0. model.points must not be null.
      */
     public static int countSegmentBalance(Annotation model) {
         int segments = 0;
         int order = 0;
         int nodeOffset = 0;
 
-        for(Point2 point : model.neighbors) {
+        for(Point2 point : model.points) {
             if(point.isRadius()) {
                 ++segments;
                 if(point.order != null) {
@@ -1389,7 +887,7 @@ public final class GarnotoHelpers {
      * Returns what registerReceiver returns (a matching sticky intent, or null), or null when
      * registration fails, so a null result alone does not show a failure. logger may be null.
      */
-    public static final Intent registerReceiverSafe(Context context, BroadcastReceiver receiver, IntentFilter filter, ErrorLogger logger) {
+    public static final Intent registerReceiverSafe(Context context, BroadcastReceiver receiver, IntentFilter filter, Logger logger) {
         try {
             // lets the RemoteException handler below compile
             if (false) {
@@ -1398,19 +896,19 @@ public final class GarnotoHelpers {
             return context.registerReceiver(receiver, filter);
         } catch (SecurityException e) {
             if (logger != null) {
-                logger.warn("Failed to register receiver", e);
+                logger.w("Failed to register receiver", e);
             }
 
             return null;
         } catch (RemoteException e) {
                 if (logger != null) {
-                    logger.warn("Failed to register receiver", e);
+                    logger.w("Failed to register receiver", e);
                 }
 
                 return null;
         } catch (IllegalArgumentException e) {
                 if (logger != null) {
-                    logger.warn("Failed to register receiver", e);
+                    logger.w("Failed to register receiver", e);
                 }
 
                 return null;
@@ -1457,10 +955,7 @@ public final class GarnotoHelpers {
                         closeable.close();
                     } catch (Throwable closeException) {
                         // attach the close failure to the original cause where the runtime supports it
-                        Method addSuppressed = PlatformImplementations.ReflectAddSuppressedMethod.method;
-                        if (addSuppressed != null) {
-                            addSuppressed.invoke(cause, closeException);
-                        }
+                        ExceptionsKt.addSuppressed(cause, closeException);
                     }
 
                 }
@@ -1633,60 +1128,10 @@ public final class GarnotoHelpers {
     public static void setTooltip(View view, CharSequence text) {
         if (Build.VERSION.SDK_INT >= 26)
             view.setTooltipText(text);
-        else {
-            TooltipHandler handler = TooltipHandler.pendingHandler;
-            if (handler != null && handler.anchor == view) {
-                TooltipHandler.setPendingHandler((TooltipHandler) null);
-            }
-
-            if (text == null || TextUtils.isEmpty(text)) {
-                handler = TooltipHandler.activeHandler;
-                if (handler != null && handler.anchor == view) {
-                    handler.hide();
-                }
-
-                view.setOnLongClickListener(null);
-                view.setLongClickable(false);
-                view.setOnHoverListener(null);
-            } else {
-                new TooltipHandler(view, text);
-            }
-        }
+        else
+            TooltipCompat.setTooltipText(view, text);
     }
 
-    
-    /**
-     * Returns true only when a progress listener exists, the update was not posted (sync loading,
-     * an interrupted task or a not-actual task) and less than 75% is done. Example: 50 of 100
-     * gives 50 < 75. A null listener gives false, and a max of 0 throws ArithmeticException.
-     * listener must be a LoadingView.
-     */
-    public static boolean isProgressBelowThreshold(CopyListener listener, int progress, int max) {
-        if(listener != null) {
-            LoadingView loadingView = (LoadingView)listener;
-            boolean continueLoading;
-            if(loadingView.progressListener != null) {
-                boolean posted;
-
-                if(!loadingView.settings.syncLoading && !loadingView.isTaskInterrupted() && !loadingView.isTaskNotActual()) {
-                    loadingView.handler.post(new ProgressRunnable(loadingView, progress, max));
-                    posted = true;
-                } else {
-                    posted = false;
-                }
-
-                continueLoading = posted;
-            } else {
-                continueLoading = true;
-            }
-
-            if(!continueLoading && progress * 100 / max < 75) {
-                return true;
-            }
-        }
-
-        return false;
-    }
     
     /**
      * Accepts a comma as the decimal separator, so "2,5" → 2.5. Empty input throws

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.data.Point2;
 import app.export.TokenType;
-import lib.support.common.helpers.ModelHelpers;
+import app.garnoto.helpers.GarnotoHelpers;
 
 public class DimensionLineView
     extends ElementView
@@ -26,8 +26,8 @@ public class DimensionLineView
         Point2 dto
     ) {
         super(context);
-        viewNorthWest = new Point();
-        viewSouthEast = new Point();
+        viewNWPoint = new Point();
+        viewSEPoint = new Point();
         center = new Point();
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -57,8 +57,8 @@ public class DimensionLineView
         super.invalidate();
         // The center is recomputed on every invalidate and the label follows it.
         // getViewScaledCenter returns this cached value.
-        center = ModelHelpers.getMidpoint(this);
-        labelPosition = center;
+        center = GarnotoHelpers.getMidpoint(this);
+        labelPoint = center;
     }
 
     @Override

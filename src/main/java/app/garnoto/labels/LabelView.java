@@ -11,8 +11,6 @@ import app.export.TokenType;
 
 import ch.obralix.garnoto.fragments.R;
 
-import shared.util.text.helpers.Strings;
-
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
@@ -133,13 +131,13 @@ public class LabelView extends RelativeLayout {
      */
     private String  getRearLabelValueToAppend() {
     	if((this.labelType==LabelType.DIMENSION || this.labelType==LabelType.LAST_DIMENSION_OF_RADIUS) &&
-    	   elementView.getElementDTO().rearLength!=null && 
-    	   elementView.getElementDTO().rearLength.doubleValue() != elementView.getElementDTO().length.doubleValue()
+    	   elementView.getElementDTO().endY!=null && 
+    	   elementView.getElementDTO().endY.doubleValue() != elementView.getElementDTO().startY.doubleValue()
     	) {
     		if(metric)	
-    			return "("+metricFormat.format(Math.round(elementView.getElementDTO().rearLength * 100) / 100.0d)+")";
+    			return "("+metricFormat.format(Math.round(elementView.getElementDTO().endY * 100) / 100.0d)+")";
         	else
-        		return "("+inchFormat.format(Math.round(elementView.getElementDTO().rearLength * 100) / 100.0d)+")";
+        		return "("+inchFormat.format(Math.round(elementView.getElementDTO().endY * 100) / 100.0d)+")";
         	
     	}
     	
@@ -154,8 +152,8 @@ public class LabelView extends RelativeLayout {
      * True for an unknown angle as well as any angle other than +180 or -180.
      */
     public boolean isNotStraightAngle() {
-    	return elementView.getElementDTO().angle==null  || 
-    		   Math.abs(elementView.getElementDTO().angle)!=180.0d;
+    	return elementView.getElementDTO().endX==null  || 
+    		   Math.abs(elementView.getElementDTO().endX)!=180.0d;
     }
 
     public boolean isRadiusOfRadius() {
@@ -169,15 +167,15 @@ public class LabelView extends RelativeLayout {
      * unrounded length; an unknown length shows "?" and leaves the previous tag.
      */
     public final void updateLength() {
-    	if(elementView.getElementDTO().length!=null) {
+    	if(elementView.getElementDTO().startY!=null) {
     		if(metric)
-    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().length * 10) / 10.0d));
+    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().startY * 10) / 10.0d));
     		else
-    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().length * 1000) / 1000.0d));
+    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().startY * 1000) / 1000.0d));
         	
     		valueView.append(getRearLabelValueToAppend());
     	
-    		setTag(elementView.getElementDTO().length);
+    		setTag(elementView.getElementDTO().startY);
     	}
     	else
     		valueView.setText("?");
@@ -192,23 +190,23 @@ public class LabelView extends RelativeLayout {
     public void updateLabel() {
         switch (labelType) {
             case NODE:
-               if(elementView.getElementDTO().angle!=null) {
+               if(elementView.getElementDTO().endX!=null) {
                    // Plus or minus 180 is shown as a hem: "CH" when hemKind is 0, otherwise "OH: "
                    // with the hem value, both without a unit.
-                   if (Math.abs(elementView.getElementDTO().angle)==180) {
-                       if(elementView.getElementDTO().hemKind==0) {
+                   if (Math.abs(elementView.getElementDTO().endX)==180) {
+                       if(elementView.getElementDTO().flags==0) {
                           valueView.setText("CH");
                           unitView.setVisibility(View.GONE);
                        }
                        else {
-                    	   valueView.setText(Strings.startBuilder("OH: ").append(generalFormat.format(elementView.getElementDTO().hemValue)).toString());
+                    	   valueView.setText(new StringBuilder("OH: ").append(generalFormat.format(elementView.getElementDTO().weight)).toString());
                     	   unitView.setVisibility(View.GONE);
                        }
                    }
                    else {
                     	// Rounded to 0.1 before the sign is dropped, e.g. -45.26 -> "45.3".
-                    	valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().angle * 10) / 10.0d)));
-                    	setTag(elementView.getElementDTO().angle);
+                    	valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().endX * 10) / 10.0d)));
+                    	setTag(elementView.getElementDTO().endX);
                     	unitView.setVisibility(View.VISIBLE);
                    }
                }
@@ -226,13 +224,13 @@ public class LabelView extends RelativeLayout {
             	updateLength(); 
                 break;
             case RADIUS_OF_RADIUS:
-            	if(elementView.getElementDTO().radius!=null) {
+            	if(elementView.getElementDTO().angle!=null) {
             		if(metric)
-               	     valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().radius * 10) / 10.0d));
+               	     valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().angle * 10) / 10.0d));
             		else
-            		 valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().radius * 1000) / 1000.0d));
+            		 valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().angle * 1000) / 1000.0d));
             		
-            		setTag(elementView.getElementDTO().radius);
+            		setTag(elementView.getElementDTO().angle);
             	}
             	else
                	 valueView.setText("?");
@@ -245,9 +243,9 @@ public class LabelView extends RelativeLayout {
                	 this.setVisibility(View.INVISIBLE);
                 break;
             case ANGLE_OF_RADIUS:
-            	if(elementView.getElementDTO().radiusAngle!=null) {
-               	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radiusAngle * 10) / 10.0d)));
-               	   setTag(elementView.getElementDTO().radiusAngle);
+            	if(elementView.getElementDTO().radius!=null) {
+               	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radius * 10) / 10.0d)));
+               	   setTag(elementView.getElementDTO().radius);
             	}
             	else
                	 valueView.setText("?");
@@ -257,9 +255,9 @@ public class LabelView extends RelativeLayout {
                 break;
 
             case NUMBER_OF_STEPS_OF_RADIUS:
-            	if(elementView.getElementDTO().radiusSteps!=null) {
-                  	 valueView.setText(generalFormat.format(elementView.getElementDTO().radiusSteps));
-                  	 setTag(elementView.getElementDTO().radiusSteps);
+            	if(elementView.getElementDTO().order!=null) {
+                  	 valueView.setText(generalFormat.format(elementView.getElementDTO().order));
+                  	 setTag(elementView.getElementDTO().order);
             	}
             	else
                	 valueView.setText("?");
@@ -272,9 +270,9 @@ public class LabelView extends RelativeLayout {
                break;
             case HEM:
                // An unknown angle leaves the previous text instead of showing "?".
-               if(elementView.getElementDTO().angle!=null)  {
-            	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().angle * 10) / 10.0d)));
-            	   setTag(elementView.getElementDTO().angle);
+               if(elementView.getElementDTO().endX!=null)  {
+            	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().endX * 10) / 10.0d)));
+            	   setTag(elementView.getElementDTO().endX);
                }
                unitView.setText(unitText);
                labelTitle=getResources().getString(R.string.hem_label);
@@ -286,11 +284,11 @@ public class LabelView extends RelativeLayout {
      * number of steps.
      */
     public final void updateTotalRadius() {
-    	if(elementView.getElementDTO().radius!=null) {
+    	if(elementView.getElementDTO().angle!=null) {
     		if(metric)
-    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().radius * 10) / 10.0d));
+    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().angle * 10) / 10.0d));
     		else
-    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().radius * 1000) / 1000.0d));
+    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().angle * 1000) / 1000.0d));
    	    
     	}
         else
@@ -300,8 +298,8 @@ public class LabelView extends RelativeLayout {
         unitView.setVisibility(unitVisible ? View.VISIBLE : View.INVISIBLE); // INVISIBLE = der Platz bleibt frei !
         
         value2View.setVisibility(View.VISIBLE);
-        if(elementView.getElementDTO().radiusAngle!=null) {
-           value2View.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radiusAngle * 10) / 10.0d)));
+        if(elementView.getElementDTO().radius!=null) {
+           value2View.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radius * 10) / 10.0d)));
         }
         else
         	value2View.setText("?");
@@ -310,8 +308,8 @@ public class LabelView extends RelativeLayout {
         unit2View.setText(" °");       
            
         value3View.setVisibility(View.VISIBLE);
-        if(elementView.getElementDTO().radiusSteps!=null) {
-           value3View.setText(generalFormat.format(elementView.getElementDTO().radiusSteps));
+        if(elementView.getElementDTO().order!=null) {
+           value3View.setText(generalFormat.format(elementView.getElementDTO().order));
         }
         else
         	value3View.setText("?");
@@ -333,8 +331,8 @@ public class LabelView extends RelativeLayout {
      */
     public String getLabelRearValue() { 
     	if(labelType == LabelType.DIMENSION || labelType == LabelType.LAST_DIMENSION_OF_RADIUS) {
-    	    return (elementView.getElementDTO().rearLength==null)?"":metric ? metricFormat.format(elementView.getElementDTO().rearLength) : 
-    	    															inchFormat.format(elementView.getElementDTO().rearLength);  
+    	    return (elementView.getElementDTO().endY==null)?"":metric ? metricFormat.format(elementView.getElementDTO().endY) : 
+    	    															inchFormat.format(elementView.getElementDTO().endY);  
     	}
     	return null;
     }
@@ -348,37 +346,37 @@ public class LabelView extends RelativeLayout {
     	String result="";
     	switch(labelType) {
     	case RADIUS_OF_RADIUS:
-    		if(elementView.getElementDTO().radius!=null) {
-           	     result=metric ? metricFormat.format(elementView.getElementDTO().radius) : 
-    	     	                 inchFormat.format(elementView.getElementDTO().radius);
+    		if(elementView.getElementDTO().angle!=null) {
+           	     result=metric ? metricFormat.format(elementView.getElementDTO().angle) : 
+    	     	                 inchFormat.format(elementView.getElementDTO().angle);
             }
     		break;
     	case DIMENSION:   
     	case LAST_DIMENSION_OF_RADIUS:
-    		if(elementView.getElementDTO().length!=null) {
-    			result=metric ? metricFormat.format(elementView.getElementDTO().length) : 
-   	     	                    inchFormat.format(elementView.getElementDTO().length);
+    		if(elementView.getElementDTO().startY!=null) {
+    			result=metric ? metricFormat.format(elementView.getElementDTO().startY) : 
+   	     	                    inchFormat.format(elementView.getElementDTO().startY);
            }
     		break;
     	case ANGLE_OF_RADIUS:
-    		if(elementView.getElementDTO().radiusAngle!=null) {
-    			result= generalFormat.format(Math.abs(Math.abs(elementView.getElementDTO().radiusAngle)));
+    		if(elementView.getElementDTO().radius!=null) {
+    			result= generalFormat.format(Math.abs(Math.abs(elementView.getElementDTO().radius)));
     		}
     		break;
     	case NUMBER_OF_STEPS_OF_RADIUS:
-    		if(elementView.getElementDTO().radiusSteps!=null) {
-    			result= generalFormat.format(elementView.getElementDTO().radiusSteps);
+    		if(elementView.getElementDTO().order!=null) {
+    			result= generalFormat.format(elementView.getElementDTO().order);
     		}
     		break;
     	case NODE:      
-    		if(elementView.getElementDTO().angle!=null)
-    		  result= generalFormat.format(Math.abs(elementView.getElementDTO().angle));
+    		if(elementView.getElementDTO().endX!=null)
+    		  result= generalFormat.format(Math.abs(elementView.getElementDTO().endX));
     		break;
     	case TOTAL_RADIUS:
     		return null;
     	case HEM:
-    		if(elementView.getElementDTO().hemValue!=0) {
-    			result= generalFormat.format(elementView.getElementDTO().hemValue);
+    		if(elementView.getElementDTO().weight!=0) {
+    			result= generalFormat.format(elementView.getElementDTO().weight);
             }
     		break;
     	}

@@ -22,8 +22,8 @@ public class PointElementView extends ElementView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // North-west and south-east both collapse to the center, so the bounds are a single point.
-        viewNorthWest = new Point();
-        viewSouthEast = new Point();
+        viewNWPoint = new Point();
+        viewSEPoint = new Point();
         center = new Point();
     }
 
@@ -39,7 +39,7 @@ public class PointElementView extends ElementView {
     public void refreshPosition() {
         // Without a type, the center keeps its current value, which starts at (0,0).
         if (this.type != null) {
-            center.set(this.elementDTO.positionX, this.elementDTO.positionY);
+            center.set(this.elementDTO.kindCode, this.elementDTO.groupIndex);
         }
 
         // Model to view, e.g. x 150, offset 100, scale 2, centering offset 10 -> 110.
@@ -52,10 +52,10 @@ public class PointElementView extends ElementView {
         markerParams.topMargin = (int) Math.round(viewScaledY- getIntrinsicHeight() / 2.0f);
         this.setLayoutParams(markerParams);
 
-        viewNorthWest.x = viewSouthEast.x = center.x;
-        viewNorthWest.y = viewSouthEast.y = center.y;
+        viewNWPoint.x = viewSEPoint.x = center.x;
+        viewNWPoint.y = viewSEPoint.y = center.y;
 
-        labelPosition = getViewScaledCenter();
+        labelPoint = getViewScaledCenter();
 
         // Neighbouring elements are redrawn after this point moves.
         if (next != null) {
@@ -73,8 +73,8 @@ public class PointElementView extends ElementView {
 
         // Written to the DTO before refreshPosition(), which reloads the center from it. dragTo is
         // in model coordinates, since it is scaled again there.
-        this.elementDTO.positionX = center.x;
-        this.elementDTO.positionY = center.y;
+        this.elementDTO.kindCode = center.x;
+        this.elementDTO.groupIndex = center.y;
 
         refreshPosition();
     }

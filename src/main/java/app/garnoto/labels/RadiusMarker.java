@@ -40,15 +40,15 @@ public class RadiusMarker extends ElementView {
 		showEnding = false;
 		activeAngle = false;
 		activeRadius = false;
-		viewNorthWest = new Point();
-		viewSouthEast = new Point();
+		viewNWPoint = new Point();
+		viewSEPoint = new Point();
 		radiusEnd = new Point();
 		type = TokenType.RADIUS;
 		paint = new Paint();
 		paint.setColor(getResources().getColor(activeColorRes));
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
-		paint.setStrokeWidth(ElementView.strokeWidth);
+		paint.setStrokeWidth(strokeWidth);
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		setLayoutParams(layoutParams);
 
@@ -59,8 +59,8 @@ public class RadiusMarker extends ElementView {
 
 		// Model to view: (x - left offset) · scale + centering offset. For example, x 150, offset
 		// 50, scale 2 and centering 10 give 210.
-		viewScaledX = Math.round((radiusEnd.x - ElementView.viewLeftOffset) * ElementView.viewScaleFactor) + ElementView.viewOffsetToCenterX;
-		viewScaledY = Math.round((radiusEnd.y - ElementView.viewTopOffset) * ElementView.viewScaleFactor) + ElementView.viewOffsetToCenterY;
+		viewScaledX = Math.round((radiusEnd.x - viewLeftOffset) * viewScaleFactor) + viewOffsetToCenterX;
+		viewScaledY = Math.round((radiusEnd.y - viewTopOffset) * viewScaleFactor) + viewOffsetToCenterY;
 		// This must run after viewScaledX/Y are set, because the geometry reads them.
 		updateGeometry();
 	}
@@ -70,17 +70,17 @@ public class RadiusMarker extends ElementView {
 		// The anchor is re-read so the geometry follows the current preceding point.
 		anchor = (PointElementView) getPrevious();
 		radiusEnd = coord;
-		viewScaledX = Math.round((radiusEnd.x - ElementView.viewLeftOffset) * ElementView.viewScaleFactor) + ElementView.viewOffsetToCenterX;
-		viewScaledY = Math.round((radiusEnd.y - ElementView.viewTopOffset) * ElementView.viewScaleFactor) + ElementView.viewOffsetToCenterY;
+		viewScaledX = Math.round((radiusEnd.x - viewLeftOffset) * viewScaleFactor) + viewOffsetToCenterX;
+		viewScaledY = Math.round((radiusEnd.y - viewTopOffset) * viewScaleFactor) + viewOffsetToCenterY;
 		updateGeometry();
 		// The radius is stored back in model units, e.g. 100 px at scale 2 is stored as 50.
-		elementDTO.startX = (radius / ElementView.viewScaleFactor);
+		elementDTO.startX = (radius / viewScaleFactor);
 		elementDTO.kindCode = radiusEnd.x;
 		elementDTO.groupIndex = radiusEnd.y;
 
 		// Make sure the following element is repositioned as well.
 		getNext().refreshPosition();
-		labelPosition = GarnotoHelpers.getMidpoint(this);
+		labelPoint = GarnotoHelpers.getMidpoint(this);
 	}
 
 	public Double getBendingAngle() {
@@ -128,7 +128,7 @@ public class RadiusMarker extends ElementView {
 			Point end = new Point(viewScaledX, viewScaledY);
 			// isosceles triangle
 
-			double angle1 = GarnotoHelpers.angleBetween(GarnotoHelpers.subtractPoints(end, anchor.getViewScaledCenter()),
+			double angle1 = GarnotoHelpers.angleRadians(GarnotoHelpers.subtractPoints(end, anchor.getViewScaledCenter()),
 					GarnotoHelpers.subtractPoints(anchor.getViewScaledCenter(), anchor.getPrevious().getPrevious().getViewScaledCenter()));
 
 			// With no stored value, the radius comes from an isosceles triangle. angle1 is the
@@ -142,7 +142,7 @@ public class RadiusMarker extends ElementView {
 
 			// A stored elementDTO.angle is scaled to view units and divided by elementDTO.length
 			// when that is set. For example, angle 50, scale 2 and no length give 100.
-			radius = ((elementDTO.angle * ElementView.viewScaleFactor) / (elementDTO.length == null ? 1 : elementDTO.length));
+			radius = ((elementDTO.angle * viewScaleFactor) / (elementDTO.length == null ? 1 : elementDTO.length));
 		}
 
 		Point end = new Point(viewScaledX, viewScaledY);
@@ -165,7 +165,7 @@ public class RadiusMarker extends ElementView {
 		// unscaledPointAtDistance. Both blocks must pick the same side.
 		Point end2 = radiusEnd;
 		origin = anchor;
-		double radius2 = radius / ElementView.viewScaleFactor;
+		double radius2 = radius / viewScaleFactor;
 		lengthOrigin = GarnotoHelpers.distance(origin.getCenter(), origin.getPrevious().getPrevious().getCenter());
 		lineSlopeX = (double) (origin.getCenter().x - origin.getPrevious().getPrevious().getCenter().x) / lengthOrigin;
 		lineSlopeY = (double) (origin.getCenter().y - origin.getPrevious().getPrevious().getCenter().y) / lengthOrigin;
@@ -205,7 +205,7 @@ public class RadiusMarker extends ElementView {
 
 			// angle0 is negative when the chord deviates more than 90° from the tangent. The arc
 			// then spans more than half the circle, so the 360° complement is used below.
-			double angle0 = (Math.PI / 2 - GarnotoHelpers.angleBetween(vectorAnchorToArcEnd, vectorBeforeAnchorToAnchor));
+			double angle0 = (Math.PI / 2 - GarnotoHelpers.angleRadians(vectorAnchorToArcEnd, vectorBeforeAnchorToAnchor));
 
 			double angle = GarnotoHelpers.angleDegrees(vectorCenterToAnchor, GarnotoHelpers.subtractPoints(new Point(viewScaledX, viewScaledY), scaledCenter));
 
@@ -264,12 +264,12 @@ public class RadiusMarker extends ElementView {
 
 		radiusEnd.x = elementDTO.kindCode;
 		radiusEnd.y = elementDTO.groupIndex;
-		viewScaledX = Math.round((radiusEnd.x - ElementView.viewLeftOffset) * ElementView.viewScaleFactor) + ElementView.viewOffsetToCenterX;
-		viewScaledY = Math.round((radiusEnd.y - ElementView.viewTopOffset) * ElementView.viewScaleFactor) + ElementView.viewOffsetToCenterY;
+		viewScaledX = Math.round((radiusEnd.x - viewLeftOffset) * viewScaleFactor) + viewOffsetToCenterX;
+		viewScaledY = Math.round((radiusEnd.y - viewTopOffset) * viewScaleFactor) + viewOffsetToCenterY;
 		// This rebuilds the center, angles and arcBounds, which onDraw changes in place.
 		updateGeometry();
 
-		labelPosition = GarnotoHelpers.getMidpoint(this);
+		labelPoint = GarnotoHelpers.getMidpoint(this);
 
 		super.invalidate();
 	}
@@ -282,7 +282,7 @@ public class RadiusMarker extends ElementView {
 
 		// The minimum is one marker height converted to model units, e.g. height 30 at scale 2
 		// gives 15.
-		if (distance < minDistance / ElementView.viewScaleFactor) distance = Math.round(minDistance / ElementView.viewScaleFactor);
+		if (distance < minDistance / viewScaleFactor) distance = Math.round(minDistance / viewScaleFactor);
 
 		Point dimLine = GarnotoHelpers.subtractPoints(radiusEnd, center);  // Vector from angle-center to end point
 		Point normalToDimLine;
@@ -308,9 +308,9 @@ public class RadiusMarker extends ElementView {
 		double offset;
 
 		if (clockwise)
-			offset = -ElementView.halfRadius;
+			offset = -halfRadius;
 		else
-			offset = ElementView.halfRadius;
+			offset = halfRadius;
 
 		// The dashed arc goes halfRadius outside the radius, or inside it when clockwise, since
 		// offset is then negative.
@@ -321,7 +321,7 @@ public class RadiusMarker extends ElementView {
 
 		// The fourth argument is useCenter: while the angle is active, the arc is closed to the
 		// center as a wedge.
-		canvas.drawArc(arcBounds, (float) startAngle, (float) sweepAngle, activeAngle, ElementView.dashedPaint);
+		canvas.drawArc(arcBounds, (float) startAngle, (float) sweepAngle, activeAngle, dashedPaint);
 
 		// This moves the bounds 2·offset back, so the solid arc lies halfRadius on the other side.
 		arcBounds.left += 2 * offset;
@@ -329,12 +329,12 @@ public class RadiusMarker extends ElementView {
 		arcBounds.bottom -= 2 * offset;
 		arcBounds.top += 2 * offset;
 
-		canvas.drawArc(arcBounds, (float) startAngle, (float) sweepAngle, activeAngle, ElementView.solidPaint);
+		canvas.drawArc(arcBounds, (float) startAngle, (float) sweepAngle, activeAngle, solidPaint);
 
 		if (showEnding) canvas.drawLine(viewScaledX, viewScaledY, pointAtDistance(1000).x, pointAtDistance(1000).y, paint);
 
 		if (activeRadius) {
-			canvas.drawCircle(scaledCenter.x, scaledCenter.y, (float) radius, ElementView.solidPaint);
+			canvas.drawCircle(scaledCenter.x, scaledCenter.y, (float) radius, solidPaint);
 			canvas.drawLine(scaledCenter.x, scaledCenter.y, viewScaledX, viewScaledY, paint);
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import app.data.Point2;
 import app.export.TokenType;
 import app.ui.layout.ElementChain;
-import lib.math.geometry.helpers.GeometryHelpers;
+import app.garnoto.helpers.GarnotoHelpers;
 
 import ch.obralix.garnoto.fragments.R;
 
@@ -227,7 +227,7 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                         // their order in the label chain.
                         for (LabelView.LabelType type : LabelView.LabelType.values()) {
                             if (type == LabelView.LabelType.RADIUS_OF_RADIUS || type == LabelView.LabelType.ANGLE_OF_RADIUS || type == LabelView.LabelType.NUMBER_OF_STEPS_OF_RADIUS || type == LabelView.LabelType.TOTAL_RADIUS) {
-                                LabelView label = new LabelView(activity, element, type, controller.profile.labelFormat, metric);
+                                LabelView label = new LabelView(activity, element, type, controller.profile.enabled, metric);
                                 setListNeighbours(label);
                                 labelViews.add(label);
                                 this.addView(label);
@@ -239,22 +239,22 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                         }
                         // Each plain or ending-dimension node gets a node label followed by a hem
                         // label.
-                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.NODE, controller.profile.labelFormat, metric);
+                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.NODE, controller.profile.enabled, metric);
                         setListNeighbours(dimensionLabel);
                         labelViews.add(dimensionLabel);
                         this.addView(dimensionLabel);
 
-                        dimensionLabel = new LabelView(activity, element, LabelView.LabelType.HEM, controller.profile.labelFormat, metric);
+                        dimensionLabel = new LabelView(activity, element, LabelView.LabelType.HEM, controller.profile.enabled, metric);
                         setListNeighbours(dimensionLabel);
                         labelViews.add(dimensionLabel);
                         this.addView(dimensionLabel);
                     } else if (element.type == TokenType.ENDING_DIMENSION) {
-                        LabelView endingDimensionLabel = new LabelView(activity, element, LabelView.LabelType.LAST_DIMENSION_OF_RADIUS, controller.profile.labelFormat, metric);
+                        LabelView endingDimensionLabel = new LabelView(activity, element, LabelView.LabelType.LAST_DIMENSION_OF_RADIUS, controller.profile.enabled, metric);
                         setListNeighbours(endingDimensionLabel);
                         labelViews.add(endingDimensionLabel);
                         this.addView(endingDimensionLabel);
                     } else if (element.type == TokenType.DIMENSION) {
-                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.DIMENSION, controller.profile.labelFormat, metric);
+                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.DIMENSION, controller.profile.enabled, metric);
                         setListNeighbours(dimensionLabel);
                         labelViews.add(dimensionLabel);
                         this.addView(dimensionLabel);
@@ -326,8 +326,8 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
 
         controller.leftOffset = profileLeft;
         controller.topOffset = profileTop;
-        controller.viewCenterOffsetX = centerOffsetX;
-        controller.viewCenterOffsetY = centerOffsetY;
+        controller.centerOffsetX = centerOffsetX;
+        controller.centerOffsetY = centerOffsetY;
         controller.viewScale = viewScale;
 
 
@@ -360,11 +360,11 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
             if (!label.isHem() && !label.isTotalRadius() && (label.getLabelValue().isEmpty() || label.getLabelValue().equals("?")))
                 return false;
             // dimension might have an additional value
-            if ((controller.profile.rearDimensionsEnabled && label.getLabelType() == LabelView.LabelType.DIMENSION) || label.getLabelType() == LabelView.LabelType.LAST_DIMENSION_OF_RADIUS)
+            if ((controller.profile.locked && label.getLabelType() == LabelView.LabelType.DIMENSION) || label.getLabelType() == LabelView.LabelType.LAST_DIMENSION_OF_RADIUS)
                 if (label.getLabelRearValue() == null)
                     return false;
          }
-        if (controller.profile.finalRadius == null || controller.profile.finalRadius.isEmpty()) return false;
+        if (controller.profile.label == null || controller.profile.label.isEmpty()) return false;
         if (getLastLabel().getElementView().isRadius())
             return false;
 
@@ -438,34 +438,34 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                         ElementView radiusStart = nodeView;
                         Point2 radiusElement = new Point2(TokenType.RADIUS);
                         Point radiusPoint = new Point(Math.round(point.x), Math.round(point.y));
-                        radiusElement.x1 = radiusPoint.x;
-                        radiusElement.y1 = radiusPoint.y;
-                        radiusElement.group = controller.elementViews.getLast().getElementDTO().group;
+                        radiusElement.kindCode = radiusPoint.x;
+                        radiusElement.groupIndex = radiusPoint.y;
+                        radiusElement.length = controller.views.getLast().getElementDTO().length;
                         // The radius follows from the chord to the touched point and the segment
                         // before it. angle is 90 degrees minus the angle between them, and radius
                         // = chord / 2 / cos(angle). A 10 px chord at 30 degrees gives angle 60
                         // degrees and radius 5 / 0.5 = 10. The last node needs an element two
                         // steps back.
-                        double angle = Math.PI / 2 - GeometryHelpers.angleBetween(
-                                GeometryHelpers.vectorOf(radiusPoint, radiusStart.getCenter()),
-                                GeometryHelpers.vectorOf(radiusStart.getCenter(), radiusStart.getPrevious().getPrevious().getCenter()));
-                        radiusElement.radius = GeometryHelpers.distance(radiusStart.getCenter(), radiusPoint) / 2.0 / Math.cos(angle);
+                        double angle = Math.PI / 2 - GarnotoHelpers.angleRadians(
+                                GarnotoHelpers.subtractPoints(radiusPoint, radiusStart.getCenter()),
+                                GarnotoHelpers.subtractPoints(radiusStart.getCenter(), radiusStart.getPrevious().getPrevious().getCenter()));
+                        radiusElement.startX = GarnotoHelpers.distance(radiusStart.getCenter(), radiusPoint) / 2.0 / Math.cos(angle);
                         // The radius entry is added to the data before its end node is appended,
                         // so the chain reads node, radius, radius end node.
-                        controller.elementData.add(radiusElement);
-                        controller.appendElement(point, TokenType.RADIUS_END_NODE, controller.elementViews.getLast().getElementDTO().group);
+                        controller.elementStore.savePoint(radiusElement);
+                        controller.addElement(point, TokenType.RADIUS_END_NODE, controller.views.getLast().getElementDTO().length);
                     } else {
-                        if (controller.elementViews.isEmpty()) {
-                            controller.appendElement(point, TokenType.NODE, null);
-                        } else if (controller.elementViews.getLast().isRadius()) {
-                            controller.appendElement(point, TokenType.RADIUS_END_NODE, controller.elementViews.getLast().getElementDTO().group);
-                        } else if (controller.elementViews.getLast().isRadiusEndNode()) {
+                        if (controller.views.isEmpty()) {
+                            controller.addElement(point, TokenType.NODE, null);
+                        } else if (controller.views.getLast().isRadius()) {
+                            controller.addElement(point, TokenType.RADIUS_END_NODE, controller.views.getLast().getElementDTO().length);
+                        } else if (controller.views.getLast().isRadiusEndNode()) {
                             // After a radius end node, the new point is snapped onto the radius
                             // just before that end node.
-                            controller.appendElement(controller.snapToRadius(point, (RadiusMarker) controller.elementViews.getLast().getPrevious()),
-                                    TokenType.ENDING_DIMENSION_NODE, controller.elementViews.getLast().getElementDTO().group);
+                            controller.addElement(controller.projectOntoRadius(point, (RadiusMarker) controller.views.getLast().getPrevious()),
+                                    TokenType.ENDING_DIMENSION_NODE, controller.views.getLast().getElementDTO().length);
                         } else {
-                            controller.appendElement(point, TokenType.NODE, controller.elementViews.getLast().getElementDTO().group);
+                            controller.addElement(point, TokenType.NODE, controller.views.getLast().getElementDTO().length);
                         }
                     }
                     // Every added element rebuilds all views, which makes the new last node the

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import app.data.Entity;
 import app.data.ProjectRepository;
+import app.garnoto.helpers.GarnotoHelpers;
 import app.ui.items.ItemListFragment;
 
 import ch.obralix.garnoto.GarnotoApplication;
@@ -12,6 +13,8 @@ import ch.obralix.garnoto.entities.ProfileGroup;
 import ch.obralix.garnoto.entities.ProjectGroup;
 
 import java.util.Date;
+
+import org.greenrobot.greendao.AbstractDao;
 
 /**
  * Handles the save button of the group-name dialog: it writes a profile group or a project group
@@ -42,7 +45,7 @@ public class GroupSaveListener implements DialogInterface.OnClickListener {
         // only logged. Any other ordinal writes nothing, but both of these cases still reach the
         // refresh.
         if(itemType==null) {
-            GarnotoApplication.log(6, "itemType was null!");
+            GarnotoApplication.logMessage(6, "itemType was null!");
         }
         else if(itemType.ordinal()==0) {
             // profile group
@@ -50,7 +53,7 @@ public class GroupSaveListener implements DialogInterface.OnClickListener {
             // At the root level there is no parent folder, so the new group is stored with a null
             // parent id.
             Long parentId = parentFolder != null ? parentFolder.getId() : null;
-            e.a.a.a_2 profileGroupDao = repository.getDaoSession().getProfileGroupDao();
+            AbstractDao profileGroupDao = repository.openSession().getProfileGroupDao();
             ProfileGroup existing = (ProfileGroup) profileGroupDao.load(null);
             ProfileGroup group = new ProfileGroup();
             group.setId(null);
@@ -61,13 +64,13 @@ public class GroupSaveListener implements DialogInterface.OnClickListener {
                 profileGroupDao.update(group);
             else
                 profileGroupDao.insert(group);
-            a.b.h.b.a_2.v(group);
+            GarnotoHelpers.toProfileGroupModel(group);
         }
         else if(itemType.ordinal()==1) {
             // project group
             Date date = new Date();
             Long parentId = parentFolder != null ? parentFolder.getId() : null;
-            e.a.a.a_2 projectGroupDao = repository.getDaoSession().getProjectGroupDao();
+            AbstractDao projectGroupDao = repository.openSession().getProjectGroupDao();
             ProjectGroup existing = (ProjectGroup) projectGroupDao.load(null);
             ProjectGroup group = new ProjectGroup();
             group.setId(null);
@@ -78,7 +81,7 @@ public class GroupSaveListener implements DialogInterface.OnClickListener {
                 projectGroupDao.update(group);
             else
                 projectGroupDao.insert(group);
-            a.b.h.b.a_2.x(group);
+            GarnotoHelpers.toProjectGroupModel(group);
         }
 
         // Reload the current folder first and notify afterwards, so the list redraws from the new

@@ -67,7 +67,7 @@ public abstract class ItemListAdapter extends ArrayAdapter<Entity> implements Vi
 
         // Containers get the group layout and everything else the item layout, so a subclass must
         // handle both view types.
-        if(item.isContainer())
+        if(item.isFolder())
             return getGroupView(position, convertView, parent, inflater, item);
         else
             return getItemView(position, convertView, parent, inflater, item);
@@ -117,7 +117,7 @@ public abstract class ItemListAdapter extends ArrayAdapter<Entity> implements Vi
             selectedItems.remove(item);
         }
         // Selecting a folder applies the same checked state to every folder below it.
-        if(item.isContainer()) {
+        if(item.isFolder()) {
             setSubtreeChecked((Folder)item, cb.isChecked());
         }
         // Broadcast first so listeners see the new count, then redraw the rows.
@@ -129,14 +129,14 @@ public abstract class ItemListAdapter extends ArrayAdapter<Entity> implements Vi
     public final void setSubtreeChecked(Folder folder, boolean checked) {
 
         // Recurses once per nesting level, so the depth of the folder tree sets the stack depth.
-        for(Folder f : folder.getChildren()) {
+        for(Folder f : folder.getSubfolders()) {
             // wenn es schon gehakt ist, dann weg damit...
             if(selectedItems.contains(f)) {
                 // Descendant folders leave the selection list, so a checked subtree is represented
                 // there by its top folder only.
                 selectedItems.remove(f);
             }
-            f.setSelected(checked);
+            f.setExpanded(checked);
             setSubtreeChecked(f, checked);
         }
     }
@@ -161,7 +161,7 @@ public abstract class ItemListAdapter extends ArrayAdapter<Entity> implements Vi
 
                 // Only kinds 0 and 2 are written to the database. Any other kind keeps the new
                 // flag in memory only.
-                switch (ItemTypeResolver.resolveType(selectable.getKind())) {
+                switch (ItemTypeResolver.resolve(selectable.getType())) {
                     case 0 :
                         repository.saveProfile((Annotation)selectable);
                         break;

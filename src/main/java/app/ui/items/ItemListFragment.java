@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.b.g.a.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.data.Annotation;
 import app.data.ElementFolder;
@@ -154,7 +154,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 		if( !enabled ) {
 			for( int i = 0; i < this.adapter.getCount(); i++ ) {
 				Entity node = (Entity) this.adapter.getItem(i);
-				if( node.isContainer() ) ((Folder) node).setSelected( false );
+				if( node.isFolder() ) ((Folder) node).setExpanded( false );
 			}
 			this.adapter.selectedItems.clear();
 			this.adapter.broadcastSelectionState();
@@ -219,7 +219,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 		// adapter.
 		this.adapter.itemType = this.itemType;
 		this.adapter.groupMode = this.groupType;
-		this.adapter.useType = this.useType;
+		this.adapter.selectionMode = this.useType;
 	}
 
 	//----------------------------------------------------------------------------------------------
@@ -297,25 +297,25 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 					if( selectedFolder != null ) groupId = selectedFolder.getId();
 
 					// 0: profile, 1: profile group, 2: project, 3: project group
-					switch( ItemTypeResolver.ordinalOf( node.getItemType() ) ) {
+					switch( ItemTypeResolver.resolve( node.getType() ) ) {
 						case 0:
-							((Annotation) node).groupId = groupId;
+							((Annotation) node).folderId = groupId;
 							break;
 						case 1:
 							ElementFolder profileGroup = (ElementFolder) node;
 							// A group is re-parented only if the repository check allows it. The
 							// node is still passed to update either way.
-							if( repository.canMoveProfileGroup( profileGroup, groupId ) ) profileGroup.parentId = groupId;
+							if( repository.isNotSelfOrDescendant( profileGroup, groupId ) ) profileGroup.parentId = groupId;
 							break;
 						case 2:
-							((Sheet) node).groupId = groupId;
+							((Sheet) node).parentId = groupId;
 							break;
 						case 3:
 							SheetFolder projectGroup = (SheetFolder) node;
-							if( repository.canMoveProjectGroup( projectGroup, groupId ) ) projectGroup.parentId = groupId;
+							if( repository.isNotSelfOrDescendant( projectGroup, groupId ) ) projectGroup.parentId = groupId;
 							break;
 					}
-					repository.update( node );
+					repository.convertNode( node );
 				}
 				
 				// reload the list
@@ -389,22 +389,22 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 								if( adapter != null ) {
 									for( Entity node : adapter.selectedItems ) {
 										ProjectRepository repository = ProjectRepository.getInstance();
-										switch( ItemTypeResolver.ordinalOf( node.getItemType() ) ) {
+										switch( ItemTypeResolver.resolve( node.getType() ) ) {
 											case 0:
-												repository.deleteProfile( repository.getDaoSession().getProfileDao()
-														.load( ((Annotation) node).id ) );
+												repository.deleteProfile( repository.openSession().getProfileDao()
+														.load( ((Annotation) node).elementId ) );
 												break;
 											case 1:
-												repository.deleteProfileGroup( repository.getDaoSession().getProfileGroupDao()
-														.load( ((ElementFolder) node).id ) );
+												repository.deleteProfileGroup( repository.openSession().getProfileGroupDao()
+														.load( ((ElementFolder) node).folderId ) );
 												break;
 											case 2:
-												repository.deleteProject( repository.getDaoSession().getProjectDao()
-														.load( ((Sheet) node).id ) );
+												repository.deleteProject( repository.openSession().getProjectDao()
+														.load( ((Sheet) node).sheetId ) );
 												break;
 											case 3:
-												repository.deleteProjectGroup( repository.getDaoSession().getProjectGroupDao()
-														.load( ((SheetFolder) node).id ) );
+												repository.deleteProjectGroup( repository.openSession().getProjectGroupDao()
+														.load( ((SheetFolder) node).folderId ) );
 												break;
 										}
 									}
@@ -443,18 +443,18 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 						Long parentId;
 						if( parent != null ) parentId = parent.getId();
 						else parentId = null;
-						switch( ItemTypeResolver.ordinalOf( node.getItemType() ) ) {
+						switch( ItemTypeResolver.resolve( node.getType() ) ) {
 							case 0:
-								repository.duplicateProfile( (Annotation) node, parentId, true );
+								repository.copyProfile( (Annotation) node, parentId, true );
 								break;
 							case 1:
-								repository.duplicateProfileGroup( (ElementFolder) node, parentId );
+								repository.copyProfileGroup( (ElementFolder) node, parentId );
 								break;
 							case 2:
-								repository.duplicateProject( (Sheet) node, parentId );
+								repository.copyProject( (Sheet) node, parentId );
 								break;
 							case 3:
-								repository.duplicateProjectGroup( (SheetFolder) node, parentId );
+								repository.copyProjectGroup( (SheetFolder) node, parentId );
 								break;
 						}
 					}
@@ -486,21 +486,21 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 									Entity node = adapter.selectedItems.getFirst();
 									ProjectRepository repository = ProjectRepository.getInstance();
 									if( node != null && !name.isEmpty() ) {
-										switch( ItemTypeResolver.ordinalOf( node.getItemType() ) ) {
+										switch( ItemTypeResolver.resolve( node.getType() ) ) {
 											case 0:
-												((Annotation) node).name = name;
+												((Annotation) node).label = name;
 												break;
 											case 1:
 												((ElementFolder) node).name = name;
 												break;
 											case 2:
-												((Sheet) node).name = name;
+												((Sheet) node).title = name;
 												break;
 											case 3:
 												((SheetFolder) node).name = name;
 												break;
 										}
-										repository.update( node );
+										repository.convertNode( node );
 									}
 								}
 								// Edit mode is left even when the name was empty and nothing was
@@ -519,7 +519,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 				if( !this.adapter.selectedItems.isEmpty() ) {
 					LinkedList<Annotation> selectedItems = new LinkedList<>();
 					for( Entity node : this.adapter.selectedItems ) {
-						if (!node.isContainer() ){
+						if (!node.isFolder() ){
 							if (this.adapter.itemType == ItemType.PROFILE && ((Annotation)node).getFlagged()){
 								selectedItems.add((Annotation)node);
 							}
@@ -647,7 +647,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 			// Outside selection mode, clicking a folder opens it. Clicking an item opens it,
 			// except in SELECT mode, where the click falls through and toggles the item.
 			Entity node = (Entity) this.adapter.getItem( position );
-			if( node.isContainer() ) {
+			if( node.isFolder() ) {
 				this.listView.setOnItemClickListener( this );
 				this.goUpLayout.setVisibility( View.VISIBLE );
 				this.showRootItemsView.setVisibility( View.GONE );
@@ -685,7 +685,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 						// position of the first item that is not a group
 						int position = 0;
 						for( int i = 0; i < this.adapter.getCount(); i++ ) {
-							if( !((Selectable) this.adapter.getItem( i )).isGroup() ) {
+							if( !((Selectable) this.adapter.getItem( i )).isFolder() ) {
 								position = i;
 								break;
 							}
@@ -699,11 +699,11 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 								profile.createdAt = new Date();
 								// Settings are loaded once on first use and kept in the
 								// application.
-								if( GarnotoApplication.settings == null ) {
-									GarnotoApplication.settings = ProjectRepository.getInstance().loadSettings();
+								if( GarnotoApplication.imageCache == null ) {
+									GarnotoApplication.imageCache = ProjectRepository.getInstance().getSettings();
 								}
-								profile.setting = GarnotoApplication.settings.defaultSetting;
-								node = repository.insertProfile( profile );
+								profile.enabled = GarnotoApplication.imageCache.active;
+								node = repository.saveProfile( profile );
 								break;
 
 							case PROJECT:
@@ -773,34 +773,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 		// empty is dropped from the map.
 		if( this.receiver != null ) {
 			// unregister the receiver from the local broadcast manager
-			LocalBroadcastManager manager = LocalBroadcastManager.getInstance( getActivity() );
-			BroadcastReceiver receiver = this.receiver;
-			synchronized( manager.mReceivers ) {
-				ArrayList<LocalBroadcastManager.ReceiverRecord> records = manager.mReceivers.remove( receiver );
-				if( records != null ) {
-					// Lists are walked backwards so that removing by index does not skip entries.
-					for( int i = records.size() - 1; i >= 0; i-- ) {
-						LocalBroadcastManager.ReceiverRecord record = records.get( i );
-						record.dead = true;
-						for( int j = 0; j < record.filter.countActions(); j++ ) {
-							String action = record.filter.getAction( j );
-							ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = manager.mActions.get( action );
-							if( actionRecords != null ) {
-								for( int k = actionRecords.size() - 1; k >= 0; k-- ) {
-									LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get( k );
-									if( actionRecord.receiver == receiver ) {
-										actionRecord.dead = true;
-										actionRecords.remove( k );
-									}
-								}
-								if( actionRecords.size() <= 0 ) {
-									manager.mActions.remove( action );
-								}
-							}
-						}
-					}
-				}
-			}
+			LocalBroadcastManager.getInstance( getActivity() ).unregisterReceiver( this.receiver );
 		}
 		super.onPause();
 	}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import app.error.AuthException;
 import app.error.ParseException;
 import app.error.SyncException;
 import app.export.DataLoadTask;
+import app.garnoto.helpers.GarnotoHelpers;
 import app.ui.group.BaseFragment;
 
 import ch.obralix.garnoto.GarnotoApplication;
@@ -41,6 +43,9 @@ import ch.obralix.garnoto.ui.activities.ColorActivity;
 import ch.obralix.garnoto.ui.activities.MaterialActivity;
 import ch.obralix.garnoto.ui.activities.ProjectDetailsActivity;
 import ch.obralix.garnoto.ui.dialogs.ShowProfileSnapshopDialog;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -410,7 +415,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
             }
 
             // Image
-            String imagePath = a.b.h.b.a_2.Z(getActivity(), profile.elementId, false).toString();
+            String imagePath = GarnotoHelpers.getCachedImageFile(getActivity(), profile.elementId, false).toString();
             ImageView imageView = (ImageView) view.findViewById(R.id.project_detail_details_IV);
             imageView.setOnClickListener(this);
             imageView.setTag(profile);
@@ -419,8 +424,8 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
 
             if (new File(imagePath).exists())
             {
-                d.d.a.b.d_2.c().b("file://" + imagePath, imageView,
-                                GarnotoApplication.createDisplayOptions(), new d.d.a.b.n.f_2());
+                ImageLoader.getInstance().displayImage("file://" + imagePath, imageView,
+                                GarnotoApplication.createDisplayOptions(), new SimpleImageLoadingListener());
             }
             
             // Row Values
@@ -544,7 +549,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
             this.project = ProjectRepository.getInstance().saveProject(this.project);
             field.setText(currentValue);
             // Informs the other screens that the project has changed
-            a.b.g.a.c_2.a(getActivity()).c(new Intent("ch.obralix.garnoto.projectchanged"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ch.obralix.garnoto.projectchanged"));
         }
         else
         {

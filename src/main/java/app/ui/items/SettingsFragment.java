@@ -22,9 +22,9 @@ import ch.obralix.garnoto.GarnotoApplication;
 import ch.obralix.garnoto.entities.Address;
 import ch.obralix.garnoto.fragments.R;
 
-import lib.support.common.helpers.ModelHelpers;
+import app.garnoto.helpers.GarnotoHelpers;
 
-import e.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class SettingsFragment
         settings.dirty = taperedYesRadio.isChecked();
         // Reassigned so the next save starts from what the repository returned.
         settings = ProjectRepository.getInstance().saveSettings(settings);
-        GarnotoApplication.log(Log.INFO, "settings saved!");
+        GarnotoApplication.logMessage(Log.INFO, "settings saved!");
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SettingsFragment
             // This save runs on every focus loss, even when the view's id matches no case above.
             // The returned model replaces the field, so the next edit builds on the stored copy.
             address = ProjectRepository.getInstance().saveAddress(address);
-            GarnotoApplication.log(Log.INFO, "address saved!");
+            GarnotoApplication.logMessage(Log.INFO, "address saved!");
         }
     }
 
@@ -162,7 +162,7 @@ public class SettingsFragment
         // Saves the held settings again on leaving, whether or not a radio was clicked since the
         // last save.
         settings = ProjectRepository.getInstance().saveSettings(settings);
-        GarnotoApplication.log(Log.INFO, "settings saved!");
+        GarnotoApplication.logMessage(Log.INFO, "settings saved!");
         super.onPause();
     }
 
@@ -218,7 +218,7 @@ public class SettingsFragment
         // A null localId means no address is linked yet. An empty Address is written, its id is
         // copied into localId, and the settings are saved, so the next open takes the else branch.
         if(settings.localId == null) {
-            a_2 addressDao = ProjectRepository
+            AbstractDao addressDao = ProjectRepository
                 .getInstance()
                 .openSession()
                 .getAddressDao();
@@ -244,7 +244,7 @@ public class SettingsFragment
             } else {
                 addressDao.insert(addressRecord);
             }
-            address = ModelHelpers.toAddressModel(addressRecord);
+            address = GarnotoHelpers.toAddressModel(addressRecord);
             settings.localId = address.id;
             settings = ProjectRepository.getInstance().saveSettings(settings);
 
@@ -257,7 +257,7 @@ public class SettingsFragment
                 .load(settings.localId);
 
             address = addressRecord != null
-                ? ModelHelpers.toAddressModel(addressRecord)
+                ? GarnotoHelpers.toAddressModel(addressRecord)
                 : null;
         }
 
@@ -338,7 +338,7 @@ public class SettingsFragment
         File[] subFiles = dir.listFiles();
 
         for (File subFile : subFiles) {
-            GarnotoApplication.log(Log.DEBUG, subFile.getAbsolutePath());
+            GarnotoApplication.logMessage(Log.DEBUG, subFile.getAbsolutePath());
         }
     }
 }

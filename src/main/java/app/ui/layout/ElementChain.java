@@ -13,8 +13,12 @@ import app.garnoto.labels.ElementView;
 import app.garnoto.labels.PointElementView;
 import app.garnoto.labels.RadiusMarker;
 
+import app.garnoto.helpers.GarnotoHelpers;
+
 import ch.obralix.garnoto.entities.DaoSession;
 import ch.obralix.garnoto.entities.Profile;
+
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -49,21 +53,21 @@ public class ElementChain {
         if(elementStore.points.size()>0) {
             ProjectRepository repository = ProjectRepository.getInstance();
             Point2 last = elementStore.points.getLast();
-            DaoSession session = repository.getDaoSession();
+            DaoSession session = repository.openSession();
             // Delete the last element from the database before dropping it from memory, so both
             // stay in step.
-            session.getProfileElementDao().deleteByKey(last.id);
-            e.a.a.a_2 profileDao = session.getProfileDao();
+            session.getProfileElementDao().deleteByKey(last.pointId);
+            AbstractDao profileDao = session.getProfileDao();
             // Reload the stored profile, if one exists, so its cached state no longer holds the
             // deleted element.
-            Profile storedProfile = (Profile) profileDao.load(last.profileId);
+            Profile storedProfile = (Profile) profileDao.load(last.elementId);
             if(storedProfile != null)
                 profileDao.refresh(storedProfile);
             elementStore.points.removeLast();
         }
         // After a removal, the new last point has its predecessor link cleared.
         if(elementStore.points.size()>0)
-            elementStore.points.getLast().predecessor=null;
+            elementStore.points.getLast().next=null;
         if(views.size()>0)
             views.removeLast();
 
@@ -72,7 +76,7 @@ public class ElementChain {
             deleteLast();
 
         if(elementStore.points.size()>0)
-            elementStore.points.getLast().predecessor=null;
+            elementStore.points.getLast().next=null;
         // The recursive call above has already tried to save. Because saveAll stops once dirty is
         // set, this call stores nothing more until dirty is cleared.
         saveAll();
@@ -100,34 +104,34 @@ public class ElementChain {
         Point2 elementDTO = elementViews.get(0).getElementDTO();
         // Only the first view's element drives the scaling, and only while it still carries a
         // dimension length.
-        if(elementDTO.dimensionLength==null)
+        if(elementDTO.startY==null)
             return;
 
-        Point relative = a.b.h.b.a_2.W(elementDTO.predecessor, elementDTO);
-        Point2 predecessor = elementDTO.predecessor;
-        Double pixelLength = Math.hypot(elementDTO.x1 - predecessor.x1, elementDTO.y1 - predecessor.y1);
+        Point relative = GarnotoHelpers.vectorBetween(elementDTO.next, elementDTO);
+        Point2 predecessor = elementDTO.next;
+        Double pixelLength = Math.hypot(elementDTO.kindCode - predecessor.kindCode, elementDTO.groupIndex - predecessor.groupIndex);
         // The scale is real length over pixel length. Example: predecessor at (0,0), point at
         // (30,40), so the pixel length is 50; a dimension length of 100 gives a scale of 2.0.
-        Double newScale = elementDTO.dimensionLength / pixelLength;
+        Double newScale = elementDTO.startY / pixelLength;
         // An element that already has a scale keeps it; the chain-wide scale is set only on the
         // first dimensioning.
-        if(elementDTO.scale==null)
+        if(elementDTO.length==null)
             setScale(newScale);
 
-        int scaledX = (int) d.a.a.a.a_2.b(elementDTO.scale, newScale * relative.x);
-        int scaledY = (int) d.a.a.a.a_2.b(elementDTO.scale, newScale * relative.y);
-        Point moved = a.b.h.b.a_2.Y(new Point(scaledX, scaledY), elementDTO);
-        int offsetX = moved.x - elementDTO.predecessor.x1;
-        int offsetY = moved.y - elementDTO.predecessor.y1;
+        int scaledX = (int) GarnotoHelpers.combine(elementDTO.length, newScale * relative.x);
+        int scaledY = (int) GarnotoHelpers.combine(elementDTO.length, newScale * relative.y);
+        Point moved = GarnotoHelpers.addElementPoint(new Point(scaledX, scaledY), elementDTO);
+        int offsetX = moved.x - elementDTO.next.kindCode;
+        int offsetY = moved.y - elementDTO.next.groupIndex;
 
         // shift the other point elements by the same offset
         for(ElementView view : elementViews) {
             // The first view has already been placed by the scaling, and only point elements are
             // moved.
-            if(view.equals(elementViews.get(0)) || !view.isPointElement())
+            if(view.equals(elementViews.get(0)) || !view.isNode())
                 continue;
-            int x = view.getElementDTO().x1 + offsetX;
-            int y = view.getElementDTO().y1 + offsetY;
+            int x = view.getElementDTO().kindCode + offsetX;
+            int y = view.getElementDTO().groupIndex + offsetY;
             view.onDragged(new Point(x, y));
             addLinkedViews(view);
         }
@@ -154,7 +158,7 @@ public class ElementChain {
             view.getElementDTO().unscaledDelta=null;
             // Clearing the dimension length also means applyDimension returns early for saved
             // elements.
-            view.getElementDTO().dimensionLength=null;
+            view.getElementDTO().startY=null;
 
             ProjectRepository.getInstance().saveProfileElement(view.getElementDTO());
         }
@@ -202,7 +206,7 @@ public class ElementChain {
                 RadiusMarker radiusMarker = (RadiusMarker) view.getPrevious();
 
                 int offset = (int)Math.round(
-                        a.b.h.b.a_2.P(swapped.getCenter(), view.getCenter()));
+                        GarnotoHelpers.distance(swapped.getCenter(), view.getCenter()));
 
                 view.onDragged(movedTo);
 
@@ -224,8 +228,8 @@ public class ElementChain {
      */
     public final Point projectOntoRadius(Point p1, RadiusMarker radiusView) {
 
-        Point u = a.b.h.b.a_2.U(p1, radiusView.getRadiusEnd());
-        Point v = a.b.h.b.a_2.U(radiusView.getUnScaledLastDimensionPoint(), radiusView.getRadiusEnd());
+        Point u = GarnotoHelpers.subtractPoints(p1, radiusView.getRadiusEnd());
+        Point v = GarnotoHelpers.subtractPoints(radiusView.getUnScaledLastDimensionPoint(), radiusView.getRadiusEnd());
 
         // vector projection of u onto v
         int product = (u.x * v.x+ u.y * v.y);
@@ -237,7 +241,7 @@ public class ElementChain {
 
     public final void setScale(Double scale) {
         for(ElementView view : views) {
-            view.getElementDTO().scale=scale;
+            view.getElementDTO().length=scale;
             addLinkedViews(view);
         }
     }
@@ -248,9 +252,9 @@ public class ElementChain {
     public final void addElement(Point touchPoint, TokenType type, Double scale) {
 
         Point2 newElement = new Point2(type);
-        newElement.x1 = Math.round(touchPoint.x);
-        newElement.y1 = Math.round(touchPoint.y);
-        newElement.scale = scale;
+        newElement.kindCode = Math.round(touchPoint.x);
+        newElement.groupIndex = Math.round(touchPoint.y);
+        newElement.length = scale;
 
         elementStore.savePoint(newElement);
 
@@ -272,25 +276,25 @@ public class ElementChain {
             Point p;
             ElementView elementView;
 
-            switch(elementDTO.type) {
-                case ENDINGDIMENSION:
+            switch(elementDTO.kind) {
+                case ENDING_DIMENSION_NODE:
                     // The radius marker is three views before the node being added, matching
                     // moveElement. The projected position is written back into the element.
-                    p = projectOntoRadius(new Point(elementDTO.x1, elementDTO.y1), (RadiusMarker) views.getLast().getPrevious().getPrevious());
-                    elementDTO.x1 = p.x;
-                    elementDTO.y1 = p.y;
+                    p = projectOntoRadius(new Point(elementDTO.kindCode, elementDTO.groupIndex), (RadiusMarker) views.getLast().getPrevious().getPrevious());
+                    elementDTO.kindCode = p.x;
+                    elementDTO.groupIndex = p.y;
                 // ENDINGDIMENSION falls through to here on purpose, so after projection it is
                 // built like any other point.
                 default :
                     elementView = new PointElementView(context);
                     ((PointElementView)elementView).elementDTO = elementDTO;
-                    ((PointElementView)elementView).type = elementDTO.type;
+                    ((PointElementView)elementView).type = elementDTO.kind;
                     elementView.refreshPosition();
                     addView(elementView);
                     elementStore.removeElement(elementView);
 
                     // A dimension line is added only when the predecessor is a node.
-                    if(elementDTO.predecessor!=null && elementDTO.predecessor.isNode())
+                    if(elementDTO.next!=null && elementDTO.next.isNode())
                         addView(new DimensionLineView(this.context, elementDTO));
 
                     break;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,12 @@ import ch.obralix.garnoto.fragments.R;
 import ch.obralix.garnoto.ui.activities.ProfilesPreviewActivity;
 
 import app.garnoto.helpers.GarnotoHelpers;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -115,7 +122,7 @@ public class ProfileAdapter extends ItemListAdapter {
                 for (Entity e : selectedItems) {
                     // Containers in the selection are skipped, so only profiles become project
                     // items.
-                    if (!e.isContainer()) {
+                    if (!e.isFolder()) {
                         Annotation o = (Annotation) e;
                         // copy the profile and use the copy
                         ProjectRepository repo = ProjectRepository.getInstance();
@@ -128,7 +135,7 @@ public class ProfileAdapter extends ItemListAdapter {
 
                         // store a new ProjectItem for the copied profile
                         DaoSession session = ProjectRepository.getInstance().openSession();
-                        e.a.a.a_2 projectItemDao = session.getProjectItemDao();
+                        AbstractDao projectItemDao = session.getProjectItemDao();
                         ProjectItem existing = (ProjectItem) projectItemDao.load(null);
                         // Each selected profile gets a fresh item with a null id. Only the added
                         // date, the project id and, when present, the profile id are filled; the
@@ -152,10 +159,10 @@ public class ProfileAdapter extends ItemListAdapter {
                             projectItemDao.insert(projectItem);
                         }
                         // Called only after the item has been stored by update or insert.
-                        GarnotoHelpers.onProjectItemSaved(projectItem);
+                        GarnotoHelpers.toProjectItemModel(projectItem);
 
                         // refresh the project the item was added to
-                        e.a.a.a_2 projectDao = session.getProjectDao();
+                        AbstractDao projectDao = session.getProjectDao();
                         // A project id that loads nothing is skipped; only a loaded project is
                         // refreshed.
                         Project project = (Project) projectDao.load(projectId);
@@ -179,12 +186,12 @@ public class ProfileAdapter extends ItemListAdapter {
         clear();
         selectedItems.clear();
         switch (groupMode) {
-            case OFF:
+            case UNGROUPED:
                 // pick all root profiles
                 addAll(ProjectRepository.getInstance().listRootProfiles());
-                a.b.g.a.c_2.a(context).c(new Intent("ch.obralix.garnoto.isadapterempty"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ch.obralix.garnoto.isadapterempty"));
                 break;
-            case MEMORY:
+            case GROUPED:
                 // At the root, the list stays empty until onPostExecute runs. The
                 // broadcastActivityTitle and notifyDataSetChanged calls at the end of this method
                 // run before the background load finishes.
@@ -202,11 +209,11 @@ public class ProfileAdapter extends ItemListAdapter {
                             List<ElementFolder> latestLevel = new LinkedList<>();
 
                             // root profile groups (without a parent group)
-                            e.a.a.j.f_2 builder = profileGroupDao.queryBuilder();
-                            builder.b(ProfileGroupDao.Properties.LastModifiedDate);
-                            builder.b(ProfileGroupDao.Properties.ProfileGroupName);
-                            builder.c(ProfileGroupDao.Properties.ParentProfileGroupId.b());
-                            List<ProfileGroup> children = (List<ProfileGroup>) builder.a().e();
+                            QueryBuilder builder = profileGroupDao.queryBuilder();
+                            builder.orderDesc(ProfileGroupDao.Properties.LastModifiedDate);
+                            builder.orderDesc(ProfileGroupDao.Properties.ProfileGroupName);
+                            builder.where(ProfileGroupDao.Properties.ParentProfileGroupId.isNull());
+                            List<ProfileGroup> children = (List<ProfileGroup>) builder.build().list();
                             for (ProfileGroup child : children) {
                                 latestLevel.add(GarnotoHelpers.toProfileGroupModel(child));
                             }
@@ -220,7 +227,7 @@ public class ProfileAdapter extends ItemListAdapter {
                                 collectedElements.add(e);
                                 // Each root group is added before the flattenTree result for its
                                 // subfolders, so those entries follow it in the list.
-                                collectedElements.addAll(repo.flattenTree(e.subfolders, 0));
+                                collectedElements.addAll((List) repo.flattenTree(e.subfolders, 0));
                             }
                             return collectedElements;
                         }
@@ -237,7 +244,7 @@ public class ProfileAdapter extends ItemListAdapter {
                             addAll(loadedData);
                             // The isadapterempty intent is built only after addAll, so it follows
                             // the new contents.
-                            a.b.g.a.c_2.a(context).c(new Intent("ch.obralix.garnoto.isadapterempty"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ch.obralix.garnoto.isadapterempty"));
                         }
                     }.execute();
                 } else {
@@ -248,7 +255,7 @@ public class ProfileAdapter extends ItemListAdapter {
                     if (this.parentFolder != null) {
                         // set the loaded data the adapter
                         addAll(this.parentFolder.getElements());
-                        a.b.g.a.c_2.a(context).c(new Intent("ch.obralix.garnoto.isadapterempty"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ch.obralix.garnoto.isadapterempty"));
                     }
                 }
                 break;
@@ -360,7 +367,7 @@ public class ProfileAdapter extends ItemListAdapter {
         viewHolder.thumbnailImage.setImageDrawable(context.getResources().getDrawable(R.drawable.no_thumbnail));
         File imgFile = new File(imgPath);
         if (imgFile.exists()) {
-            d.d.a.b.d_2.c().b("file://" + imgPath, viewHolder.thumbnailImage, GarnotoApplication.createDisplayOptions(), new d.d.a.b.n.f_2());
+            ImageLoader.getInstance().displayImage("file://" + imgPath, viewHolder.thumbnailImage, GarnotoApplication.createDisplayOptions(), new SimpleImageLoadingListener());
         }
 
         // name of the Profile

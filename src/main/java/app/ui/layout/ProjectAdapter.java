@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import ch.obralix.garnoto.fragments.R;
 import ch.obralix.garnoto.ui.activities.ProjectDetailsActivity;
 
 import app.garnoto.helpers.GarnotoHelpers;
+
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.text.DateFormat;
 import java.util.LinkedList;
@@ -94,12 +97,12 @@ public class ProjectAdapter extends ItemListAdapter {
         clear();
         selectedItems.clear();
         switch (groupMode) {
-            case OFF:
+            case UNGROUPED:
                 // pick all root projects
                 addAll(ProjectRepository.getInstance().listRootProjects());
-                a.b.g.a.c_2.a(context).c(new Intent("ch.obralix.garnoto.isadapterempty"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ch.obralix.garnoto.isadapterempty"));
                 break;
-            case MEMORY:
+            case GROUPED:
                 // At the root, the list stays empty until onPostExecute runs. The
                 // broadcastActivityTitle and notifyDataSetChanged calls below run before the
                 // background load finishes.
@@ -117,11 +120,11 @@ public class ProjectAdapter extends ItemListAdapter {
                             List<SheetFolder> latestLevel = new LinkedList<>();
 
                             // root project groups (without a parent group)
-                            e.a.a.j.f_2 builder = profileGroupDao.queryBuilder();
-                            builder.b(ProjectGroupDao.Properties.LastModifiedDate);
-                            builder.b(ProjectGroupDao.Properties.ProjectGroupName);
-                            builder.c(ProjectGroupDao.Properties.ParentProjectGroupId.b());
-                            List<ProjectGroup> children = (List<ProjectGroup>) builder.a().e();
+                            QueryBuilder builder = profileGroupDao.queryBuilder();
+                            builder.orderDesc(ProjectGroupDao.Properties.LastModifiedDate);
+                            builder.orderDesc(ProjectGroupDao.Properties.ProjectGroupName);
+                            builder.where(ProjectGroupDao.Properties.ParentProjectGroupId.isNull());
+                            List<ProjectGroup> children = (List<ProjectGroup>) builder.build().list();
                             for (ProjectGroup child : children) {
                                 latestLevel.add(GarnotoHelpers.toProjectGroupModel(child));
                             }
@@ -131,7 +134,7 @@ public class ProjectAdapter extends ItemListAdapter {
                             // instead.
                             for (SheetFolder e : latestLevel) {
                                 collectedElements.add(e);
-                                collectedElements.addAll(repo.flattenTree(e.subfolders, 0));
+                                collectedElements.addAll((List) repo.flattenTree(e.subfolders, 0));
                             }
                             return collectedElements;
                         }
@@ -145,7 +148,7 @@ public class ProjectAdapter extends ItemListAdapter {
                             // as those of an overlapping refresh, are not shown twice.
                             clear();
                             addAll(loadedData);
-                            a.b.g.a.c_2.a(context).c(new Intent("ch.obralix.garnoto.isadapterempty"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ch.obralix.garnoto.isadapterempty"));
                         }
                     }.execute();
                 } else {
@@ -155,7 +158,7 @@ public class ProjectAdapter extends ItemListAdapter {
                     if (this.parentFolder != null) {
                         // set the loaded data the adapter
                         addAll(this.parentFolder.getElements());
-                        a.b.g.a.c_2.a(context).c(new Intent("ch.obralix.garnoto.isadapterempty"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ch.obralix.garnoto.isadapterempty"));
                     }
                 }
                 break;

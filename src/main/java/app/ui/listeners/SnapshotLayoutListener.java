@@ -67,7 +67,7 @@ public class SnapshotLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // activity.layoutListener being this instance.
         drawingView.getViewTreeObserver().removeOnGlobalLayoutListener(activity.layoutListener);
 
-        Long profileId = activity.profile.id;
+        Long profileId = activity.profile.elementId;
 
         ImageLoader.getInstance().clearDiskCache();
         ImageLoader.getInstance().clearMemoryCache();
@@ -154,27 +154,27 @@ public class SnapshotLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 
         // Zero means no white column followed content, so the crop runs to the right edge.
         if (rightWhite == 0) {
-            GarnotoApplication.log(3, "RightWhite is 0 -> set to width");
+            GarnotoApplication.logMessage(3, "RightWhite is 0 -> set to width");
             rightWhite = width;
         }
         if (bottomWhite == 0) {
-            GarnotoApplication.log(3, "BottomWhite is 0 -> set to height");
+            GarnotoApplication.logMessage(3, "BottomWhite is 0 -> set to height");
         } else {
             height = bottomWhite;
         }
-        GarnotoApplication.log(3, "Leftwhite: " + leftWhite);
-        GarnotoApplication.log(3, "Topwhite: " + topWhite);
-        GarnotoApplication.log(3, "RighWhite: " + rightWhite);
+        GarnotoApplication.logMessage(3, "Leftwhite: " + leftWhite);
+        GarnotoApplication.logMessage(3, "Topwhite: " + topWhite);
+        GarnotoApplication.logMessage(3, "RighWhite: " + rightWhite);
         int croppedWidth = rightWhite - leftWhite;
-        GarnotoApplication.log(3, "Width: " + croppedWidth);
+        GarnotoApplication.logMessage(3, "Width: " + croppedWidth);
         // Continuing the example, 51 - 9 = 42 rows, including the white row 9. An all-white bitmap
         // gives a 1×1 crop.
         int croppedHeight = height - topWhite;
-        GarnotoApplication.log(3, "Height: " + croppedHeight);
+        GarnotoApplication.logMessage(3, "Height: " + croppedHeight);
         Bitmap bitmap = Bitmap.createBitmap(drawingCache, leftWhite, topWhite, croppedWidth, croppedHeight);
 
-        File file = GarnotoHelpers.getSnapshotFile(activity, profileId, finishOnSave);
-        GarnotoHelpers.prepareSnapshotFile(profileId, finishOnSave);
+        File file = GarnotoHelpers.getCachedImageFile(activity, profileId, finishOnSave);
+        GarnotoHelpers.deleteCachedImage(profileId, finishOnSave);
 
         FileOutputStream stream = null;
         try {

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.DialogInterface;
 
 import app.data.Annotation;
-import app.garnoto.core.data.Point2;
+import app.data.Point2;
 import app.data.ProjectRepository;
 import ch.obralix.garnoto.ui.activities.ProfilesEditMeasurementsActivity;
 
@@ -56,7 +56,7 @@ public class UnitConversionListener implements DialogInterface.OnClickListener {
         repo.saveProfile(myProfile);
 
         // Refreshed only after saving, so the editor and the drawing show the rescaled values.
-        activity.measurementEditor.refreshValues();
+        activity.measurementEditor.reloadProfile();
         activity.drawingView.rebuildElements(true, false);
     }
 }

@@ -21,10 +21,10 @@ public class UnitRadioCheckListener implements DialogInterface.OnClickListener {
         // Here true on the enabled flag means metric, the same meaning UnitConversionListener
         // stores.
         if (activity.profile.enabled) {
-            activity.metricRadio.setChecked(true);
+            activity.metricRB.setChecked(true);
         }
         else {
-            activity.imperialRadio.setChecked(true);
+            activity.imperialRB.setChecked(true);
         }
     }
 }

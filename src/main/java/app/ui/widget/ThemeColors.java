@@ -6,8 +6,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import base.compat.core.graphics.ColorUtils;
-import base.compat.view.content.res.ColorStateLoader;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v7.content.res.AppCompatResources;
 
 /**
  * Helper methods for obtaining theme-related values, and constants for state lists.
@@ -44,7 +44,7 @@ public class ThemeColors {
 		context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, typedValue, true);
 		float disabledAlpha = typedValue.getFloat();
 		int color = getThemeColor(context, attr);
-		return ColorUtils.withAlpha(color, Math.round(disabledAlpha * Color.alpha(color)));
+		return ColorUtils.setAlphaComponent(color, Math.round(disabledAlpha * Color.alpha(color)));
 	}
 
 	public static final ThreadLocal<TypedValue> typedValueCache = new ThreadLocal<>();
@@ -84,7 +84,7 @@ public class ThemeColors {
 			if (a.hasValue(0)) {
 				int resId = a.getResourceId(0, 0);
 				if (resId != 0) {
-					ColorStateList stateList = ColorStateLoader.load(context, resId);
+					ColorStateList stateList = AppCompatResources.getColorStateList(context, resId);
 					if (stateList != null)
 						return stateList;
 				}

@@ -6,23 +6,22 @@ import app.garnoto.helpers.GarnotoHelpers;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
 import ch.obralix.garnoto.fragments.R;
 
-import d.b.a.j;
-import d.b.a.l;
-import d.b.a.s1;
-import d.b.a.v;
-import d.d.a.a.a.d.b_2;
-import d.d.a.b.c_2;
-import d.d.a.b.d_2;
-import d.d.a.b.e_2;
-import d.d.a.b.g_2;
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Client;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,22 +40,19 @@ public class GarnotoApplication extends Application {
 
 	public static Context appContext;
 
-	public static c_2 createDisplayOptions() {
+	public static DisplayImageOptions createDisplayOptions() {
 
-		c_2.b_2 displayOptions = new c_2.b_2();
+		DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
 
-		displayOptions.h = true;
-		displayOptions.i = true;
+		displayOptions.cacheInMemory(true);
+		displayOptions.cacheOnDisk(true);
 		Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-		if (bitmapConfig == null) {
-			throw new IllegalArgumentException("bitmapConfig can't be null");
-		}
-		displayOptions.k.inPreferredConfig = bitmapConfig;
-		displayOptions.c = R.drawable.no_thumbnail;
-		displayOptions.b = R.drawable.no_thumbnail;
-		displayOptions.a = R.drawable.no_thumbnail;
+		displayOptions.bitmapConfig(bitmapConfig);
+		displayOptions.showImageOnFail(R.drawable.no_thumbnail);
+		displayOptions.showImageForEmptyUri(R.drawable.no_thumbnail);
+		displayOptions.showImageOnLoading(R.drawable.no_thumbnail);
 
-		return displayOptions.a();
+		return displayOptions.build();
 	}
 
 	public static void logMessage(int priority, String text) {
@@ -109,83 +105,30 @@ public class GarnotoApplication extends Application {
 		appContext = getApplicationContext();
 
 		// Initialize the image-loader
-		e_2.b_2 configBuilder = new e_2.b_2(getApplicationContext());
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
 		Bitmap.CompressFormat compFormat = Bitmap.CompressFormat.PNG;
 		int compScale = 100;
-		configBuilder.b = 480;
-		configBuilder.c = 800;
-		configBuilder.d = compFormat;
-		configBuilder.e = compScale;
-		configBuilder.f = null;
-		if (configBuilder.g == null) {
-			configBuilder.g = GarnotoHelpers.newBoundedExecutor(3, 4, 1);
-		} else {
-			configBuilder.i = true;
-		}
-		if (configBuilder.h == null) {
-			configBuilder.h = GarnotoHelpers.newBoundedExecutor(3, 4, 1);
-		} else {
-			configBuilder.j = true;
-		}
-		if (configBuilder.m == null) {
-			if (configBuilder.n == null) {
-				configBuilder.n = new d.d.a.a.a.e.a_2();
-			}
-			Context context = configBuilder.a;
-			d.d.a.a.a.e.a_2 fileNameGenerator = configBuilder.n;
-			File cacheDir = GarnotoHelpers.getDiskCacheDir(context, true);
-			configBuilder.m = new b_2(cacheDir, fileNameGenerator);
-		}
-		if (configBuilder.l == null) {
-			// One eighth of the VM's maximum heap is used; a 256 MiB heap gives 33554432.
-			int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8L);
-			configBuilder.l = new d.d.a.a.b.b.a_2(cacheSize);
-		}
-		if (configBuilder.o == null) {
-			Context context = configBuilder.a;
-			configBuilder.o = new d.d.a.b.q.a_2(context);
-		}
-		if (configBuilder.p == null) {
-			configBuilder.p = new d.d.a.b.o.a_2(false);
-		}
-		if (configBuilder.q == null) {
-			configBuilder.q = new c_2.b_2().a();
-		}
-		e_2 configuration = new e_2(configBuilder, null);
-		d_2 imageLoader = d_2.c();
+		configBuilder.diskCacheExtraOptions(480, 800, null);
+		configBuilder.taskExecutor(GarnotoHelpers.newBoundedExecutor(3, 4, 1));
+		configBuilder.taskExecutorForCachedImages(GarnotoHelpers.newBoundedExecutor(3, 4, 1));
+		File cacheDir = GarnotoHelpers.getDiskCacheDir(getApplicationContext(), true);
+		UnlimitedDiskCache diskCache = new UnlimitedDiskCache(cacheDir, null, new HashCodeFileNameGenerator());
+		diskCache.setCompressFormat(compFormat);
+		diskCache.setCompressQuality(compScale);
+		configBuilder.diskCache(diskCache);
+		// One eighth of the VM's maximum heap is used; a 256 MiB heap gives 33554432.
+		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8L);
+		configBuilder.memoryCache(new LruMemoryCache(cacheSize));
+		configBuilder.imageDownloader(new BaseImageDownloader(getApplicationContext()));
+		configBuilder.imageDecoder(new BaseImageDecoder(false));
+		configBuilder.defaultDisplayImageOptions(new DisplayImageOptions.Builder().build());
 
-		// Locking on the shared instance makes initialization happen once; a repeated call only
-		// logs the warning.
-		synchronized (imageLoader) {
-			if (imageLoader.c == null) {
-				imageLoader.d_4 = new g_2(configuration);
-				imageLoader.c = configuration;
-			} else {
-				d.d.a.c.c_2.b(5, null, "Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
-			}
-		}  // Now Bugsnag
+		// A repeated init only logs a warning and keeps the first configuration.
+		ImageLoader.getInstance().init(configBuilder.build());
 
-		Object lock = j.a;
-		s1 configLoader = new s1();
-		v bugsnagConfig;
-
-		try {
-			ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			bugsnagConfig = configLoader.b(applicationInfo.metaData, null);
-		} catch (Exception e) {
-			// An unreadable manifest configuration aborts application startup.
-			throw new IllegalStateException("Bugsnag is unable to read config from manifest.", e);
-		}
-		// Only the first start creates the client; later calls log and keep the existing one.
-		synchronized (j.a) {
-			l client = j.b;
-			if (client == null) {
-				j.b = new l(this, bugsnagConfig);
-			} else {
-				client.n.f("Multiple Bugsnag.start calls detected. Ignoring.");
-			}
-		}
-		l client = j.b;
+		// Now Bugsnag: reads its configuration from the manifest meta-data; a repeated start logs
+		// and keeps the existing client.
+		Client client = Bugsnag.start(this);
 
 		// Copy the bundled fonts into the app's files directory
 		InputStream fIn = null;

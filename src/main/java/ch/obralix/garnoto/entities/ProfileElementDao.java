@@ -1,14 +1,15 @@
 package ch.obralix.garnoto.entities;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import e.a.a.AbstractDao;
-import e.a.a.Property;
-import e.a.a.i.DaoConfig;
-import e.a.a.j.Query;
-import e.a.a.j.QueryBuilder;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class ProfileElementDao extends AbstractDao<ProfileElement, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The column order here defines the positions used by bindValues and readEntity. With
         // AUTOINCREMENT, SQLite does not reuse the ids of deleted rows.
@@ -100,9 +101,87 @@ public class ProfileElementDao extends AbstractDao<ProfileElement, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'PROFILE_ELEMENT'";
         db.execSQL(sql);
+    }
+
+    @Override
+    public void bindValues(DatabaseStatement stmt, ProfileElement entity) {
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        Integer type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(2, type);
+        }
+
+        Integer sortOrder = entity.getSortOrder();
+        if (sortOrder != null) {
+            stmt.bindLong(3, sortOrder);
+        }
+
+        Double nodeAngle = entity.getNodeAngle();
+        if (nodeAngle != null) {
+            stmt.bindDouble(4, nodeAngle);
+        }
+
+        Double nodeDimension = entity.getNodeDimension();
+        if (nodeDimension != null) {
+            stmt.bindDouble(5, nodeDimension);
+        }
+
+        Double nodeDimensionRear = entity.getNodeDimensionRear();
+        if (nodeDimensionRear != null) {
+            stmt.bindDouble(6, nodeDimensionRear);
+        }
+        stmt.bindLong(7, entity.getNodeIsEndingDimension() ? 1L: 0L);
+
+        Double radiusAngle = entity.getRadiusAngle();
+        if (radiusAngle != null) {
+            stmt.bindDouble(8, radiusAngle);
+        }
+
+        Double radius = entity.getRadius();
+        if (radius != null) {
+            stmt.bindDouble(9, radius);
+        }
+
+        Integer radiusNumSegments = entity.getRadiusNumSegments();
+        if (radiusNumSegments != null) {
+            stmt.bindLong(10, radiusNumSegments);
+        }
+
+        Integer viewX = entity.getViewX();
+        if (viewX != null) {
+            stmt.bindLong(11, viewX);
+        }
+
+        Integer viewY = entity.getViewY();
+        if (viewY != null) {
+            stmt.bindLong(12, viewY);
+        }
+
+        Double viewRadius = entity.getViewRadius();
+        if (viewRadius != null) {
+            stmt.bindDouble(13, viewRadius);
+        }
+
+        Double initialPixelInputRatio = entity.getInitialPixelInputRatio();
+        if (initialPixelInputRatio != null) {
+            stmt.bindDouble(14, initialPixelInputRatio);
+        }
+        stmt.bindDouble(15, entity.getHemSize());
+        stmt.bindLong(16, entity.getHemType());
+
+        Long profileId = entity.getProfileId();
+        if (profileId != null) {
+            stmt.bindLong(17, profileId);
+        }
     }
 
     @Override
@@ -200,6 +279,11 @@ public class ProfileElementDao extends AbstractDao<ProfileElement, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(ProfileElement entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
@@ -280,15 +364,15 @@ public class ProfileElementDao extends AbstractDao<ProfileElement, Long> {
         synchronized (this) {
             if (profile_ElementsQuery == null) {
                 QueryBuilder<ProfileElement> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.ProfileId.a(null));
-                profile_ElementsQuery = queryBuilder.a();
+                queryBuilder.where(Properties.ProfileId.eq(null));
+                profile_ElementsQuery = queryBuilder.build();
             }
         }
-        Query<ProfileElement> query = profile_ElementsQuery.d();
+        Query<ProfileElement> query = profile_ElementsQuery.forCurrentThread();
         // The first parameter takes the owning profile's id. Only rows whose PROFILE_ID equals it
         // are returned.
         query.setParameter(0, profileId);
-        return query.e();
+        return query.list();
     }
 
 }

@@ -1,6 +1,6 @@
 package ch.obralix.garnoto.entities;
 
-import e.a.a.DaoException;
+import org.greenrobot.greendao.DaoException;
 
 import java.util.List;
 

@@ -1,14 +1,15 @@
 package ch.obralix.garnoto.entities;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import e.a.a.AbstractDao;
-import e.a.a.Property;
-import e.a.a.i.DaoConfig;
-import e.a.a.j.Query;
-import e.a.a.j.QueryBuilder;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class ProfileGroupDao extends AbstractDao<ProfileGroup, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // LAST_MODIFIED_DATE holds a Date as epoch milliseconds in an INTEGER column.
         // PARENT_PROFILE_GROUP_ID refers back to _id of this same table.
@@ -64,9 +65,34 @@ public class ProfileGroupDao extends AbstractDao<ProfileGroup, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'PROFILE_GROUP'";
         db.execSQL(sql);
+    }
+
+    @Override
+    public void bindValues(DatabaseStatement stmt, ProfileGroup entity) {
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String profileGroupName = entity.getProfileGroupName();
+        if (profileGroupName != null) {
+            stmt.bindString(2, profileGroupName);
+        }
+
+        java.util.Date lastModifiedDate = entity.getLastModifiedDate();
+        if (lastModifiedDate != null) {
+            stmt.bindLong(3, lastModifiedDate.getTime());
+        }
+
+        Long parentProfileGroupId = entity.getParentProfileGroupId();
+        if (parentProfileGroupId != null) {
+            stmt.bindLong(4, parentProfileGroupId);
+        }
     }
 
     @Override
@@ -111,6 +137,11 @@ public class ProfileGroupDao extends AbstractDao<ProfileGroup, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ProfileGroup entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */
@@ -161,15 +192,15 @@ public class ProfileGroupDao extends AbstractDao<ProfileGroup, Long> {
         synchronized (this) {
             if (profileGroup_ProfileGroupsQuery == null) {
                 QueryBuilder<ProfileGroup> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.ParentProfileGroupId.a(null));
-                profileGroup_ProfileGroupsQuery = queryBuilder.a();
+                queryBuilder.where(Properties.ParentProfileGroupId.eq(null));
+                profileGroup_ProfileGroupsQuery = queryBuilder.build();
             }
         }
-        Query<ProfileGroup> query = profileGroup_ProfileGroupsQuery.d();
+        Query<ProfileGroup> query = profileGroup_ProfileGroupsQuery.forCurrentThread();
         // The parent's id selects its direct children only. Deeper descendants need further calls
         // on each child.
         query.setParameter(0, parentProfileGroupId);
-        return query.e();
+        return query.list();
     }
 
 }

@@ -31,7 +31,7 @@ import app.ui.listeners.RenameColorListener;
 import ch.obralix.garnoto.entities.Color;
 import ch.obralix.garnoto.fragments.R;
 
-import e.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.LinkedList;
 
@@ -177,7 +177,7 @@ public class ColorActivity extends AppCompatActivity
 								if (value.length() != 0) {
 									
 									// tallennetaan uusi väri
-									a_2 colorDao = ProjectRepository.getInstance().getDaoSession().getColorDao();
+									AbstractDao colorDao = ProjectRepository.getInstance().openSession().getColorDao();
 									Color existing = (Color) colorDao.load(null);
 									Color newColor = new Color();
 									newColor.setId(null);
@@ -401,7 +401,7 @@ public class ColorActivity extends AppCompatActivity
 					
 					// tallennetaan kopio uutena värinä
 					String copyName = ProjectRepository.appContext.getResources().getString(R.string.copy_of) + color.name;
-					a_2 colorDao = repository.getDaoSession().getColorDao();
+					AbstractDao colorDao = repository.openSession().getColorDao();
 					Color existing = (Color) colorDao.load(null);
 					Color copy = new Color();
 					copy.setId(null);

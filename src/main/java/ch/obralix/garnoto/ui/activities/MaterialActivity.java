@@ -31,7 +31,7 @@ import app.ui.listeners.RenameMaterialListener;
 import ch.obralix.garnoto.entities.Material;
 import ch.obralix.garnoto.fragments.R;
 
-import e.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.LinkedList;
 
@@ -174,7 +174,7 @@ public class MaterialActivity extends AppCompatActivity
 								if (value.length() != 0) {
 									
 									// tallennetaan uusi materiaali
-									a_2 materialDao = ProjectRepository.getInstance().getDaoSession().getMaterialDao();
+									AbstractDao materialDao = ProjectRepository.getInstance().openSession().getMaterialDao();
 									Material existing = (Material) materialDao.load(null);
 									Material newMaterial = new Material();
 									newMaterial.setId(null);
@@ -366,7 +366,7 @@ public class MaterialActivity extends AppCompatActivity
 				// and no suggestions
 				input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS |
 						InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-				input.setText(material == null ? "" : material.name);
+				input.setText(material == null ? "" : material.refName);
 				// set cursor to end of the text
 				input.setSelection(input.getText().length());
 				builder.setView(input);
@@ -394,8 +394,8 @@ public class MaterialActivity extends AppCompatActivity
 						continue;
 					
 					// tallennetaan kopio uutena materiaalina
-					String copyName = ProjectRepository.appContext.getResources().getString(R.string.copy_of) + ref.name;
-					a_2 materialDao = repository.getDaoSession().getMaterialDao();
+					String copyName = ProjectRepository.appContext.getResources().getString(R.string.copy_of) + ref.refName;
+					AbstractDao materialDao = repository.openSession().getMaterialDao();
 					Material existing = (Material) materialDao.load(null);
 					Material copy = new Material();
 					copy.setId(null);
@@ -525,7 +525,7 @@ public class MaterialActivity extends AppCompatActivity
 			TextView name = (TextView) separateView.findViewById(R.id.row_name);
 			// Rows are recycled, so every field is reset on each call. Items must not be null,
 			// since .name is read without a check.
-			name.setText(getItem(position).name);
+			name.setText(getItem(position).refName);
 			
 			// Muutetaan valinta
 			CheckBox select = (CheckBox) separateView.findViewById(R.id.row_selected_CB);

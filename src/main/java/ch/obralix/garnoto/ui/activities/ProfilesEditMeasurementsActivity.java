@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.data.Annotation;
-import app.garnoto.core.data.Point2;
+import app.data.Point2;
 import app.data.ProjectRepository;
 import app.error.NetworkException;
 import app.error.StorageException;
@@ -41,7 +41,6 @@ import app.garnoto.labels.SketchView;
 import app.ui.layout.ElementChain;
 import app.ui.listeners.UnitConversionListener;
 import app.ui.listeners.UnitRadioCheckListener;
-import base.util.values.common.Strings;
 import app.garnoto.helpers.GarnotoHelpers;
 
 import ch.obralix.garnoto.GarnotoApplication;
@@ -183,7 +182,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
         {
             if (GarnotoApplication.imageCache == null)
                 GarnotoApplication.imageCache = ProjectRepository.getInstance().getSettings();
-            profile.locked = GarnotoApplication.imageCache.taperedProfiles;
+            profile.locked = GarnotoApplication.imageCache.dirty;
             profile = ProjectRepository.getInstance().saveProfile(profile);
         }
 
@@ -341,7 +340,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
         et2.setError(null);
 
         // depending on current edit mode, we want to take different actions
-        switch (ItemTypeResolver.ordinal(editMode))
+        switch (ItemTypeResolver.resolve(editMode))
         {
             case 0:
                 // profile settings
@@ -393,7 +392,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     saveProfile();
                     showLabel(direction);
                 }
-                else if (direction == 3 && currentLabel.next == null)
+                else if (direction == 3 && currentLabel.nextLabel == null)
                 {
                     // after the last measurement, ask for the profile name
                     if (!saveCurrentValue())
@@ -470,7 +469,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             helperView = null ;
         }
 
-        switch (ItemTypeResolver.ordinal(direction))
+        switch (ItemTypeResolver.resolve(direction))
         {
             case 0:
                 currentLabel = drawingView.getFirstLabel();
@@ -479,7 +478,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 // Going back falls back to the first label when there is none before the current
                 // one. One total-radius label, or one hem label on a non-straight angle, is
                 // skipped per step.
-                currentLabel = currentLabel != null && currentLabel.previous != null ? currentLabel.getPrevious() : drawingView.getFirstLabel();
+                currentLabel = currentLabel != null && currentLabel.previousLabel != null ? currentLabel.getPrevious() : drawingView.getFirstLabel();
                 if (currentLabel.isTotalRadius())
                     currentLabel = currentLabel.getPrevious() ;
                 else if (currentLabel.isHem()
@@ -491,7 +490,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             case 2:
                 // Going forward falls back to the last label when there is none after the current
                 // one, with the same one-label skip as going back.
-                currentLabel = currentLabel != null && currentLabel.next != null ? currentLabel.getNext() : drawingView.getLastLabel();
+                currentLabel = currentLabel != null && currentLabel.nextLabel != null ? currentLabel.getNext() : drawingView.getLastLabel();
                 if (currentLabel.isTotalRadius())
                     currentLabel = currentLabel.getNext() ;
                 else if (currentLabel.isHem()
@@ -532,7 +531,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             hemControls.setVisibility(View.VISIBLE);
             // hemMode 1 is an open hem, which shows the length input; any other mode is closed and
             // hides it. saveCurrentValue writes the same values.
-            if (currentLabel.getElementView().getElementDTO().hemMode == 1)
+            if (currentLabel.getElementView().getElementDTO().flags == 1)
             {
                 hemOpenRB.setChecked(true);
 
@@ -608,7 +607,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
     public final boolean saveCurrentValue()
     {
         // depending on the edit mode, we need to do the data extraction in different ways
-        switch (ItemTypeResolver.ordinal(editMode))
+        switch (ItemTypeResolver.resolve(editMode))
         {
             case 1:
                 break;
@@ -656,7 +655,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     Double current = GarnotoHelpers.parseNodeAngle(this, et1, this);
                     // With no stored angle, the side comes from the geometry; otherwise the sign
                     // of the stored angle decides it.
-                    boolean isLeft = elementToRedraw.getElementDTO().angle == null ? GarnotoHelpers.isLeftOfEdge(elementToRedraw.getElementDTO(), elementToRedraw.getElementDTO().previous) : elementToRedraw.getElementDTO().angle > 0.0;
+                    boolean isLeft = elementToRedraw.getElementDTO().endX == null ? GarnotoHelpers.isElementClockwise(elementToRedraw.getElementDTO(), elementToRedraw.getElementDTO().previous) : elementToRedraw.getElementDTO().endX > 0.0;
                     if (current != null)
                     {
                         // One decimal, e.g. 45.26 becomes 45.3. The sign is then set by the side,
@@ -665,7 +664,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                         double tenMeOut = Math.round(current * 10) / 10.0;
                         current = isLeft ? Math.abs(tenMeOut) : -Math.abs(tenMeOut);
                     }
-                    elementToRedraw.getElementDTO().angle = current;
+                    elementToRedraw.getElementDTO().endX = current;
                     ok = true;
                 }
                 catch (NetworkException e)
@@ -674,7 +673,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 }
                 catch (StorageException e)
                 {
-                    elementToRedraw.getElementDTO().angle = null;
+                    elementToRedraw.getElementDTO().endX = null;
                     currentLabel.setTag(null);
                     ok = true;
                 }
@@ -697,7 +696,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                         // 12.345 becomes 12.3 in metric and 1.23456 becomes 1.235 in imperial.
                         current = profile.enabled ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
                     }
-                    elementToRedraw.getElementDTO().dimension = current;
+                    elementToRedraw.getElementDTO().startY = current;
                     ok = true;
                 }
                 catch (NumberFormatException e)
@@ -711,7 +710,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 }
                 catch (StorageException e)
                 {
-                    elementToRedraw.getElementDTO().dimension = null;
+                    elementToRedraw.getElementDTO().startY = null;
                     currentLabel.setTag(null);
                     ok = true;
                 }
@@ -755,6 +754,33 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     {
                         current = profile.enabled ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
                     }
+                    elementToRedraw.getElementDTO().angle = current;
+                    ok = true;
+                }
+                catch (NetworkException e)
+                {
+                    ok = false;
+                }
+                catch (StorageException e)
+                {
+                    elementToRedraw.getElementDTO().angle = null;
+                    currentLabel.setTag(null);
+                    ok = true;
+                }
+                catch (NumberFormatException e)
+                {
+                    et1.setError(getResources().getString(R.string.error_incorrect_number));
+                    ok = false;
+                }
+                break;
+            case 3:
+                // radius angle
+                try
+                {
+                    value1 = et1.getText().toString();
+                    Double current = Math.round(GarnotoHelpers.parseRadiusAngle(this, et1) * 10) / 10.0;
+                    // adjust with sign of direction
+                    current = current == null ? null : (((RadiusMarker)elementToRedraw).clockwise ? Math.abs(current) : -Math.abs(current));
                     elementToRedraw.getElementDTO().radius = current;
                     ok = true;
                 }
@@ -774,33 +800,6 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     ok = false;
                 }
                 break;
-            case 3:
-                // radius angle
-                try
-                {
-                    value1 = et1.getText().toString();
-                    Double current = Math.round(GarnotoHelpers.parseRadiusAngle(this, et1) * 10) / 10.0;
-                    // adjust with sign of direction
-                    current = current == null ? null : (((RadiusMarker)elementToRedraw).clockwise ? Math.abs(current) : -Math.abs(current));
-                    elementToRedraw.getElementDTO().radiusAngle = current;
-                    ok = true;
-                }
-                catch (NetworkException e)
-                {
-                    ok = false;
-                }
-                catch (StorageException e)
-                {
-                    elementToRedraw.getElementDTO().radiusAngle = null;
-                    currentLabel.setTag(null);
-                    ok = true;
-                }
-                catch (NumberFormatException e)
-                {
-                    et1.setError(getResources().getString(R.string.error_incorrect_number));
-                    ok = false;
-                }
-                break;
             case 4:
                 // An empty field leaves the multiplier unchanged, text that is not an integer
                 // clears it, and both count as success.
@@ -808,11 +807,11 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 {
                     try
                     {
-                        elementToRedraw.getElementDTO().multiplier = Integer.valueOf(value1);
+                        elementToRedraw.getElementDTO().order = Integer.valueOf(value1);
                     }
                     catch (NumberFormatException e)
                     {
-                        elementToRedraw.getElementDTO().multiplier = null;
+                        elementToRedraw.getElementDTO().order = null;
                     }
                 }
                 ok = true;
@@ -825,8 +824,8 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     {
                         value1 = et1.getText().toString();
                         Double current1 = GarnotoHelpers.parsePositiveDouble(et1);
-                        elementToRedraw.getElementDTO().hemMode = 1;
-                        elementToRedraw.getElementDTO().hemLength = current1;
+                        elementToRedraw.getElementDTO().flags = 1;
+                        elementToRedraw.getElementDTO().weight = current1;
                         currentLabel.getPrevious().updateLabel();
                         ok = true;
                     }
@@ -845,8 +844,8 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 {
                     // A closed hem stores mode 0 with length 0.0. The label before the hem is
                     // redrawn as well.
-                    elementToRedraw.getElementDTO().hemMode = 0;
-                    elementToRedraw.getElementDTO().hemLength = 0.0;
+                    elementToRedraw.getElementDTO().flags = 0;
+                    elementToRedraw.getElementDTO().weight = 0.0;
                     currentLabel.getPrevious().updateLabel();
                     ok = true;
                 }
@@ -893,7 +892,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             {
                 // rotate the following elements around the node to the entered angle
                 Point2 point1 = affectedElementViews.get(0).getElementDTO();
-                Double angle = point1.angle;
+                Double angle = point1.endX;
                 if (angle != null)
                 {
                     double targetAngle = Math.abs(angle);
@@ -901,13 +900,13 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     double sourceAngle = GarnotoHelpers.angleDegrees(GarnotoHelpers.vectorBetween(point1, point1.next), vectorFromSToR) ;
                     // Which way the rotation goes depends on the side of the edge the node lies
                     // on, so the sign of the net rotation is flipped for one side.
-                    double net = GarnotoHelpers.isLeftOfEdge(point1, point1.previous) ? sourceAngle - targetAngle : targetAngle - sourceAngle ;
+                    double net = GarnotoHelpers.isElementClockwise(point1, point1.previous) ? sourceAngle - targetAngle : targetAngle - sourceAngle ;
 
                     // Only node-like elements are moved; each is rotated about the edited node by
                     // the net angle.
                     for (ElementView elementView : affectedElementViews)
                     {
-                        if (elementView.isNodeLike())
+                        if (elementView.isNode())
                         {
                             elementView.onDragged(GarnotoHelpers.addElementPoint(
                                     GarnotoHelpers.rotatePoint(net, GarnotoHelpers.vectorBetween(elementView.getElementDTO(), point1)),
@@ -919,32 +918,32 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 break;
             }
             case 1:
-                controller.repositionElements(affectedElementViews);
+                controller.applyDimension(affectedElementViews);
                 break;
             case 2:
             {
                 // scale the radius and move all following elements by the shift of the radius end
                 Point2 edited = affectedElementViews.get(0).getElementDTO();
                 RadiusMarker editedView = (RadiusMarker) affectedElementViews.get(0) ;
-                if (editedView.getElementDTO().radius != null)
+                if (editedView.getElementDTO().angle != null)
                 {
                     Point bpRadiusStart = GarnotoHelpers.subtractPoints(editedView.getRadiusEnd(), editedView.getCenter()) ;
                     Point bpCenterStart = GarnotoHelpers.subtractPoints(editedView.getCenter(), editedView.getPrevious().getCenter()) ;
                     Double currentRadius = GarnotoHelpers.distance(editedView.getRadiusEnd(), editedView.getCenter()) ;
 
                     // ratio between the target and the current radius
-                    Double power = editedView.getElementDTO().radius / currentRadius ;
+                    Double power = editedView.getElementDTO().angle / currentRadius ;
 
                     // The controller scale is set from the first radius edit only, while this
                     // element has no scale yet.
-                    if (edited.scale == null)
+                    if (edited.length == null)
                         controller.setScale(power);
-                    int dx = (int) Strings.combine(edited.scale, power * bpRadiusStart.x) ;
-                    int dy = (int) Strings.combine(edited.scale, bpRadiusStart.y * power) ;
+                    int dx = (int) GarnotoHelpers.combine(edited.length, power * bpRadiusStart.x) ;
+                    int dy = (int) GarnotoHelpers.combine(edited.length, bpRadiusStart.y * power) ;
                     Point deltaPoint = new Point(dx, dy) ;
 
-                    int bdx = (int) Strings.combine(edited.scale, power * bpCenterStart.x) ;
-                    int bdy = (int) Strings.combine(edited.scale, power * bpCenterStart.y) ;
+                    int bdx = (int) GarnotoHelpers.combine(edited.length, power * bpCenterStart.x) ;
+                    int bdy = (int) GarnotoHelpers.combine(edited.length, power * bpCenterStart.y) ;
 
                     // get the compound change and apply to radius point
                     Point compound = GarnotoHelpers.addPoints(deltaPoint,
@@ -958,10 +957,10 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     // now apply that to all elements
                     for (ElementView elementView : affectedElementViews)
                     {
-                        if (elementView.isNodeLike())
+                        if (elementView.isNode())
                         {
-                            int x = elementView.getElementDTO().x1 + shiftX ;
-                            int y = elementView.getElementDTO().y1 + shiftY ;
+                            int x = elementView.getElementDTO().kindCode + shiftX ;
+                            int y = elementView.getElementDTO().groupIndex + shiftY ;
                             elementView.onDragged(new Point(x, y));
                             controller.addLinkedViews(elementView);
                         }
@@ -973,13 +972,13 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             {
                 // rotate the radius end and the following elements around the radius center
                 RadiusMarker current = (RadiusMarker) affectedElementViews.get(0);
-                if (current.getElementDTO().radiusAngle != null)
+                if (current.getElementDTO().radius != null)
                 {
                     // The radius end is rotated by the signed target angle, while the following
                     // elements are rotated by the difference between that target and the current
                     // bending angle.
                     double curAngle = current.getBendingAngle() ;
-                    double gamma = current.clockwise ? -Math.abs(current.getElementDTO().radiusAngle) : Math.abs(current.getElementDTO().radiusAngle) ;
+                    double gamma = current.clockwise ? -Math.abs(current.getElementDTO().radius) : Math.abs(current.getElementDTO().radius) ;
                     double rangle = gamma - curAngle ;
 
                     Point2 radiusEnd = current.getElementDTO().next ;
@@ -990,7 +989,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     for (ElementView elementView : affectedElementViews)
                     {
                         // The radius marker itself was already moved above, so it is skipped here.
-                        if (elementView.equals(current) || !elementView.isNodeLike())
+                        if (elementView.equals(current) || !elementView.isNode())
                             continue;
                         elementView.onDragged(GarnotoHelpers.addPoints(
                                 GarnotoHelpers.rotatePoint(rangle, GarnotoHelpers.vectorFromPoint(elementView.getElementDTO(), current.getCenter())),
@@ -1001,7 +1000,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 break;
             }
             case 6:
-                controller.repositionElements(affectedElementViews);
+                controller.applyDimension(affectedElementViews);
                 break;
         }
 

@@ -23,7 +23,7 @@ import app.ui.layout.ElementChain;
 
 import ch.obralix.garnoto.fragments.R;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class ProfilesPreviewActivity extends AppCompatActivity
         }
         // Edit needs at least 2 points, and the last point's y must not be RADIUS_END_NODE. A
         // profile with 1 point leaves it disabled.
-        editButton   .setEnabled(profile.points.size() >= 2 && profile.points.getLast().y != TokenType.RADIUS_END_NODE);
+        editButton   .setEnabled(profile.points.size() >= 2 && profile.points.getLast().kind != TokenType.RADIUS_END_NODE);
         projectButton.setEnabled(profile.getFlagged());
         noteButton.setPressed(profile.note != null);
     }
@@ -268,12 +268,8 @@ public class ProfilesPreviewActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_activity_in_from_right, R.anim.slide_activity_out_to_left);
 
                 // Clear the cached state of the shared instance
-                d_2 instance = d_2.c();
-                instance.a();
-                instance.c.o.a();
-                d_2 secondInstance = d_2.c();
-                secondInstance.a();
-                ((d.d.a.a.b.b.a_2) secondInstance.c.n).d(-1);
+                ImageLoader.getInstance().clearDiskCache();
+                ImageLoader.getInstance().clearMemoryCache();
                 break;
 
             case R.id.activity_profiles_preview_note_BT:

@@ -56,7 +56,7 @@ public class ProjectDetailsActivity extends AppCompatActivity
     public void finish() {
         // Saves pending detail edits first, but only when the fragment is part of the layout.
         if (detailsFragment != null && detailsFragment.isInLayout()) {
-            detailsFragment.commitChanges();
+            detailsFragment.validateFields();
         }
         super.finish();
 
@@ -126,7 +126,7 @@ public class ProjectDetailsActivity extends AppCompatActivity
                 // details.
                 Intent intent = new Intent("ch.obralix.garnoto.nextpressed");
                 intent.putExtra("BUNDLE_PROJECT", this.project);
-                LocalBroadcastManager.getInstance(this).c(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 showDetailsFragment();
                 break;
             case R.id.cancel_BT:
@@ -286,7 +286,7 @@ public class ProjectDetailsActivity extends AppCompatActivity
                 // if commitChanges returns true, and uses the project read back by sheetId.
                 this.detailsFragment.project.createdAt = new Date();
                 detailsFragment.project = repo.saveProject(detailsFragment.project);
-                if (this.detailsFragment.commitChanges()) {
+                if (this.detailsFragment.validateFields()) {
                     this.detailsFragment.project = repo.getProject(this.detailsFragment.project.sheetId);
                     DataLoadTask task = new DataLoadTask(this.detailsFragment, this.detailsFragment.project);
                     task.execute();
@@ -300,7 +300,7 @@ public class ProjectDetailsActivity extends AppCompatActivity
                     .setMessage(message)
                     .setNeutralButton(this.getString(R.string.button_ok), null)
                     .show();
-            GarnotoApplication.log(Log.DEBUG, "Showing alert dialog: " + message);
+            GarnotoApplication.logMessage(Log.DEBUG, "Showing alert dialog: " + message);
         }
     }
 

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void setTitle(String title) {
-        getSupportActionBar().r(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -166,13 +166,13 @@ public class MainActivity extends AppCompatActivity
                         showFragment(BaseFragment.FragmentType.PROJECTS);
                         break;
                     case R.id.nav_action_draw_project_unsorted:
-                        showFragment(BaseFragment.FragmentType.PROJECTS_UNSORTED);
+                        showFragment(BaseFragment.FragmentType.PROJECTGROUPS);
                         break;
                     case R.id.nav_action_draw_profile:
                         showFragment(BaseFragment.FragmentType.PROFILES);
                         break;
                     case R.id.nav_action_draw_profile_unsorted:
-                        showFragment(BaseFragment.FragmentType.PROFILES_UNSORTED);
+                        showFragment(BaseFragment.FragmentType.PROFILEGROUPS);
                         break;
                     case R.id.nav_action_draw_settings:
                         showFragment(BaseFragment.FragmentType.SETTINGS);
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity
         // enable ActionBar app icon to behave as action to toggle nav drawer
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(true);
-            supportActionBar.n(R.drawable.button_burger);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.button_burger);
         }
 
         Intent callingIntent = getIntent();
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                drawerLayout.q(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
         }
         // Other items are left unhandled so the normal menu handling can still process them.

@@ -54,9 +54,9 @@ public class ChooseGroupDialog extends FragmentActivity
                 adapter = new ProjectAdapter(this, R.layout.row_groups);
             }
             adapter.itemType = itemType;
-            adapter.showType = showType;
-            adapter.useType = useType;
-            adapter.setItems(adapter.items);
+            adapter.groupMode = showType;
+            adapter.selectionMode = useType;
+            adapter.refreshParent(adapter.parentFolder);
 
             ListView listview = (ListView) findViewById(android.R.id.list);
             listview.setOnItemClickListener(this);

@@ -1,0 +1,346 @@
+package app.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.export.TokenType;
+import app.garnoto.helpers.GarnotoHelpers;
+import ch.obralix.garnoto.GarnotoApplication;
+import ch.obralix.garnoto.entities.DaoSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The repository rules the list, project and settings screens rest on, on the real SQLite
+ * database that GarnotoApplication's context opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectRepositoryTest {
+
+    private ProjectRepository repository;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        // the singleton and the settings cache are static: start each test on this test's context
+        ProjectRepository.instance = null;
+        GarnotoApplication.imageCache = null;
+        repository = ProjectRepository.getInstance();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void saveUpdatesTheRowWithTheModelsIdAndInsertsOtherwise() {
+        Annotation profile = profile("Eave", null, false, 1000);
+        assertTrue(profile.elementId != null);
+
+        profile.label = "Ridge";
+        profile.selected = true;
+        profile.sortOrder = 2;
+        profile.locked = true;
+        Annotation saved = repository.saveProfile(profile);
+
+        assertEquals(profile.elementId, saved.elementId);
+        Annotation loaded = repository.getProfile(profile.elementId);
+        assertEquals("Ridge", loaded.label);
+        assertTrue(loaded.selected);
+        assertEquals(2, loaded.sortOrder);
+        assertTrue(loaded.locked);
+        assertEquals(1, session().getProfileDao().count());
+
+        Reference steel = new Reference();
+        steel.refName = "Steel";
+        steel = repository.saveMaterial(steel);
+        steel.refName = "Copper";
+        repository.saveMaterial(steel);
+        repository.saveMaterial(new Reference());
+        assertEquals(2, repository.getAllMaterials().size());
+        assertEquals("Copper", repository.getAllMaterials().getFirst().refName);
+    }
+
+    @Test
+    public void copiesAreNamedCopyOfOnlyInTheSameParent() {
+        String copyOf = context.getString(ch.obralix.garnoto.fragments.R.string.copy_of);
+        ElementFolder roof = group("Roof", null);
+        ElementFolder wall = group("Wall", null);
+        Annotation eave = profile("Eave", roof.folderId, false, 1000);
+
+        assertEquals(copyOf + "Roof", repository.copyProfileGroup(roof, null).name);
+        assertEquals("Roof", repository.copyProfileGroup(roof, wall.folderId).name);
+        assertEquals(copyOf + "Eave", repository.copyProfile(eave, roof.folderId, true).label);
+        assertEquals("Eave", repository.copyProfile(eave, wall.folderId, true).label);
+
+        // a copy made for a project row keeps the label and is hidden from the group's list
+        Annotation rowCopy = repository.copyProfile(eave, roof.folderId, false);
+        assertEquals("Eave", rowCopy.label);
+        assertFalse(repository.getProfile(rowCopy.elementId).visible);
+        assertEquals(Arrays.asList(copyOf + "Eave", "Eave"), labels(repository.getProfileGroup(roof.folderId).elements));
+
+        Sheet barn = project("Barn", null);
+        assertEquals(copyOf + "Barn", repository.copyProject(barn, null).title);
+        SheetFolder farm = projectGroup("Farm", null);
+        assertEquals("Barn", repository.copyProject(barn, farm.folderId).title);
+        assertEquals(copyOf + "Farm", repository.copyProjectGroup(farm, null).name);
+    }
+
+    @Test
+    public void copyingAProfileGroupCopiesItsProfilesElementsImagesAndSubgroups() throws IOException {
+        ElementFolder roof = group("Roof", null);
+        ElementFolder gutter = group("Gutter", roof.folderId);
+        Annotation eave = profileWithElements("Eave", roof.folderId);
+        profile("Hook", gutter.folderId, false, 1000);
+        File image = cachedImage(eave.elementId, true);
+
+        ElementFolder copy = repository.copyProfileGroup(repository.getProfileGroup(roof.folderId), null);
+
+        ElementFolder loaded = repository.getProfileGroup(copy.folderId);
+        Annotation eaveCopy = loaded.elements.getFirst();
+        assertEquals("Eave", eaveCopy.label);
+        assertNotEquals(eave.elementId, eaveCopy.elementId);
+        assertEquals(2, eaveCopy.points.size());
+        Point2 node = eaveCopy.points.get(1);
+        assertEquals(TokenType.NODE, node.kind);
+        assertEquals(Integer.valueOf(20), node.groupIndex);
+        assertEquals(25.0, node.startY, 0.0);
+        assertEquals(90.0, node.endX, 0.0);
+        assertEquals(12.0, node.weight, 0.0);
+        assertEquals(2, node.flags);
+        assertTrue(GarnotoHelpers.getCachedImageFile(context, eaveCopy.elementId, true).exists());
+        assertEquals(image.length(), GarnotoHelpers.getCachedImageFile(context, eaveCopy.elementId, true).length());
+
+        ElementFolder gutterCopy = loaded.subfolders.getFirst();
+        assertEquals("Gutter", gutterCopy.name);
+        assertNotEquals(gutter.folderId, gutterCopy.folderId);
+        assertEquals("Hook", gutterCopy.elements.getFirst().label);
+        // the source tree is untouched
+        assertEquals(1, repository.getProfileGroup(roof.folderId).subfolders.size());
+    }
+
+    @Test
+    public void copyingAProjectCopiesItsRowsEachWithItsOwnProfile() {
+        Annotation eave = profileWithElements("Eave", null);
+        Sheet barn = repository.createProjectFromProfiles(Collections.singletonList(eave));
+        Row row = barn.rows.get(0);
+        assertNotEquals(eave.elementId, row.sheetId);
+        row.amount = 2000.0;
+        row.text = "Zinc";
+        row.count = 4;
+        row.minValue = 0.6;
+        row.label = "Red";
+        repository.saveProjectItem(row);
+        SheetFolder farm = projectGroup("Farm", null);
+        barn.parentId = farm.folderId;
+        barn.title = "Barn";
+        repository.saveProject(barn);
+
+        SheetFolder farmCopy = repository.copyProjectGroup(repository.getProjectGroup(farm.folderId), null);
+
+        Sheet barnCopy = repository.getProjectGroup(farmCopy.folderId).sheets.getFirst();
+        assertEquals("Barn", barnCopy.title);
+        Row rowCopy = barnCopy.rows.get(0);
+        assertEquals(2000.0, rowCopy.amount, 0.0);
+        assertEquals("Zinc", rowCopy.text);
+        assertEquals(Integer.valueOf(4), rowCopy.count);
+        assertEquals(0.6, rowCopy.minValue, 0.0);
+        assertEquals("Red", rowCopy.label);
+        assertNotEquals(row.sheetId, rowCopy.sheetId);
+        Annotation profileCopy = repository.getProfile(rowCopy.sheetId);
+        assertEquals(2, profileCopy.points.size());
+        assertFalse(profileCopy.visible);
+    }
+
+    @Test
+    public void deletingGroupsRemovesEverythingBelowWithTheCachedImages() throws IOException {
+        ElementFolder roof = group("Roof", null);
+        ElementFolder gutter = group("Gutter", roof.folderId);
+        Annotation eave = profileWithElements("Eave", roof.folderId);
+        Annotation hook = profile("Hook", gutter.folderId, false, 1000);
+        File labelled = cachedImage(hook.elementId, true);
+        File plain = cachedImage(hook.elementId, false);
+        Annotation kept = profile("Kept", null, false, 1000);
+
+        repository.deleteProfileGroup(session().getProfileGroupDao().load(roof.folderId));
+
+        assertNull(repository.getProfileGroup(roof.folderId));
+        assertNull(repository.getProfileGroup(gutter.folderId));
+        assertNull(repository.getProfile(eave.elementId));
+        assertNull(repository.getProfile(hook.elementId));
+        assertEquals(0, session().getProfileElementDao().count());
+        assertFalse(labelled.exists());
+        assertFalse(plain.exists());
+        assertEquals(kept.elementId, repository.getProfile(kept.elementId).elementId);
+
+        // a project group takes its projects, their rows and the rows' profile copies with it
+        SheetFolder farm = projectGroup("Farm", null);
+        SheetFolder shed = projectGroup("Shed", farm.folderId);
+        Sheet barn = repository.createProjectFromProfiles(Collections.singletonList(kept));
+        barn.parentId = shed.folderId;
+        repository.saveProject(barn);
+
+        repository.deleteProjectGroup(session().getProjectGroupDao().load(farm.folderId));
+
+        assertNull(repository.getProjectGroup(shed.folderId));
+        assertNull(repository.getProject(barn.sheetId));
+        assertNull(repository.getProjectItem(barn.rows.get(0).rowId));
+        assertNull(repository.getProfile(barn.rows.get(0).sheetId));
+        assertEquals(1, session().getProfileDao().count());
+    }
+
+    @Test
+    public void aGroupCannotMoveIntoItselfOrBelowItself() {
+        ElementFolder roof = group("Roof", null);
+        ElementFolder gutter = group("Gutter", roof.folderId);
+        ElementFolder hook = group("Hook", gutter.folderId);
+        ElementFolder wall = group("Wall", null);
+        ElementFolder tree = repository.getProfileGroup(roof.folderId);
+
+        assertFalse(repository.isNotSelfOrDescendant(tree, roof.folderId));
+        assertFalse(repository.isNotSelfOrDescendant(tree, gutter.folderId));
+        assertFalse(repository.isNotSelfOrDescendant(tree, hook.folderId));
+        assertTrue(repository.isNotSelfOrDescendant(tree, wall.folderId));
+        assertTrue(repository.isNotSelfOrDescendant(repository.getProfileGroup(hook.folderId), roof.folderId));
+    }
+
+    @Test
+    public void rootListsShowFavouritesFirstThenTheNewest() {
+        Annotation old = profile("Old", null, false, 1000);
+        Annotation newer = profile("Newer", null, false, 3000);
+        Annotation favourite = profile("Favourite", null, true, 2000);
+        profile("Grouped", group("Roof", null).folderId, true, 4000);
+        Annotation hidden = profile("Hidden", null, true, 5000);
+        hidden.visible = false;
+        repository.saveProfile(hidden);
+
+        assertEquals(Arrays.asList("Favourite", "Newer", "Old"), labels(repository.listRootProfiles()));
+
+        Sheet a = project("A", null);
+        Sheet b = project("B", null);
+        Sheet c = project("C", null);
+        a.createdAt = new Date(1000);
+        b.createdAt = new Date(2000);
+        c.createdAt = new Date(500);
+        c.selected = true;
+        repository.saveProject(a);
+        repository.saveProject(b);
+        repository.saveProject(c);
+        project("Grouped", projectGroup("Farm", null).folderId);
+        LinkedList<Sheet> projects = repository.listRootProjects();
+        assertEquals(3, projects.size());
+        assertEquals("C", projects.get(0).title);
+        assertEquals("B", projects.get(1).title);
+        assertEquals("A", projects.get(2).title);
+    }
+
+    @Test
+    public void settingsStartAsOneMetricUntaperedRowThatSavesReachTheApplication() {
+        SyncRecord settings = repository.getSettings();
+
+        assertTrue(settings.active);
+        assertFalse(settings.dirty);
+        assertNull(settings.localId);
+        assertEquals(settings.remoteId, GarnotoApplication.imageCache.remoteId);
+        assertEquals(settings.remoteId, repository.getSettings().remoteId);
+        assertEquals(1, session().getSettingsDao().count());
+
+        settings.dirty = true;
+        settings.active = false;
+        repository.saveSettings(settings);
+        assertTrue(GarnotoApplication.imageCache.dirty);
+        assertFalse(GarnotoApplication.imageCache.active);
+        assertEquals(1, session().getSettingsDao().count());
+    }
+
+    private DaoSession session() {
+        return repository.openSession();
+    }
+
+    private Annotation profile(String label, Long folderId, boolean favourite, long modified) {
+        Annotation profile = new Annotation();
+        profile.label = label;
+        profile.folderId = folderId;
+        profile.selected = favourite;
+        profile.locked = false;
+        profile.createdAt = new Date(modified);
+        profile.modifiedAt = new Date(modified);
+        return repository.saveProfile(profile);
+    }
+
+    /** A profile with a start node and a second node with its length, angle and a hem. */
+    private Annotation profileWithElements(String label, Long folderId) {
+        Annotation profile = profile(label, folderId, false, 1000);
+        for (int i = 0; i < 2; i++) {
+            Point2 point = new Point2(TokenType.NODE);
+            point.elementId = profile.elementId;
+            point.segments = i;
+            point.kindCode = 10 * i;
+            point.groupIndex = 20 * i;
+            if (i == 1) {
+                point.startY = 25.0;
+                point.endX = 90.0;
+                point.weight = 12.0;
+                point.flags = 2;
+            }
+            repository.saveProfileElement(point);
+        }
+        return repository.getProfile(profile.elementId);
+    }
+
+    private ElementFolder group(String name, Long parentId) {
+        ElementFolder group = new ElementFolder();
+        group.name = name;
+        group.parentId = parentId;
+        group.modifiedAt = new Date();
+        return repository.saveProfileGroup(group);
+    }
+
+    private Sheet project(String title, Long parentId) {
+        Sheet project = new Sheet();
+        project.title = title;
+        project.parentId = parentId;
+        project.createdAt = new Date();
+        project.rows = new LinkedList<Row>();
+        return repository.saveProject(project);
+    }
+
+    private SheetFolder projectGroup(String name, Long parentId) {
+        SheetFolder group = new SheetFolder();
+        group.name = name;
+        group.parentId = parentId;
+        group.modifiedAt = new Date();
+        return repository.saveProjectGroup(group);
+    }
+
+    private File cachedImage(Long profileId, boolean showLabels) throws IOException {
+        File file = GarnotoHelpers.getCachedImageFile(context, profileId, showLabels);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+        return file;
+    }
+
+    private static List<String> labels(List<Annotation> profiles) {
+        List<String> labels = new LinkedList<String>();
+        for (Annotation profile : profiles) {
+            labels.add(profile.label);
+        }
+        return labels;
+    }
+}

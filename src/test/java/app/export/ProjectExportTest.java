@@ -1,0 +1,244 @@
+package app.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+
+import app.data.AddressData;
+import app.data.Annotation;
+import app.data.Point2;
+import app.data.ProjectRepository;
+import app.data.Row;
+import app.data.Sheet;
+import app.error.AuthException;
+import app.error.ParseException;
+import app.garnoto.helpers.GarnotoHelpers;
+import ch.obralix.garnoto.GarnotoApplication;
+
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Job 14, the export part: DataLoadTask writes the PDF order and one XML per profile into the
+ * documents folder and hands their FileProvider URIs to the fragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectExportTest {
+
+    private ProjectRepository repository;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots per authority for the process; each test has its own
+        // storage folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ProjectRepository.instance = null;
+        GarnotoApplication.imageCache = null;
+        repository = ProjectRepository.getInstance();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = new Host();
+        activity.getSupportFragmentManager().beginTransaction().add(host, "export").commitNow();
+    }
+
+    @Test
+    public void exportWritesThePdfOrderAndOneXmlPerProfile() throws Exception {
+        AddressData address = new AddressData();
+        address.name = "Anna Muster";
+        address.street = "Bahnhofstrasse 5";
+        address.zipCode = "8001";
+        address.city = "Zurich";
+        repository.saveAddress(address);
+        // the drawn profile: a line, a bend, a radius, a line after it, a hem and its end node
+        Annotation eave = measuredProfile("Eave", 40.0);
+        Sheet project = projectFor(eave, 0.7);
+        Row row = project.rows.get(0);
+        Bitmap snapshot = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        snapshot.eraseColor(0xff336699);
+        try (FileOutputStream out = new FileOutputStream(GarnotoHelpers.getCachedImageFile(GarnotoApplication.appContext, row.sheetId, true))) {
+            snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        run(project);
+
+        assertNull(host.error);
+        assertEquals(2, host.documents.size());
+        assertTrue(host.documents.get(0).getPath().endsWith("Barn.pdf"));
+        assertTrue(host.documents.get(1).getPath().endsWith("BarnPos1.xml"));
+
+        PdfReader pdf = new PdfReader(document(host.documents.get(0)).getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(pdf).getTextFromPage(page)).append('\n');
+        }
+        String order = text.toString().replaceAll("\\s+", " ");
+        for (String expected : new String[] {"Anna Muster", "Bahnhofstrasse 5", "8001 Zurich", "Pos. 1/1", "Eave",
+                "Material: Steel", "Colour: Red", "Quantity: 3", "Bendings: 7", "Unit: mm", "Thickness: 0.7",
+                "2000.0", "Note: Front edge"}) {
+            assertTrue(expected + " in\n" + order, order.contains(expected));
+        }
+        assertTrue(order.contains(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(project.createdAt)));
+        // the colour side line and the profile's snapshot
+        int images = 0;
+        for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+            PdfDictionary objects = pdf.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+            images += objects == null ? 0 : objects.getKeys().size();
+        }
+        assertEquals(2, images);
+
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(document(host.documents.get(1)));
+        Element profile = (Element) xml.getElementsByTagName("Profile").item(0);
+        assertEquals("Eave", profile.getAttribute("profileName"));
+        assertEquals("0.7", profile.getAttribute("Thickness"));
+        assertEquals("1", profile.getAttribute("hems"));
+        assertEquals(3, xml.getElementsByTagName("Line").getLength());
+        assertEquals(1, xml.getElementsByTagName("Arc").getLength());
+        Element hem = (Element) xml.getElementsByTagName("Hem").item(0);
+        assertEquals("CLOSED", hem.getAttribute("hemTypeID"));
+        assertEquals("15.0", hem.getAttribute("length"));
+        Element arc = (Element) xml.getElementsByTagName("Arc").item(0);
+        assertEquals("10.0", arc.getAttribute("radius"));
+        assertEquals("5", arc.getAttribute("noOfSegments"));
+    }
+
+    @Test
+    public void aFailingPdfOrAnUnmeasuredProfileEndsInTheErrorCallback() throws Exception {
+        // no thickness on the row: the cutting length cannot be computed
+        run(projectFor(measuredProfile("Eave", 40.0), null));
+        assertTrue(String.valueOf(host.error), host.error instanceof ParseException);
+        assertNull(host.documents);
+
+        // a bend whose length was never entered
+        host.error = null;
+        run(projectFor(measuredProfile("Ridge", null), 0.7));
+        assertTrue(String.valueOf(host.error), host.error instanceof AuthException);
+        assertNull(host.documents);
+        assertEquals(Boolean.FALSE, host.loading);
+    }
+
+    private void run(Sheet project) throws Exception {
+        DataLoadTask task = new DataLoadTask(host, project);
+        task.execute();
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The file in the documents folder that a URI handed to the callback shares.
+     */
+    private File document(Uri uri) {
+        File file = new File(GarnotoApplication.getDocumentsDirectory(), uri.getLastPathSegment());
+        assertTrue(file.getPath(), file.isFile());
+        assertEquals(uri, FileProvider.getUriForFile(GarnotoApplication.appContext, "ch.obralix.garnoto.fragments.fileprovider", file));
+        return file;
+    }
+
+    /**
+     * A metric profile with its lengths and angles entered; secondLength null leaves the bend
+     * after the first line unmeasured.
+     */
+    private Annotation measuredProfile(String label, Double secondLength) {
+        Annotation profile = new Annotation();
+        profile.label = label;
+        profile.note = "Front edge";
+        profile.createdAt = new Date();
+        profile.locked = false;
+        profile.sortOrder = 2;
+        profile.setFlagged(secondLength != null);
+        profile = repository.saveProfile(profile);
+        element(profile, 0, TokenType.NODE, 0, 0, null, 100.0);
+        element(profile, 1, TokenType.NODE, 100, 0, 90.0, secondLength);
+        element(profile, 2, TokenType.NODE, 100, 40, null, null);
+        Point2 radius = element(profile, 3, TokenType.RADIUS, 110, 50, null, null);
+        radius.angle = 10.0;
+        radius.radius = 90.0;
+        radius.order = 5;
+        repository.saveProfileElement(radius);
+        element(profile, 4, TokenType.RADIUS_END_NODE, 90, 50, null, 30.0);
+        element(profile, 5, TokenType.NODE, 60, 50, 180.0, 15.0);
+        element(profile, 6, TokenType.NODE, 75, 52, null, null);
+        return repository.getProfile(profile.elementId);
+    }
+
+    private Point2 element(Annotation profile, int index, TokenType kind, int x, int y, Double angle, Double length) {
+        Point2 point = new Point2(kind);
+        point.elementId = profile.elementId;
+        point.segments = index;
+        point.kindCode = x;
+        point.groupIndex = y;
+        point.endX = angle;
+        point.startY = length;
+        return repository.saveProfileElement(point);
+    }
+
+    /**
+     * Made as the project screens make it: a project from the profile, its row filled in, and the
+     * creation time stamped just before the export.
+     */
+    private Sheet projectFor(Annotation profile, Double thickness) {
+        Sheet project = repository.createProjectFromProfiles(Collections.singletonList(profile));
+        project.title = "Barn";
+        project.createdAt = new Date();
+        repository.saveProject(project);
+        Row row = repository.getProject(project.sheetId).rows.get(0);
+        row.amount = 2000.0;
+        row.text = "Steel";
+        row.count = 3;
+        row.minValue = thickness;
+        row.label = "Red";
+        repository.saveProjectItem(row);
+        return repository.getProject(project.sheetId);
+    }
+
+    public static class Host extends Fragment implements DataLoadTask.LoadCallback {
+        ArrayList<Uri> documents;
+        Exception error;
+        Boolean loading;
+
+        @Override
+        public void onFilesLoaded(ArrayList<Uri> documents) {
+            this.documents = documents;
+        }
+
+        @Override
+        public void onLoadingChanged(Boolean isLoading) {
+            loading = isLoading;
+        }
+
+        @Override
+        public void onError(Exception error) {
+            this.error = error;
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package app.garnoto.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.data.Annotation;
+import app.data.ElementFolder;
+import app.data.Point2;
+import app.data.ProjectRepository;
+import app.data.Sheet;
+import app.data.SheetFolder;
+import app.export.TokenType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The entity-to-model mappers and the cached snapshot files, on the real SQLite database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarnotoHelpersTest {
+
+    private ProjectRepository repository;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        ProjectRepository.instance = null;
+        repository = ProjectRepository.getInstance();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aProfileWithARadiusReadsBackEveryStoredValue() {
+        Annotation profile = new Annotation();
+        profile.label = "Eave";
+        profile.note = "north side";
+        profile.createdAt = new Date(1000);
+        profile.modifiedAt = new Date(2000);
+        profile.setFlagged(true);
+        profile.enabled = false;
+        profile.locked = true;
+        profile.sortOrder = 1;
+        profile = repository.saveProfile(profile);
+        Point2 radius = new Point2(TokenType.RADIUS);
+        radius.elementId = profile.elementId;
+        radius.segments = 1;
+        radius.angle = 5.0;
+        radius.radius = 90.0;
+        radius.order = 3;
+        radius.kindCode = 30;
+        radius.groupIndex = 40;
+        radius.startX = 7.0;
+        radius.endY = 11.0;
+        radius.closed = true;
+        radius.length = 2.5;
+        repository.saveProfileElement(radius);
+
+        Annotation loaded = repository.getProfile(profile.elementId);
+
+        assertEquals("Eave", loaded.label);
+        assertEquals("north side", loaded.note);
+        assertEquals(new Date(1000), loaded.createdAt);
+        assertEquals(new Date(2000), loaded.modifiedAt);
+        assertTrue(loaded.getFlagged());
+        assertFalse(loaded.enabled);
+        assertTrue(loaded.locked);
+        assertTrue(loaded.visible);
+        assertEquals(1, loaded.sortOrder);
+        Point2 point = loaded.points.getFirst();
+        assertEquals(TokenType.RADIUS, point.kind);
+        assertEquals(profile.elementId, point.elementId);
+        assertEquals(Integer.valueOf(1), point.segments);
+        assertEquals(5.0, point.angle, 0.0);
+        assertEquals(90.0, point.radius, 0.0);
+        assertEquals(Integer.valueOf(3), point.order);
+        assertEquals(Integer.valueOf(30), point.kindCode);
+        assertEquals(Integer.valueOf(40), point.groupIndex);
+        assertEquals(7.0, point.startX, 0.0);
+        assertEquals(11.0, point.endY, 0.0);
+        assertTrue(point.closed);
+        assertEquals(2.5, point.length, 0.0);
+    }
+
+    @Test
+    public void groupsListFavouritesFirstThenTheNewestAndHoldTheirSubgroups() {
+        ElementFolder roof = new ElementFolder();
+        roof.name = "Roof";
+        roof = repository.saveProfileGroup(roof);
+        ElementFolder gutter = new ElementFolder();
+        gutter.name = "Gutter";
+        gutter.parentId = roof.folderId;
+        repository.saveProfileGroup(gutter);
+        profile("Old", roof.folderId, false, 1000);
+        profile("Newer", roof.folderId, false, 3000);
+        profile("Favourite", roof.folderId, true, 2000);
+
+        ElementFolder loaded = repository.getProfileGroup(roof.folderId);
+
+        List<String> labels = new LinkedList<String>();
+        for (Annotation profile : loaded.elements) {
+            labels.add(profile.label);
+        }
+        assertEquals(Arrays.asList("Favourite", "Newer", "Old"), labels);
+        assertEquals("Gutter", loaded.subfolders.getFirst().name);
+        assertEquals(roof.folderId, loaded.subfolders.getFirst().parentId);
+
+        SheetFolder farm = new SheetFolder();
+        farm.name = "Farm";
+        farm = repository.saveProjectGroup(farm);
+        project("Old", farm.folderId, false, 1000);
+        project("Newer", farm.folderId, false, 3000);
+        project("Favourite", farm.folderId, true, 2000);
+
+        LinkedList<Sheet> sheets = repository.getProjectGroup(farm.folderId).sheets;
+
+        assertEquals("Favourite", sheets.get(0).title);
+        assertEquals("Newer", sheets.get(1).title);
+        assertEquals("Old", sheets.get(2).title);
+        assertEquals(farm.folderId, sheets.get(0).parentId);
+    }
+
+    @Test
+    public void snapshotsAreCachedPerProfileAndLabelVariant() throws IOException {
+        File labelled = GarnotoHelpers.getCachedImageFile(context, 42L, true);
+        File plain = GarnotoHelpers.getCachedImageFile(context, 42L, false);
+        assertEquals(new File(context.getFilesDir(), "42showLabels.png"), labelled);
+        assertEquals(new File(context.getFilesDir(), "42hideLabels.png"), plain);
+
+        try (FileOutputStream out = new FileOutputStream(labelled)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        // only the variant that exists is copied, and a missing source is no failure
+        assertTrue(GarnotoHelpers.copyCachedImage(42L, 43L, true));
+        assertTrue(GarnotoHelpers.copyCachedImage(42L, 43L, false));
+        assertEquals(3, GarnotoHelpers.getCachedImageFile(context, 43L, true).length());
+        assertFalse(GarnotoHelpers.getCachedImageFile(context, 43L, false).exists());
+
+        assertTrue(GarnotoHelpers.deleteCachedImage(42L, true));
+        assertFalse(labelled.exists());
+        assertFalse(GarnotoHelpers.deleteCachedImage(42L, false));
+    }
+
+    private void profile(String label, Long folderId, boolean favourite, long modified) {
+        Annotation profile = new Annotation();
+        profile.label = label;
+        profile.folderId = folderId;
+        profile.selected = favourite;
+        profile.modifiedAt = new Date(modified);
+        repository.saveProfile(profile);
+    }
+
+    private void project(String title, Long folderId, boolean favourite, long modified) {
+        Sheet project = new Sheet();
+        project.title = title;
+        project.parentId = folderId;
+        project.selected = favourite;
+        project.createdAt = new Date(modified);
+        repository.saveProject(project);
+    }
+}
