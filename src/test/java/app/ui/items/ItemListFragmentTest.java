@@ -332,7 +332,8 @@ public class ItemListFragmentTest {
         tapRow("Garage");
         moveInto("Sites");
         assertEquals("Copy of Garage", names());
-        main.onBackPressed();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_action_draw_project_unsorted, 0);
         waitFor(() -> "Sites".equals(names()));
         tapRow("Sites");
         assertEquals("Sites", title());
@@ -349,5 +350,43 @@ public class ItemListFragmentTest {
         List<Sheet> left = repository.listRootProjects();
         assertEquals(1, left.size());
         assertEquals(1, repository.openSession().getProjectDao().count());
+    }
+    @Test
+    public void inAGroupANewProjectNeedsCompleteProfilesAndAMoveWithoutAGroupCancels() throws Exception {
+        ElementFolder group = new ElementFolder();
+        group.name = "Roofs";
+        group.modifiedAt = new Date();
+        group = repository.saveProfileGroup(group);
+        Annotation eave = profile("Eave", true, 2);
+        eave.folderId = group.folderId;
+        repository.saveProfile(eave);
+        Annotation ridge = profile("Ridge", false, 1);
+        ridge.folderId = group.folderId;
+        repository.saveProfile(ridge);
+        start(R.id.nav_action_draw_profile_unsorted);
+        waitFor(() -> "Roofs".equals(names()));
+
+        // no new project at the top of the groups, only inside one
+        menu(R.id.action_edit);
+        assertEquals(View.GONE, list().newProjectButton.getVisibility());
+        menu(R.id.action_cancel);
+        tapRow("Roofs");
+        menu(R.id.action_edit);
+        assertEquals(View.VISIBLE, list().newProjectButton.getVisibility());
+        tapRow("Eave");
+        assertTrue(list().newProjectButton.isEnabled());
+        tapRow("Ridge");
+        assertFalse(list().newProjectButton.isEnabled());
+
+        // Move in the chooser without a group picked changes nothing and ends edit mode
+        button(R.id.footer_buttonbar_move_BT);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        ChooseGroupDialog chooser = Robolectric.buildActivity(ChooseGroupDialog.class, request).setup().get();
+        chooser.findViewById(R.id.move_BT).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+        shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals(View.GONE, list().footerButtonBar.getVisibility());
+        assertEquals(group.folderId, repository.getProfile(ridge.elementId).folderId);
     }
 }
