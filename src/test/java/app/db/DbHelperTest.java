@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Arrays;
@@ -40,11 +39,9 @@ import java.util.List;
 
 /**
  * Job 16: a new database gets schema version 2, a version-1 database is upgraded by DbHelper's
- * migration. The manifest's GarnotoApplication is not needed for the database, so the plain
- * Application runs here.
+ * migration.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DbHelperTest {
 
     private static final String DB_NAME = "garnoto-db";

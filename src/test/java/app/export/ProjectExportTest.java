@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import app.data.AddressData;
 import app.data.Annotation;
@@ -18,10 +18,10 @@ import app.data.Point2;
 import app.data.ProjectRepository;
 import app.data.Row;
 import app.data.Sheet;
-import app.error.AuthException;
-import app.error.ParseException;
 import app.garnoto.helpers.GarnotoHelpers;
 import ch.obralix.garnoto.GarnotoApplication;
+import ch.obralix.garnoto.fragments.R;
+import ch.obralix.garnoto.ui.activities.ProjectDetailsActivity;
 
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -48,14 +49,13 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Job 14, the export part: DataLoadTask writes the PDF order and one XML per profile into the
- * documents folder and hands their FileProvider URIs to the fragment.
+ * Job 14, the export part: the project details' DataLoadTask writes the PDF order and one XML per
+ * profile into the documents folder and attaches their URIs to the e-mail, or shows why it failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectExportTest {
 
     private ProjectRepository repository;
-    private Host host;
 
     @Before
     public void setUp() throws Exception {
@@ -67,9 +67,6 @@ public class ProjectExportTest {
         ProjectRepository.instance = null;
         GarnotoApplication.imageCache = null;
         repository = ProjectRepository.getInstance();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(host, "export").commitNow();
     }
 
     @Test
@@ -90,14 +87,14 @@ public class ProjectExportTest {
             snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        run(project);
+        ArrayList<Uri> documents = shadowOf(run(project)).getNextStartedActivity()
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, documents.size());
+        assertTrue(documents.get(0).getPath().endsWith("Barn.pdf"));
+        assertTrue(documents.get(1).getPath().endsWith("BarnPos1.xml"));
 
-        assertNull(host.error);
-        assertEquals(2, host.documents.size());
-        assertTrue(host.documents.get(0).getPath().endsWith("Barn.pdf"));
-        assertTrue(host.documents.get(1).getPath().endsWith("BarnPos1.xml"));
-
-        PdfReader pdf = new PdfReader(document(host.documents.get(0)).getPath());
+        PdfReader pdf = new PdfReader(document(documents.get(0)).getPath());
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
             text.append(new PdfTextExtractor(pdf).getTextFromPage(page)).append('\n');
@@ -117,7 +114,7 @@ public class ProjectExportTest {
         }
         assertEquals(2, images);
 
-        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(document(host.documents.get(1)));
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(document(documents.get(1)));
         Element profile = (Element) xml.getElementsByTagName("Profile").item(0);
         assertEquals("Eave", profile.getAttribute("profileName"));
         assertEquals("0.7", profile.getAttribute("Thickness"));
@@ -133,30 +130,35 @@ public class ProjectExportTest {
     }
 
     @Test
-    public void aFailingPdfOrAnUnmeasuredProfileEndsInTheErrorCallback() throws Exception {
+    public void aFailingPdfOrAnUnmeasuredProfileShowsTheErrorDialog() throws Exception {
         // no thickness on the row: the cutting length cannot be computed
-        run(projectFor(measuredProfile("Eave", 40.0), null));
-        assertTrue(String.valueOf(host.error), host.error instanceof ParseException);
-        assertNull(host.documents);
-
+        failsWith(projectFor(measuredProfile("Eave", 40.0), null), R.string.error_pdf_creater_message);
         // a bend whose length was never entered
-        host.error = null;
-        run(projectFor(measuredProfile("Ridge", null), 0.7));
-        assertTrue(String.valueOf(host.error), host.error instanceof AuthException);
-        assertNull(host.documents);
-        assertEquals(Boolean.FALSE, host.loading);
+        failsWith(projectFor(measuredProfile("Ridge", null), 0.7), R.string.error_xml_creater_message);
     }
 
-    private void run(Sheet project) throws Exception {
-        DataLoadTask task = new DataLoadTask(host, project);
+    private void failsWith(Sheet project, int message) throws Exception {
+        ProjectDetailsActivity details = run(project);
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertEquals(View.GONE, details.findViewById(R.id.wait_screen).getVisibility());
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(details.getString(R.string.error_file_creater_title), dialog.getTitle());
+        assertEquals(details.getString(message), dialog.getMessage());
+    }
+
+    /** Opens the project's details as the projects list does and runs the export of its fragment. */
+    private static ProjectDetailsActivity run(Sheet project) throws Exception {
+        ProjectDetailsActivity details = Robolectric.buildActivity(ProjectDetailsActivity.class,
+                new Intent(GarnotoApplication.appContext, ProjectDetailsActivity.class)
+                        .putExtra("BUNDLE_PROJECT", project)).setup().get();
+        DataLoadTask task = new DataLoadTask(details.detailsFragment, details.detailsFragment.project);
         task.execute();
         task.get();
         shadowOf(Looper.getMainLooper()).idle();
+        return details;
     }
 
-    /**
-     * The file in the documents folder that a URI handed to the callback shares.
-     */
+    /** The file in the documents folder that a URI attached to the e-mail shares. */
     private File document(Uri uri) {
         File file = new File(GarnotoApplication.getDocumentsDirectory(), uri.getLastPathSegment());
         assertTrue(file.getPath(), file.isFile());
@@ -219,26 +221,5 @@ public class ProjectExportTest {
         row.label = "Red";
         repository.saveProjectItem(row);
         return repository.getProject(project.sheetId);
-    }
-
-    public static class Host extends Fragment implements DataLoadTask.LoadCallback {
-        ArrayList<Uri> documents;
-        Exception error;
-        Boolean loading;
-
-        @Override
-        public void onFilesLoaded(ArrayList<Uri> documents) {
-            this.documents = documents;
-        }
-
-        @Override
-        public void onLoadingChanged(Boolean isLoading) {
-            loading = isLoading;
-        }
-
-        @Override
-        public void onError(Exception error) {
-            this.error = error;
-        }
     }
 }

@@ -2,24 +2,22 @@ package app.ui.items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
-import android.view.Menu;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import app.data.ProjectRepository;
-import app.ui.group.BaseFragment;
 import ch.obralix.garnoto.GarnotoApplication;
 import ch.obralix.garnoto.entities.Address;
-import ch.obralix.garnoto.entities.DaoSession;
 import ch.obralix.garnoto.entities.Settings;
 import ch.obralix.garnoto.fragments.R;
+import ch.obralix.garnoto.ui.baseclasses.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,45 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    /**
-     * Stands in for MainActivity until it is in the build: hosts the fragment the way
-     * MainActivity.showFragment does (arguments with SLIDINGMENU_FRAGMENTTYPE = SETTINGS, host is
-     * the TitleListener, options menu from listmenu).
-     */
-    public static class Host extends AppCompatActivity implements BaseFragment.TitleListener {
-        String title;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (savedInstanceState == null) {
-                SettingsFragment fragment = new SettingsFragment();
-                Bundle args = new Bundle();
-                args.putSerializable("SLIDINGMENU_FRAGMENTTYPE", BaseFragment.FragmentType.SETTINGS);
-                fragment.setArguments(args);
-                getSupportFragmentManager().beginTransaction()
-                        .replace(android.R.id.content, fragment, BaseFragment.FragmentType.SETTINGS.toString())
-                        .commit();
-            }
-        }
-
-        @Override
-        public boolean onCreateOptionsMenu(Menu menu) {
-            super.onCreateOptionsMenu(menu);
-            getMenuInflater().inflate(R.menu.listmenu, menu);
-            return true;
-        }
-
-        @Override
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        @Override
-        public void onTaskCompleted(boolean fromBackgroundTask) {
-        }
-    }
-
     @Before
     public void freshRepository() {
         // the repository and the settings cache are static: start each test on this test's database
@@ -83,42 +42,43 @@ public class SettingsFragmentTest {
         GarnotoApplication.imageCache = null;
     }
 
-    private static ActivityController<Host> open() {
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+    /** Starts MainActivity as the app does and opens Settings from the drawer. */
+    private static ActivityController<MainActivity> openSettings() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(GarnotoApplication.appContext, MainActivity.class)).setup();
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_action_draw_settings, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
-    private static SettingsFragment fragment(Host host) {
-        return (SettingsFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    private static SettingsFragment fragment(MainActivity main) {
+        return (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static DaoSession session() {
-        return ProjectRepository.getInstance().openSession();
+    private static <T> T single(List<T> rows) {
+        assertEquals(1, rows.size());
+        return rows.get(0);
     }
 
     private static Settings storedSettings() {
-        List<Settings> rows = session().getSettingsDao().loadAll();
-        assertEquals(1, rows.size());
-        return rows.get(0);
+        return single(ProjectRepository.getInstance().openSession().getSettingsDao().loadAll());
     }
 
     private static Address storedAddress() {
-        List<Address> rows = session().getAddressDao().loadAll();
-        assertEquals(1, rows.size());
-        return rows.get(0);
+        return single(ProjectRepository.getInstance().openSession().getAddressDao().loadAll());
     }
 
     @Test
     public void settingsAndAddressAreSavedAndShownOnTheNextVisit() {
-        ActivityController<Host> controller = open();
-        Host host = controller.get();
-        SettingsFragment settings = fragment(host);
+        ActivityController<MainActivity> controller = openSettings();
+        MainActivity main = controller.get();
+        SettingsFragment settings = fragment(main);
 
         // first visit: title, version, one settings row linked to one empty address, metric, not tapered
-        assertEquals("Settings", host.title);
+        assertEquals("Settings", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("1.7.0 (40)",
-                ((TextView) settings.getView().findViewById(R.id.settings_version_number)).getText().toString());
+                ((TextView) main.findViewById(R.id.settings_version_number)).getText().toString());
         Address address = storedAddress();
         assertNull(address.getName());
         assertEquals(address.getId(), storedSettings().getUserAddressId());
@@ -148,14 +108,12 @@ public class SettingsFragmentTest {
         controller.pause().stop().destroy();
 
         // the next visit shows what was saved and links the same address
-        Host again = open().get();
-        SettingsFragment shown = fragment(again);
+        SettingsFragment shown = fragment(openSettings().get());
         assertEquals("Anna Muster", shown.nameInput.getText().toString());
         assertEquals("Muster AG", shown.companyInput.getText().toString());
         assertEquals("", shown.cityInput.getText().toString());
         assertTrue(shown.imperialRadio.isChecked());
         assertTrue(shown.taperedYesRadio.isChecked());
-        assertNotNull(storedAddress());
         assertEquals(storedAddress().getId(), storedSettings().getUserAddressId());
     }
 }
