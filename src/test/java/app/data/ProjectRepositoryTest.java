@@ -1,5 +1,6 @@
 package app.data;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,6 @@ import app.garnoto.helpers.GarnotoHelpers;
 import ch.obralix.garnoto.GarnotoApplication;
 import ch.obralix.garnoto.entities.DaoSession;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * The repository rules the list, project and settings screens rest on, on the real SQLite
@@ -35,17 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectRepositoryTest {
 
-    private ProjectRepository repository;
-    private Context context;
-
-    @Before
-    public void setUp() {
-        // the singleton and the settings cache are static: start each test on this test's context
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
-        repository = ProjectRepository.getInstance();
-        context = RuntimeEnvironment.getApplication();
-    }
+    private final ProjectRepository repository = freshRepository();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void saveUpdatesTheRowWithTheModelsIdAndInsertsOtherwise() {
@@ -94,7 +83,7 @@ public class ProjectRepositoryTest {
         assertFalse(repository.getProfile(rowCopy.elementId).visible);
         assertEquals(Arrays.asList(copyOf + "Eave", "Eave"), labels(repository.getProfileGroup(roof.folderId).elements));
 
-        Sheet barn = project("Barn", null);
+        Sheet barn = project("Barn", null, false, 1000);
         assertEquals(copyOf + "Barn", repository.copyProject(barn, null).title);
         SheetFolder farm = projectGroup("Farm", null);
         assertEquals("Barn", repository.copyProject(barn, farm.folderId).title);
@@ -140,12 +129,7 @@ public class ProjectRepositoryTest {
         Sheet barn = repository.createProjectFromProfiles(Collections.singletonList(eave));
         Row row = barn.rows.get(0);
         assertNotEquals(eave.elementId, row.sheetId);
-        row.amount = 2000.0;
-        row.text = "Zinc";
-        row.count = 4;
-        row.minValue = 0.6;
-        row.label = "Red";
-        repository.saveProjectItem(row);
+        saveRow(row, 2000.0, "Zinc", 4, 0.6, "Red");
         SheetFolder farm = projectGroup("Farm", null);
         barn.parentId = farm.folderId;
         barn.title = "Barn";
@@ -231,17 +215,10 @@ public class ProjectRepositoryTest {
 
         assertEquals(Arrays.asList("Favourite", "Newer", "Old"), labels(repository.listRootProfiles()));
 
-        Sheet a = project("A", null);
-        Sheet b = project("B", null);
-        Sheet c = project("C", null);
-        a.createdAt = new Date(1000);
-        b.createdAt = new Date(2000);
-        c.createdAt = new Date(500);
-        c.selected = true;
-        repository.saveProject(a);
-        repository.saveProject(b);
-        repository.saveProject(c);
-        project("Grouped", projectGroup("Farm", null).folderId);
+        project("A", null, false, 1000);
+        project("B", null, false, 2000);
+        project("C", null, true, 500);
+        project("Grouped", projectGroup("Farm", null).folderId, false, 1000);
         LinkedList<Sheet> projects = repository.listRootProjects();
         assertEquals(3, projects.size());
         assertEquals("C", projects.get(0).title);
@@ -272,17 +249,6 @@ public class ProjectRepositoryTest {
         return repository.openSession();
     }
 
-    private Annotation profile(String label, Long folderId, boolean favourite, long modified) {
-        Annotation profile = new Annotation();
-        profile.label = label;
-        profile.folderId = folderId;
-        profile.selected = favourite;
-        profile.locked = false;
-        profile.createdAt = new Date(modified);
-        profile.modifiedAt = new Date(modified);
-        return repository.saveProfile(profile);
-    }
-
     /** A profile with a start node and a second node with its length, angle and a hem. */
     private Annotation profileWithElements(String label, Long folderId) {
         Annotation profile = profile(label, folderId, false, 1000);
@@ -303,44 +269,11 @@ public class ProjectRepositoryTest {
         return repository.getProfile(profile.elementId);
     }
 
-    private ElementFolder group(String name, Long parentId) {
-        ElementFolder group = new ElementFolder();
-        group.name = name;
-        group.parentId = parentId;
-        group.modifiedAt = new Date();
-        return repository.saveProfileGroup(group);
-    }
-
-    private Sheet project(String title, Long parentId) {
-        Sheet project = new Sheet();
-        project.title = title;
-        project.parentId = parentId;
-        project.createdAt = new Date();
-        project.rows = new LinkedList<Row>();
-        return repository.saveProject(project);
-    }
-
-    private SheetFolder projectGroup(String name, Long parentId) {
-        SheetFolder group = new SheetFolder();
-        group.name = name;
-        group.parentId = parentId;
-        group.modifiedAt = new Date();
-        return repository.saveProjectGroup(group);
-    }
-
     private File cachedImage(Long profileId, boolean showLabels) throws IOException {
         File file = GarnotoHelpers.getCachedImageFile(context, profileId, showLabels);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[] {1, 2, 3, 4});
         }
         return file;
-    }
-
-    private static List<String> labels(List<Annotation> profiles) {
-        List<String> labels = new LinkedList<String>();
-        for (Annotation profile : profiles) {
-            labels.add(profile.label);
-        }
-        return labels;
     }
 }

@@ -1,5 +1,6 @@
 package app.export;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import app.data.AddressData;
 import app.data.Annotation;
-import app.data.Point2;
 import app.data.ProjectRepository;
 import app.data.Row;
 import app.data.Sheet;
@@ -39,12 +38,10 @@ import org.w3c.dom.Element;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -59,14 +56,8 @@ public class ProjectExportTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots per authority for the process; each test has its own
-        // storage folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
-        repository = ProjectRepository.getInstance();
+        clearFileProviderRoots();
+        repository = freshRepository();
     }
 
     @Test
@@ -154,7 +145,7 @@ public class ProjectExportTest {
         DataLoadTask task = new DataLoadTask(details.detailsFragment, details.detailsFragment.project);
         task.execute();
         task.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return details;
     }
 
@@ -179,29 +170,10 @@ public class ProjectExportTest {
         profile.sortOrder = 2;
         profile.setFlagged(secondLength != null);
         profile = repository.saveProfile(profile);
-        element(profile, 0, TokenType.NODE, 0, 0, null, 100.0);
-        element(profile, 1, TokenType.NODE, 100, 0, 90.0, secondLength);
-        element(profile, 2, TokenType.NODE, 100, 40, null, null);
-        Point2 radius = element(profile, 3, TokenType.RADIUS, 110, 50, null, null);
-        radius.angle = 10.0;
-        radius.radius = 90.0;
-        radius.order = 5;
-        repository.saveProfileElement(radius);
-        element(profile, 4, TokenType.RADIUS_END_NODE, 90, 50, null, 30.0);
+        addLineBendAndRadius(profile, secondLength);
         element(profile, 5, TokenType.NODE, 60, 50, 180.0, 15.0);
         element(profile, 6, TokenType.NODE, 75, 52, null, null);
         return repository.getProfile(profile.elementId);
-    }
-
-    private Point2 element(Annotation profile, int index, TokenType kind, int x, int y, Double angle, Double length) {
-        Point2 point = new Point2(kind);
-        point.elementId = profile.elementId;
-        point.segments = index;
-        point.kindCode = x;
-        point.groupIndex = y;
-        point.endX = angle;
-        point.startY = length;
-        return repository.saveProfileElement(point);
     }
 
     /**
@@ -214,12 +186,7 @@ public class ProjectExportTest {
         project.createdAt = new Date();
         repository.saveProject(project);
         Row row = repository.getProject(project.sheetId).rows.get(0);
-        row.amount = 2000.0;
-        row.text = "Steel";
-        row.count = 3;
-        row.minValue = thickness;
-        row.label = "Red";
-        repository.saveProjectItem(row);
+        saveRow(row, 2000.0, "Steel", 3, thickness, "Red");
         return repository.getProject(project.sheetId);
     }
 }

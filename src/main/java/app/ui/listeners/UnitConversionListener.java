@@ -55,8 +55,9 @@ public class UnitConversionListener implements DialogInterface.OnClickListener {
         ProjectRepository repo = ProjectRepository.getInstance();
         repo.saveProfile(myProfile);
 
-        // Refreshed only after saving, so the editor and the drawing show the rescaled values.
-        activity.measurementEditor.reloadProfile();
+        // Refreshed only after saving, so the screen, the editor and the drawing show the rescaled
+        // values.
+        activity.profile = activity.measurementEditor.reloadProfile();
         activity.drawingView.rebuildElements(true, false);
     }
 }

@@ -1,5 +1,6 @@
 package app.garnoto.helpers;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import app.data.Sheet;
 import app.data.SheetFolder;
 import app.export.TokenType;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * The entity-to-model mappers and the cached snapshot files, on the real SQLite database.
@@ -34,15 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GarnotoHelpersTest {
 
-    private ProjectRepository repository;
-    private Context context;
-
-    @Before
-    public void setUp() {
-        ProjectRepository.instance = null;
-        repository = ProjectRepository.getInstance();
-        context = RuntimeEnvironment.getApplication();
-    }
+    private final ProjectRepository repository = freshRepository();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void aProfileWithARadiusReadsBackEveryStoredValue() {
@@ -98,30 +90,19 @@ public class GarnotoHelpersTest {
 
     @Test
     public void groupsListFavouritesFirstThenTheNewestAndHoldTheirSubgroups() {
-        ElementFolder roof = new ElementFolder();
-        roof.name = "Roof";
-        roof = repository.saveProfileGroup(roof);
-        ElementFolder gutter = new ElementFolder();
-        gutter.name = "Gutter";
-        gutter.parentId = roof.folderId;
-        repository.saveProfileGroup(gutter);
+        ElementFolder roof = group("Roof", null);
+        group("Gutter", roof.folderId);
         profile("Old", roof.folderId, false, 1000);
         profile("Newer", roof.folderId, false, 3000);
         profile("Favourite", roof.folderId, true, 2000);
 
         ElementFolder loaded = repository.getProfileGroup(roof.folderId);
 
-        List<String> labels = new LinkedList<String>();
-        for (Annotation profile : loaded.elements) {
-            labels.add(profile.label);
-        }
-        assertEquals(Arrays.asList("Favourite", "Newer", "Old"), labels);
+        assertEquals(Arrays.asList("Favourite", "Newer", "Old"), labels(loaded.elements));
         assertEquals("Gutter", loaded.subfolders.getFirst().name);
         assertEquals(roof.folderId, loaded.subfolders.getFirst().parentId);
 
-        SheetFolder farm = new SheetFolder();
-        farm.name = "Farm";
-        farm = repository.saveProjectGroup(farm);
+        SheetFolder farm = projectGroup("Farm", null);
         project("Old", farm.folderId, false, 1000);
         project("Newer", farm.folderId, false, 3000);
         project("Favourite", farm.folderId, true, 2000);
@@ -153,23 +134,5 @@ public class GarnotoHelpersTest {
         assertTrue(GarnotoHelpers.deleteCachedImage(42L, true));
         assertFalse(labelled.exists());
         assertFalse(GarnotoHelpers.deleteCachedImage(42L, false));
-    }
-
-    private void profile(String label, Long folderId, boolean favourite, long modified) {
-        Annotation profile = new Annotation();
-        profile.label = label;
-        profile.folderId = folderId;
-        profile.selected = favourite;
-        profile.modifiedAt = new Date(modified);
-        repository.saveProfile(profile);
-    }
-
-    private void project(String title, Long folderId, boolean favourite, long modified) {
-        Sheet project = new Sheet();
-        project.title = title;
-        project.parentId = folderId;
-        project.selected = favourite;
-        project.createdAt = new Date(modified);
-        repository.saveProject(project);
     }
 }

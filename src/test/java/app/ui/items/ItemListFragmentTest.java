@@ -1,5 +1,6 @@
 package app.ui.items;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,22 +20,19 @@ import app.data.ElementFolder;
 import app.data.Entity;
 import app.data.ProjectRepository;
 import app.data.Sheet;
-import ch.obralix.garnoto.GarnotoApplication;
+import ch.obralix.garnoto.AppTestSupport;
 import ch.obralix.garnoto.fragments.R;
 import ch.obralix.garnoto.ui.activities.ProjectDetailsActivity;
 import ch.obralix.garnoto.ui.baseclasses.MainActivity;
 import ch.obralix.garnoto.ui.dialogs.ChooseGroupDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 8 to 10: the actions of the profile and project lists and of their groups, from the main
@@ -48,52 +41,23 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ItemListFragmentTest {
 
-    private ProjectRepository repository;
+    private final ProjectRepository repository = freshRepository();
     private MainActivity main;
-
-    @Before
-    public void freshRepository() {
-        // the repository and the settings cache are static: start each test on this test's database
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
-        repository = ProjectRepository.getInstance();
-    }
 
     // -- what a user does ------------------------------------------------------------------------
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main thread until the condition holds; the grouped lists load in the background. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private void start(int drawerEntry) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(GarnotoApplication.appContext, MainActivity.class)).setup().get();
-        idle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerEntry, 0);
+        main = startActivity(MainActivity.class);
+        openDrawerEntry(main, drawerEntry);
         waitFor(() -> list().listView != null);
     }
 
     private ItemListFragment list() {
-        return (ItemListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return shownFragment(main);
     }
 
     private void menu(int item) {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
-    private CharSequence title() {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle();
+        pressToolbarItem(main, item);
     }
 
     private void button(int id) {
@@ -124,29 +88,22 @@ public class ItemListFragmentTest {
     }
 
     private void tapRow(String name) {
-        ListView listView = list().listView;
-        int position = position(listView, name);
-        listView.performItemClick(row(listView, position), position, position);
-        idle();
+        AppTestSupport.tapRow(list().listView, position(list().listView, name));
     }
 
     /** Types the text into the latest dialog's field and presses its positive button. */
     private static void answer(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog(text, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Presses Move with the selection, picks the group in the chooser and returns its answer. */
     private void moveInto(String group) throws Exception {
         button(R.id.footer_buttonbar_move_BT);
         Intent request = shadowOf(main).getNextStartedActivity();
-        ChooseGroupDialog chooser = Robolectric.buildActivity(ChooseGroupDialog.class, request).setup().get();
+        ChooseGroupDialog chooser = startActivity(request);
         ListView groups = (ListView) chooser.findViewById(android.R.id.list);
         waitFor(() -> groups.getChildCount() > 0);
-        int position = position(groups, group);
-        groups.performItemClick(row(groups, position), position, position);
+        AppTestSupport.tapRow(groups, position(groups, group));
         chooser.findViewById(R.id.move_BT).performClick();
         assertTrue(chooser.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -215,8 +172,7 @@ public class ItemListFragmentTest {
         menu(R.id.action_edit);
         tapRow("Ridge");
         button(R.id.footer_buttonbar_delete_BT);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog(null, DialogInterface.BUTTON_POSITIVE);
         assertFalse(names().contains("Ridge"));
         assertEquals(2, repository.listRootProfiles().size());
     }
@@ -237,9 +193,7 @@ public class ItemListFragmentTest {
         assertEquals(View.GONE, list().profileGroupHint.getVisibility());
 
         // a profile moves into a group from the profiles list
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_action_draw_profile, 0);
-        idle();
+        openDrawerEntry(main, R.id.nav_action_draw_profile);
         menu(R.id.action_edit);
         tapRow("Eave");
         moveInto("Roofs");
@@ -249,11 +203,11 @@ public class ItemListFragmentTest {
 
         // open a group and go up again
         tapRow("Roofs");
-        assertEquals("Roofs", title());
+        assertEquals("Roofs", toolbarTitle(main));
         assertEquals("Eave", names());
         button(R.id.go_up_BT);
         waitFor(() -> list().adapter.getCount() == 2);
-        assertEquals("Profile groups", title());
+        assertEquals("Profile groups", toolbarTitle(main));
 
         // a group moves into another one, but never into itself or below itself
         menu(R.id.action_edit);
@@ -285,7 +239,7 @@ public class ItemListFragmentTest {
         menu(R.id.action_edit);
         tapRow("Roofs");
         button(R.id.footer_buttonbar_delete_BT);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDialog(null, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list().adapter.getCount() == 2);
         assertNull(repository.getProfileGroup(roofs.folderId));
         assertEquals(2, repository.openSession().getProfileGroupDao().count());
@@ -294,7 +248,7 @@ public class ItemListFragmentTest {
     @Test
     public void projectsPlusOpensTheDetailsAndProjectGroupsTakeTheListActions() throws Exception {
         start(R.id.nav_action_draw_project);
-        assertEquals("Projects", title());
+        assertEquals("Projects", toolbarTitle(main));
         assertEquals(View.VISIBLE, list().createProjectHint.getVisibility());
 
         // "+" creates a project and opens its details
@@ -303,8 +257,7 @@ public class ItemListFragmentTest {
         assertEquals(ProjectDetailsActivity.class.getName(), details.getComponent().getClassName());
         Sheet created = repository.listRootProjects().getFirst();
         assertEquals(created.sheetId, ((Sheet) details.getSerializableExtra("BUNDLE_PROJECT")).sheetId);
-        ProjectDetailsActivity opened = Robolectric.buildActivity(ProjectDetailsActivity.class, details).setup().get();
-        idle();
+        ProjectDetailsActivity opened = startActivity(details);
         assertEquals(created.sheetId, opened.detailsFragment.project.sheetId);
         assertEquals(main.getString(R.string.unnamed_project),
                 ((TextView) row(list().listView, 0).findViewById(R.id.row_name)).getText().toString());
@@ -319,9 +272,7 @@ public class ItemListFragmentTest {
         assertEquals("Copy of Garage,Garage", names());
 
         // a project group takes the project
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_action_draw_project_unsorted, 0);
-        idle();
+        openDrawerEntry(main, R.id.nav_action_draw_project_unsorted);
         assertEquals(View.VISIBLE, list().projectGroupHint.getVisibility());
         menu(R.id.action_add);
         answer("Sites");
@@ -332,11 +283,10 @@ public class ItemListFragmentTest {
         tapRow("Garage");
         moveInto("Sites");
         assertEquals("Copy of Garage", names());
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_action_draw_project_unsorted, 0);
+        openDrawerEntry(main, R.id.nav_action_draw_project_unsorted);
         waitFor(() -> "Sites".equals(names()));
         tapRow("Sites");
-        assertEquals("Sites", title());
+        assertEquals("Sites", toolbarTitle(main));
         assertEquals("Garage", names());
 
         // deleting the group deletes its project
@@ -345,7 +295,7 @@ public class ItemListFragmentTest {
         menu(R.id.action_edit);
         tapRow("Sites");
         button(R.id.footer_buttonbar_delete_BT);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDialog(null, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list().adapter.getCount() == 0);
         List<Sheet> left = repository.listRootProjects();
         assertEquals(1, left.size());
@@ -353,10 +303,7 @@ public class ItemListFragmentTest {
     }
     @Test
     public void inAGroupANewProjectNeedsCompleteProfilesAndAMoveWithoutAGroupCancels() throws Exception {
-        ElementFolder group = new ElementFolder();
-        group.name = "Roofs";
-        group.modifiedAt = new Date();
-        group = repository.saveProfileGroup(group);
+        ElementFolder group = group("Roofs", null);
         Annotation eave = profile("Eave", true, 2);
         eave.folderId = group.folderId;
         repository.saveProfile(eave);
@@ -381,7 +328,7 @@ public class ItemListFragmentTest {
         // Move in the chooser without a group picked changes nothing and ends edit mode
         button(R.id.footer_buttonbar_move_BT);
         Intent request = shadowOf(main).getNextStartedActivity();
-        ChooseGroupDialog chooser = Robolectric.buildActivity(ChooseGroupDialog.class, request).setup().get();
+        ChooseGroupDialog chooser = startActivity(request);
         chooser.findViewById(R.id.move_BT).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
         shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());

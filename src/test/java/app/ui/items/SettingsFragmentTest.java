@@ -1,15 +1,12 @@
 package app.ui.items;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import app.data.ProjectRepository;
@@ -36,24 +33,16 @@ import java.util.List;
 public class SettingsFragmentTest {
 
     @Before
-    public void freshRepository() {
-        // the repository and the settings cache are static: start each test on this test's database
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
+    public void setUp() {
+        freshRepository();
     }
 
     /** Starts MainActivity as the app does and opens Settings from the drawer. */
     private static ActivityController<MainActivity> openSettings() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(GarnotoApplication.appContext, MainActivity.class)).setup();
-        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_action_draw_settings, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        openDrawerEntry(controller.get(), R.id.nav_action_draw_settings);
         return controller;
-    }
-
-    private static SettingsFragment fragment(MainActivity main) {
-        return (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static <T> T single(List<T> rows) {
@@ -73,10 +62,10 @@ public class SettingsFragmentTest {
     public void settingsAndAddressAreSavedAndShownOnTheNextVisit() {
         ActivityController<MainActivity> controller = openSettings();
         MainActivity main = controller.get();
-        SettingsFragment settings = fragment(main);
+        SettingsFragment settings = shownFragment(main);
 
         // first visit: title, version, one settings row linked to one empty address, metric, not tapered
-        assertEquals("Settings", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Settings", toolbarTitle(main).toString());
         assertEquals("1.7.0 (40)",
                 ((TextView) main.findViewById(R.id.settings_version_number)).getText().toString());
         Address address = storedAddress();
@@ -108,7 +97,7 @@ public class SettingsFragmentTest {
         controller.pause().stop().destroy();
 
         // the next visit shows what was saved and links the same address
-        SettingsFragment shown = fragment(openSettings().get());
+        SettingsFragment shown = shownFragment(openSettings().get());
         assertEquals("Anna Muster", shown.nameInput.getText().toString());
         assertEquals("Muster AG", shown.companyInput.getText().toString());
         assertEquals("", shown.cityInput.getText().toString());

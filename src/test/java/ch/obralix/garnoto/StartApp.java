@@ -1,12 +1,12 @@
 package ch.obralix.garnoto;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,6 @@ import ch.obralix.garnoto.fragments.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,14 +44,8 @@ public class StartApp {
         System.out.println("Started " + splash.getClass().getSimpleName());
 
         // the splash screen opens the next screen after about a second
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        if (next == null) throw new AssertionError("the splash screen opened no screen");
-        Activity main = startActivity(next);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity main = startActivity(shadowOf(splash).getNextStartedActivity());
         System.out.println("Started " + main.getClass().getSimpleName());
 
         System.out.println("Title: " + ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
@@ -67,16 +60,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
-    }
-
-    /** Builds the activity the intent names and takes it through start-up to the resumed state. */
-    @SuppressWarnings("unchecked")
-    private static Activity startActivity(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** Prints the texts of the visible text views below the given view, in screen order. */

@@ -1,5 +1,6 @@
 package ch.obralix.garnoto.ui.activities;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +21,7 @@ import ch.obralix.garnoto.fragments.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListView;
 
@@ -40,34 +37,12 @@ import java.util.List;
 public class MaterialColorScreensTest {
 
 	@Before
-	public void freshRepository() {
-		// the repository is a static singleton: start each test on this test's database
-		ProjectRepository.instance = null;
-	}
-
-	private static <T extends Activity> T start(Class<T> type) {
-		T activity = Robolectric.buildActivity(type,
-				new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	public void setUp() {
+		freshRepository();
 	}
 
 	private static void menu(Activity activity, int id) {
 		assertTrue(shadowOf(activity).clickMenuItem(id));
-		idle();
-	}
-
-	/** Types into the latest dialog's name field (if any) and presses one of its buttons. */
-	private static void answerDialog(String text, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (text != null) {
-			((EditText) shadowOf(dialog).getView()).setText(text);
-		}
-		dialog.getButton(button).performClick();
 		idle();
 	}
 
@@ -99,7 +74,7 @@ public class MaterialColorScreensTest {
 
 	@Test
 	public void materialsListAddRenameDeleteAndPick() {
-		MaterialActivity activity = start(MaterialActivity.class);
+		MaterialActivity activity = startActivity(MaterialActivity.class);
 		View hint = activity.findViewById(R.id.hint_add_material);
 		assertEquals(View.VISIBLE, hint.getVisibility());
 
@@ -150,7 +125,7 @@ public class MaterialColorScreensTest {
 
 	@Test
 	public void emptyNameSavesNothingAndRenameNeedsASingleSelection() {
-		MaterialActivity activity = start(MaterialActivity.class);
+		MaterialActivity activity = startActivity(MaterialActivity.class);
 		menu(activity, R.id.action_add);
 		answerDialog("", AlertDialog.BUTTON_POSITIVE);
 		assertTrue(storedMaterials().isEmpty());
@@ -171,7 +146,7 @@ public class MaterialColorScreensTest {
 
 	@Test
 	public void colorsListAddRenameDeleteAndPick() {
-		ColorActivity activity = start(ColorActivity.class);
+		ColorActivity activity = startActivity(ColorActivity.class);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.hint_add_color).getVisibility());
 
 		menu(activity, R.id.action_add);

@@ -1,5 +1,6 @@
 package ch.obralix.garnoto.ui.activities;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,10 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.NavUtils;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data.Annotation;
-import app.data.Point2;
 import app.data.ProjectRepository;
 import app.data.Reference;
 import app.data.Row;
@@ -29,7 +26,6 @@ import app.data.Sheet;
 import app.export.TokenType;
 import app.ui.items.ItemListFragment;
 import app.ui.items.ProjectDetailsFragment;
-import ch.obralix.garnoto.GarnotoApplication;
 import ch.obralix.garnoto.fragments.R;
 import ch.obralix.garnoto.ui.dialogs.ShowProfileSnapshopDialog;
 import ch.obralix.garnoto.ui.baseclasses.MainActivity;
@@ -37,16 +33,12 @@ import ch.obralix.garnoto.ui.baseclasses.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 7, 11 and 14 from the main screen: the profile preview, the project details with the
@@ -59,52 +51,21 @@ public class PreviewAndProjectDetailsTest {
     private MainActivity main;
 
     @Before
-    public void freshRepository() throws Exception {
-        // FileProvider keeps its roots per authority for the process; each test has its own folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        // the repository and the settings cache are static: start each test on this test's database
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
-        repository = ProjectRepository.getInstance();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+    public void setUp() throws Exception {
+        clearFileProviderRoots();
+        repository = freshRepository();
     }
 
     private void startMain(int drawerEntry) {
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(GarnotoApplication.appContext, MainActivity.class)).setup().get();
-        idle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerEntry, 0);
-        idle();
-    }
-
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        idle();
+        main = startActivity(MainActivity.class);
+        openDrawerEntry(main, drawerEntry);
     }
 
     /** The project details as the "+" of the projects list opens them. */
     private ProjectDetailsActivity newProjectDetails() {
         startMain(R.id.nav_action_draw_project);
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
-        idle();
-        ProjectDetailsActivity details = Robolectric.buildActivity(ProjectDetailsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
-        return details;
+        pressToolbarItem(main, R.id.action_add);
+        return startActivity(shadowOf(main).getNextStartedActivity());
     }
 
     /** "+" of the details, the ungrouped profiles, the first one ticked, Next. */
@@ -135,11 +96,9 @@ public class PreviewAndProjectDetailsTest {
     public void previewFromTheProfileRowNoteMeasurementsRedrawAndProject() throws Exception {
         measuredProfile("Eave", true);
         startMain(R.id.nav_action_draw_profile);
-        ItemListFragment profiles = (ItemListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ItemListFragment profiles = shownFragment(main);
         tapRow(profiles.listView, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        ProfilesPreviewActivity preview = Robolectric.buildActivity(ProfilesPreviewActivity.class, open).setup().get();
-        idle();
+        ProfilesPreviewActivity preview = startActivity(shadowOf(main).getNextStartedActivity());
         assertEquals("Eave", preview.getSupportActionBar().getTitle());
 
         // the note: opened by its button, saved by Done
@@ -217,8 +176,7 @@ public class PreviewAndProjectDetailsTest {
         // the material comes from the materials list
         material.performClick();
         Intent pick = shadowOf(details).getNextStartedActivity();
-        MaterialActivity materials = Robolectric.buildActivity(MaterialActivity.class, pick).setup().get();
-        idle();
+        MaterialActivity materials = startActivity(pick);
         tapRow((ListView) materials.findViewById(android.R.id.list), 0);
         shadowOf(details).receiveResult(pick, shadowOf(materials).getResultCode(), shadowOf(materials).getResultIntent());
         idle();
@@ -315,27 +273,8 @@ public class PreviewAndProjectDetailsTest {
         profile.locked = false;
         profile.setFlagged(complete);
         profile = repository.saveProfile(profile);
-        element(profile, 0, TokenType.NODE, 0, 0, null, 100.0);
-        element(profile, 1, TokenType.NODE, 100, 0, 90.0, 40.0);
-        element(profile, 2, TokenType.NODE, 100, 40, null, null);
-        Point2 radius = element(profile, 3, TokenType.RADIUS, 110, 50, null, null);
-        radius.angle = 10.0;
-        radius.radius = 90.0;
-        radius.order = 5;
-        repository.saveProfileElement(radius);
-        element(profile, 4, TokenType.RADIUS_END_NODE, 90, 50, null, 30.0);
+        addLineBendAndRadius(profile, 40.0);
         element(profile, 5, TokenType.NODE, 60, 50, null, null);
         return repository.getProfile(profile.elementId);
-    }
-
-    private Point2 element(Annotation profile, int index, TokenType kind, int x, int y, Double angle, Double length) {
-        Point2 point = new Point2(kind);
-        point.elementId = profile.elementId;
-        point.segments = index;
-        point.kindCode = x;
-        point.groupIndex = y;
-        point.endX = angle;
-        point.startY = length;
-        return repository.saveProfileElement(point);
     }
 }

@@ -1,19 +1,18 @@
 package ch.obralix.garnoto.ui.activities;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.data.Annotation;
 import app.data.Point2;
-import app.data.ProjectRepository;
 import app.export.TokenType;
 import app.garnoto.helpers.GarnotoHelpers;
 import app.garnoto.labels.RadiusMarker;
@@ -23,9 +22,7 @@ import ch.obralix.garnoto.fragments.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -40,18 +37,13 @@ public class ProfilesDrawActivityTest {
 
     @Before
     public void startWithNewProfile() {
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
         Annotation profile = new Annotation();
         profile.createdAt = new Date();
-        profile = ProjectRepository.getInstance().saveProfile(profile);
+        profile = freshRepository().saveProfile(profile);
 
         Intent intent = new Intent(GarnotoApplication.appContext, ProfilesDrawActivity.class);
         intent.putExtra("BUNDLE_PROFILE", profile);
-        ActivityController<ProfilesDrawActivity> controller =
-                Robolectric.buildActivity(ProfilesDrawActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity = controller.get();
+        activity = startActivity(intent);
     }
 
     /** Taps at a point of the drawing, given in the drawing's own coordinates. */
@@ -64,11 +56,7 @@ public class ProfilesDrawActivityTest {
             activity.drawView.dispatchTouchEvent(event);
             event.recycle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private LinkedList<Point2> storedPoints() {
-        return ProjectRepository.getInstance().getProfile(activity.profile.elementId).points;
+        idle();
     }
 
     @Test
@@ -81,15 +69,15 @@ public class ProfilesDrawActivityTest {
         tap(160, 120);
         // three points joined by two dimension lines
         assertEquals(5, activity.drawView.getChildCount());
-        assertEquals(3, storedPoints().size());
-        assertEquals(160, (int) storedPoints().getLast().kindCode);
-        assertEquals(120, (int) storedPoints().getLast().groupIndex);
+        assertEquals(3, storedPoints(activity.profile).size());
+        assertEquals(160, (int) storedPoints(activity.profile).getLast().kindCode);
+        assertEquals(120, (int) storedPoints(activity.profile).getLast().groupIndex);
         assertTrue(activity.nextMenuItem.isEnabled());
 
         activity.radiusButton.performClick();
         assertTrue(activity.drawView.radiusMode);
         tap(220, 80);
-        LinkedList<Point2> points = storedPoints();
+        LinkedList<Point2> points = storedPoints(activity.profile);
         assertEquals(5, points.size());
         assertEquals(TokenType.RADIUS, points.get(3).kind);
         assertEquals(TokenType.RADIUS_END_NODE, points.get(4).kind);
@@ -101,7 +89,7 @@ public class ProfilesDrawActivityTest {
 
         // undo takes the radius end node and its radius away together
         activity.undoButton.performClick();
-        assertEquals(3, storedPoints().size());
+        assertEquals(3, storedPoints(activity.profile).size());
         assertEquals(5, activity.drawView.getChildCount());
         assertTrue(activity.nextMenuItem.isEnabled());
 
@@ -123,7 +111,7 @@ public class ProfilesDrawActivityTest {
         android.graphics.Point center = radius.getCenter();
 
         tap(300, 200);
-        Point2 ending = storedPoints().getLast();
+        Point2 ending = storedPoints(activity.profile).getLast();
         assertEquals(TokenType.ENDING_DIMENSION_NODE, ending.kind);
         // the ending dimension runs at a right angle to the line from the radius centre to its end
         android.graphics.Point end = new android.graphics.Point(220, 80);

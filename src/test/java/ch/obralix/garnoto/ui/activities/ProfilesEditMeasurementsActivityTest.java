@@ -1,5 +1,6 @@
 package ch.obralix.garnoto.ui.activities;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import app.data.Annotation;
@@ -21,7 +21,6 @@ import ch.obralix.garnoto.GarnotoApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,8 +38,7 @@ public class ProfilesEditMeasurementsActivityTest {
 
     @Before
     public void resetRepository() {
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
+        freshRepository();
     }
 
     /** Saves a profile of four nodes forming a step, as the drawing screen leaves it. */
@@ -69,8 +67,7 @@ public class ProfilesEditMeasurementsActivityTest {
     private void start(Annotation profile) {
         Intent intent = new Intent(GarnotoApplication.appContext, ProfilesEditMeasurementsActivity.class);
         intent.putExtra("BUNDLE_PROFILE", profile);
-        activity = Robolectric.buildActivity(ProfilesEditMeasurementsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = startActivity(intent);
     }
 
     private void enter(String value) {
@@ -79,15 +76,11 @@ public class ProfilesEditMeasurementsActivityTest {
 
     private void next() {
         activity.next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String title() {
         return activity.label1TV.getText().toString();
-    }
-
-    private LinkedList<Point2> storedPoints() {
-        return ProjectRepository.getInstance().getProfile(activity.profile.elementId).points;
     }
 
     @Test
@@ -156,7 +149,7 @@ public class ProfilesEditMeasurementsActivityTest {
         enter("ten");
         next();
         assertEquals("This is not a number", activity.et1.getError().toString());
-        assertNull(storedPoints().get(0).startY);
+        assertNull(storedPoints(activity.profile).get(0).startY);
 
         enter("100");
         next();
@@ -170,7 +163,7 @@ public class ProfilesEditMeasurementsActivityTest {
         next();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Input changed", shadowOf(notice).getTitle().toString());
-        assertEquals(180.0, Math.abs(storedPoints().get(1).endX), 0.0);
+        assertEquals(180.0, Math.abs(storedPoints(activity.profile).get(1).endX), 0.0);
         // so the hem of that node is asked for next
         assertEquals("Hem", title());
         assertEquals(View.VISIBLE, activity.hemControls.getVisibility());
@@ -180,7 +173,7 @@ public class ProfilesEditMeasurementsActivityTest {
         assertEquals("The hem must be longer than 0", activity.et1.getError().toString());
         enter("15");
         next();
-        Point2 hemmed = storedPoints().get(1);
+        Point2 hemmed = storedPoints(activity.profile).get(1);
         assertEquals(1, hemmed.flags);
         assertEquals(15.0, hemmed.weight, 0.0);
         assertEquals("OH: 15", activity.drawingView.labelViews.get(1).valueView.getText().toString());
@@ -191,20 +184,20 @@ public class ProfilesEditMeasurementsActivityTest {
         start(drawnProfile(false, 254.0, null));
 
         activity.imperialRB.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Change units", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Change units", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        answerDialog(null, DialogInterface.BUTTON_POSITIVE);
 
         Annotation saved = ProjectRepository.getInstance().getProfile(activity.profile.elementId);
         assertFalse(saved.enabled);
         assertEquals(10.0, saved.points.get(0).startY, 1e-9);
         assertEquals(0.1, saved.points.get(0).length, 1e-9);
+        // the screen goes on with the converted profile, so a later setting is stored with it
+        activity.taperedYesRB.performClick();
+        assertTrue(ProjectRepository.getInstance().getProfile(activity.profile.elementId).locked);
 
         // cancelled, the unit stays imperial and the radio buttons say so again
         activity.metricRB.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerDialog(null, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.imperialRB.isChecked());
         assertFalse(activity.metricRB.isChecked());
         saved = ProjectRepository.getInstance().getProfile(activity.profile.elementId);
@@ -233,7 +226,7 @@ public class ProfilesEditMeasurementsActivityTest {
         enter("120");
         assertEquals("120", activity.et2.getText().toString());
         next();
-        Point2 first = storedPoints().get(0);
+        Point2 first = storedPoints(activity.profile).get(0);
         assertEquals(120.0, first.startY, 0.0);
         assertEquals(120.0, first.endY, 0.0);
     }

@@ -1,5 +1,6 @@
 package ch.obralix.garnoto.ui.activities;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,6 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import app.data.Annotation;
-import app.data.Point2;
-import app.data.ProjectRepository;
-import app.export.TokenType;
 import app.garnoto.helpers.GarnotoHelpers;
 import ch.obralix.garnoto.GarnotoApplication;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,7 +29,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Date;
 
 /**
  * Job 6: leaving the drawing screen renders the profile into the cached PNG files, once without
@@ -44,27 +40,7 @@ public class SnapshotActivityTest {
 
     @Before
     public void resetRepository() {
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
-    }
-
-    private Annotation measuredProfile() {
-        ProjectRepository repository = ProjectRepository.getInstance();
-        Annotation profile = new Annotation();
-        profile.createdAt = new Date();
-        profile.label = "Gutter";
-        profile = repository.saveProfile(profile);
-        int[][] nodes = {{20, 200}, {120, 200}, {120, 100}};
-        for (int[] node : nodes) {
-            Point2 point = new Point2(TokenType.NODE);
-            point.elementId = profile.elementId;
-            point.kindCode = node[0];
-            point.groupIndex = node[1];
-            point.startY = 100.0;
-            point.endX = 90.0;
-            repository.saveProfileElement(point);
-        }
-        return repository.getProfile(profile.elementId);
+        freshRepository();
     }
 
     private static Bitmap decode(File png) throws IOException {
@@ -85,15 +61,13 @@ public class SnapshotActivityTest {
 
     @Test
     public void backOnTheDrawingScreenWritesThePngsWithAndWithoutLabelsAndThenLeaves() throws IOException {
-        Annotation profile = measuredProfile();
+        Annotation profile = measuredGutterProfile();
         Intent drawIntent = new Intent(GarnotoApplication.appContext, ProfilesDrawActivity.class);
         drawIntent.putExtra("BUNDLE_PROFILE", profile);
-        ActivityController<ProfilesDrawActivity> draw =
-                Robolectric.buildActivity(ProfilesDrawActivity.class, drawIntent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProfilesDrawActivity draw = startActivity(drawIntent);
 
-        draw.get().onBackPressed();
-        ShadowActivity.IntentForResult request = shadowOf(draw.get()).getNextStartedActivityForResult();
+        draw.onBackPressed();
+        ShadowActivity.IntentForResult request = shadowOf(draw).getNextStartedActivityForResult();
         assertEquals(SnapshotActivity.class.getName(), request.intent.getComponent().getClassName());
 
         SnapshotActivity snapshot = Robolectric.buildActivity(SnapshotActivity.class, request.intent).setup().get();
@@ -114,8 +88,8 @@ public class SnapshotActivityTest {
         assertTrue(nonWhitePixels(labelledImage) > 0);
         assertFalse(plainImage.sameAs(labelledImage));
 
-        shadowOf(draw.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertTrue(draw.get().isFinishing());
+        shadowOf(draw).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(draw.isFinishing());
     }
 
     @Test

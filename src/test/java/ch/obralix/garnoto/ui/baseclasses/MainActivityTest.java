@@ -1,5 +1,6 @@
 package ch.obralix.garnoto.ui.baseclasses;
 
+import static ch.obralix.garnoto.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -30,7 +30,6 @@ import ch.obralix.garnoto.ui.activities.SplashScreenActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -44,29 +43,8 @@ import java.util.List;
 public class MainActivityTest {
 
     @Before
-    public void freshRepository() {
-        // the repository and the settings cache are static: start each test on this test's database
-        ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(GarnotoApplication.appContext, MainActivity.class)).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static CharSequence title(MainActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
-    }
-
-    private static BaseFragment shown(MainActivity activity) {
-        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    public void setUp() {
+        freshRepository();
     }
 
     @Test
@@ -74,20 +52,15 @@ public class MainActivityTest {
         Intent launch = GarnotoApplication.appContext.getPackageManager()
                 .getLaunchIntentForPackage(GarnotoApplication.appContext.getPackageName());
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        SplashScreenActivity splash = startActivity(launch);
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
+        MainActivity main = startActivity(next);
 
-        assertEquals("Profiles", title(main));
-        assertEquals(BaseFragment.FragmentType.PROFILES, shown(main).type);
+        assertEquals("Profiles", toolbarTitle(main));
+        assertEquals(BaseFragment.FragmentType.PROFILES, ((BaseFragment) shownFragment(main)).type);
         assertEquals(View.VISIBLE, main.findViewById(R.id.hint_draw_first_profile).getVisibility());
 
         // the burger button opens the drawer
@@ -110,19 +83,17 @@ public class MainActivityTest {
 
     @Test
     public void eachDrawerEntryOpensItsScreenAndBackWalksTheStackThenLeaves() {
-        MainActivity main = startMain();
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        MainActivity main = startActivity(MainActivity.class);
         int[] entries = {R.id.nav_action_draw_profile_unsorted, R.id.nav_action_draw_project,
                 R.id.nav_action_draw_project_unsorted, R.id.nav_action_draw_settings};
         String[] titles = {"Profiles", "Profile groups", "Projects", "Project groups", "Settings"};
 
         for (int i = 0; i < entries.length; i++) {
-            drawer.getMenu().performIdentifierAction(entries[i], 0);
-            idle();
-            assertEquals(titles[i + 1], title(main));
-            assertEquals(BaseFragment.FragmentType.values()[i + 1], shown(main).type);
+            openDrawerEntry(main, entries[i]);
+            assertEquals(titles[i + 1], toolbarTitle(main));
+            assertEquals(BaseFragment.FragmentType.values()[i + 1], ((BaseFragment) shownFragment(main)).type);
         }
-        assertTrue(shown(main) instanceof SettingsFragment);
+        assertTrue(shownFragment(main) instanceof SettingsFragment);
         ItemListFragment projectGroups = (ItemListFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(BaseFragment.FragmentType.PROJECTGROUPS.toString());
         assertEquals(ItemListFragment.ItemType.PROJECT, projectGroups.itemType);
@@ -131,7 +102,7 @@ public class MainActivityTest {
         for (int i = entries.length - 1; i >= 0; i--) {
             main.onBackPressed();
             idle();
-            assertEquals(titles[i], title(main));
+            assertEquals(titles[i], toolbarTitle(main));
         }
         assertFalse(main.isFinishing());
         main.onBackPressed();
@@ -144,10 +115,9 @@ public class MainActivityTest {
         settings.active = false; // imperial
         ProjectRepository.getInstance().saveSettings(settings);
         GarnotoApplication.imageCache = null;
-        MainActivity main = startMain();
+        MainActivity main = startActivity(MainActivity.class);
 
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
-        idle();
+        pressToolbarItem(main, R.id.action_add);
 
         List<Annotation> stored = ProjectRepository.getInstance().listRootProfiles();
         assertEquals(1, stored.size());
@@ -157,8 +127,7 @@ public class MainActivityTest {
         Annotation sent = (Annotation) draw.getSerializableExtra("BUNDLE_PROFILE");
         assertEquals(stored.get(0).elementId, sent.elementId);
 
-        ProfilesDrawActivity drawing = Robolectric.buildActivity(ProfilesDrawActivity.class, draw).setup().get();
-        idle();
+        ProfilesDrawActivity drawing = startActivity(draw);
         assertNotNull(drawing.drawView);
         assertFalse(drawing.isFinishing());
     }
