@@ -28,7 +28,9 @@ import ch.obralix.garnoto.ui.dialogs.ChooseGroupDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -42,12 +44,14 @@ import java.util.List;
 public class ItemListFragmentTest {
 
     private final ProjectRepository repository = freshRepository();
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     // -- what a user does ------------------------------------------------------------------------
 
     private void start(int drawerEntry) throws Exception {
-        main = startActivity(MainActivity.class);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         openDrawerEntry(main, drawerEntry);
         waitFor(() -> list().listView != null);
     }
@@ -96,17 +100,25 @@ public class ItemListFragmentTest {
         answerDialog(text, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Presses Move with the selection, picks the group in the chooser and returns its answer. */
+    /**
+     * Presses Move with the selection, picks the group in the chooser and returns its answer. The
+     * system pauses the list under the chooser, and stops it too if the chooser's window is opaque.
+     */
     private void moveInto(String group) throws Exception {
         button(R.id.footer_buttonbar_move_BT);
         Intent request = shadowOf(main).getNextStartedActivity();
+        screen.pause();
         ChooseGroupDialog chooser = startActivity(request);
+        boolean covered = !chooser.getWindow().isFloating();
+        if (covered) screen.stop();
         ListView groups = (ListView) chooser.findViewById(android.R.id.list);
         waitFor(() -> groups.getChildCount() > 0);
         AppTestSupport.tapRow(groups, position(groups, group));
         chooser.findViewById(R.id.move_BT).performClick();
         assertTrue(chooser.isFinishing());
+        if (covered) screen.restart();
         shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        screen.resume();
         idle();
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -58,6 +59,9 @@ public class MainActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = startActivity(next);
+        // the system finishes the splash screen once it is left, so Back on the main screen leaves the app
+        ActivityInfo splashInfo = splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0);
+        assertTrue((splashInfo.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
         assertEquals("Profiles", toolbarTitle(main));
         assertEquals(BaseFragment.FragmentType.PROFILES, ((BaseFragment) shownFragment(main)).type);
