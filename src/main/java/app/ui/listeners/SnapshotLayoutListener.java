@@ -104,9 +104,9 @@ public class SnapshotLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         int bottomWhite = 0;
         boolean rowContentFound = false;
         // Only pure white counts, and alpha is ignored. topWhite ends at the last white row before
-        // content, and bottomWhite at the first white row after it. For example, rows 0–9 white,
-        // 10–50 content and 51 white give 9 and 51. A white row inside the drawing also ends the
-        // scan.
+        // the first content, and bottomWhite at the first white row after the last content. For
+        // example, rows 0–9 white, 10–50 content and 51 white give 9 and 51. A white row inside
+        // the drawing, such as the gap between a label and its line, is kept.
         for (int row = 0; row < height; row++) {
             boolean rowWhite = true;
             for (int column = 0; column < width; column++) {
@@ -118,12 +118,13 @@ public class SnapshotLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             }
             if (rowWhite) {
                 if (rowContentFound) {
-                    bottomWhite = row;
-                    break;
+                    if (bottomWhite == 0) bottomWhite = row;
+                    continue;
                 }
                 topWhite = row;
             } else {
                 rowContentFound = true;
+                bottomWhite = 0;
             }
         }
 
@@ -143,12 +144,13 @@ public class SnapshotLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             }
             if (columnWhite) {
                 if (columnContentFound) {
-                    rightWhite = column;
-                    break;
+                    if (rightWhite == 0) rightWhite = column;
+                    continue;
                 }
                 leftWhite = column;
             } else {
                 columnContentFound = true;
+                rightWhite = 0;
             }
         }
 

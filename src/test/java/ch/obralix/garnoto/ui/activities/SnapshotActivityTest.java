@@ -14,6 +14,9 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import app.data.Annotation;
+import app.data.Point2;
+import app.data.ProjectRepository;
+import app.export.TokenType;
 import app.garnoto.helpers.GarnotoHelpers;
 import ch.obralix.garnoto.GarnotoApplication;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -59,9 +63,31 @@ public class SnapshotActivityTest {
         return count;
     }
 
+    /** Its first label, "110(88.9)", stands out left of its line, with white columns between its digits. */
+    private static Annotation measuredTaperedUChannel() {
+        Annotation profile = profile("U channel", null, false, System.currentTimeMillis());
+        profile.locked = true;
+        ProjectRepository.getInstance().saveProfile(profile);
+        Point2 first = element(profile, 0, TokenType.NODE, 20, 100, null, 110.0);
+        first.endY = 88.9;
+        ProjectRepository.getInstance().saveProfileElement(first);
+        element(profile, 1, TokenType.NODE, 20, 300, 90.0, 158.8);
+        element(profile, 2, TokenType.NODE, 220, 300, 90.0, 63.5);
+        element(profile, 3, TokenType.NODE, 220, 100, null, null);
+        return ProjectRepository.getInstance().getProfile(profile.elementId);
+    }
+
+    private static boolean whiteColumnInside(Bitmap bitmap) {
+        for (int x = 1; x < bitmap.getWidth() - 1; x++) {
+            if (nonWhitePixels(Bitmap.createBitmap(bitmap, x, 0, 1, bitmap.getHeight())) == 0) return true;
+        }
+        return false;
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void backOnTheDrawingScreenWritesThePngsWithAndWithoutLabelsAndThenLeaves() throws IOException {
-        Annotation profile = measuredGutterProfile();
+        Annotation profile = measuredTaperedUChannel();
         Intent drawIntent = new Intent(GarnotoApplication.appContext, ProfilesDrawActivity.class);
         drawIntent.putExtra("BUNDLE_PROFILE", profile);
         ProfilesDrawActivity draw = startActivity(drawIntent);
@@ -87,6 +113,10 @@ public class SnapshotActivityTest {
         assertTrue(nonWhitePixels(plainImage) > 0);
         assertTrue(nonWhitePixels(labelledImage) > 0);
         assertFalse(plainImage.sameAs(labelledImage));
+        // the crop keeps the labels beside the lines and the white gaps between them
+        assertTrue(whiteColumnInside(labelledImage));
+        assertTrue(labelledImage.getWidth() > plainImage.getWidth());
+        assertTrue(labelledImage.getHeight() > plainImage.getHeight());
 
         shadowOf(draw).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(draw.isFinishing());
