@@ -178,7 +178,8 @@ public class PdfInvoice {
 		this.thicknessLabel = context.getString(R.string.thickness_label);
 		this.bendingsLabel = context.getString(R.string.total_number_of_bendings_label);
 		this.quantityLabel = context.getString(R.string.quantity_label);
-		this.lengthLabel = context.getString(R.string.length_label);
+		// length_label is also the measurement screen's title, so the PDF adds its ": " here.
+		this.lengthLabel = context.getString(R.string.length_label) + ": ";
 		this.noteLabel = context.getString(R.string.note_label);
 		this.cuttingLengthLabel = context.getString(R.string.pdf_cutting_length_label) + " ";
 		this.order = order;
@@ -277,9 +278,9 @@ public class PdfInvoice {
 
 			PdfPTable orderTable = new PdfPTable(3);
 			orderTable.setWidthPercentage(100);
-			// The caption takes the 60 column. Each two-column row below spans 13 + 27, and the
-			// color-side row uses them separately.
-			orderTable.setWidths(new float[]{60.0f, 13.0f, 27.0f});
+			// The caption takes the 60 column. Each two-column row below spans 16 + 24, and the
+			// color-side row uses them separately: its label needs the 16 to stand on one line.
+			orderTable.setWidths(new float[]{60.0f, 16.0f, 24.0f});
 
 
 			//Left column with title, position and profile label

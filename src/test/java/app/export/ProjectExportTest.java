@@ -92,8 +92,8 @@ public class ProjectExportTest {
         }
         String order = text.toString().replaceAll("\\s+", " ");
         for (String expected : new String[] {"Anna Muster", "Bahnhofstrasse 5", "8001 Zurich", "Pos. 1/1", "Eave",
-                "Material: Steel", "Colour: Red", "Quantity: 3", "Bendings: 7", "Unit: mm", "Thickness: 0.7",
-                "2000.0", "Note: Front edge"}) {
+                "Material: Steel", "Colour: Red", "Quantity: 3", "Bendings: 7", "Colour side:", "Unit: mm", "Thickness: 0.7",
+                "Length: 2000.0", "Note: Front edge"}) {
             assertTrue(expected + " in\n" + order, order.contains(expected));
         }
         assertTrue(order.contains(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(project.createdAt)));

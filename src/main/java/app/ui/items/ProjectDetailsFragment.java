@@ -492,13 +492,14 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
         if (previousItemCount != items.size())
         {
             // This branch runs only when the row count changed since the last refresh. With
-            // previousItemCount 2 the index checked is 2 * 4 + 1 = 9. When the count is unchanged,
-            // focus returns to the field that last lost it.
-            if(previousItemCount * 4 + 1 < fieldViews.size())
+            // previousItemCount 2 the index checked is 2 * 5 + 1 = 11, the first of the five
+            // fields of the first new row. When the count is unchanged, focus returns to the
+            // field that last lost it.
+            if(previousItemCount * 5 + 1 < fieldViews.size())
             {
-                this.fieldViews.get(previousItemCount * 4 + 1).requestFocus();
+                this.fieldViews.get(previousItemCount * 5 + 1).requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(this.fieldViews.get(previousItemCount * 4 + 1), InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(this.fieldViews.get(previousItemCount * 5 + 1), InputMethodManager.SHOW_IMPLICIT);
             }
             else if(fieldViews.size() == 1)
             {
@@ -585,10 +586,12 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                         case R.id.project_detail_details_profile_quantity_ET:
                             item.count = currentValue != null ? Integer.valueOf(currentValue) : null;
                             break;
+
+                        case R.id.project_detail_details_color_ET:
+                            item.label = currentValue;
+                            break;
                     }
                     
-                    // The color field has no case here. Its value reaches the row only through
-                    // onActivityResult, although the row is still saved.
                     ProjectRepository.getInstance().saveProjectItem(item);
                 }
                 catch (NumberFormatException e)

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,8 +69,8 @@ public class PreviewAndProjectDetailsTest {
         return startActivity(shadowOf(main).getNextStartedActivity());
     }
 
-    /** "+" of the details, the ungrouped profiles, the first one ticked, Next. */
-    private static void addFirstProfile(ProjectDetailsActivity details) {
+    /** "+" of the details, the ungrouped profiles, the one at the position ticked, Next. */
+    private static void addProfile(ProjectDetailsActivity details, int position) {
         ((Toolbar) details.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
                 .performIdentifierAction(R.id.action_add, 0);
         idle();
@@ -77,7 +78,7 @@ public class PreviewAndProjectDetailsTest {
         assertEquals(View.VISIBLE, details.nextButton.getVisibility());
         select.getView().findViewById(R.id.showrootitems).performClick();
         idle();
-        tapRow(select.listView, 0);
+        tapRow(select.listView, position);
         details.nextButton.performClick();
         idle();
     }
@@ -181,6 +182,16 @@ public class PreviewAndProjectDetailsTest {
         shadowOf(details).receiveResult(pick, shadowOf(materials).getResultCode(), shadowOf(materials).getResultIntent());
         idle();
         assertEquals("Steel", repository.getProjectItem(row.rowId).text);
+        // a colour typed by hand is saved by Done, as the material is
+        EditText colour = fragment.fieldViews.get(5);
+        colour.setText("Green");
+        colour.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Green", repository.getProjectItem(row.rowId).label);
+
+        // a second row: the focus goes to the first field of the new row
+        addProfile(details, 1);
+        assertEquals(2, fragment.itemsContainer.getChildCount());
+        assertTrue(fragment.itemsContainer.getChildAt(1).findViewById(R.id.project_detail_details_profile_length_ET).isFocused());
 
         // the row's image opens the snapshot dialog
         fragment.itemsContainer.getChildAt(0).findViewById(R.id.project_detail_details_IV).performClick();
@@ -188,9 +199,11 @@ public class PreviewAndProjectDetailsTest {
         assertEquals(ShowProfileSnapshopDialog.class.getName(), snapshot.getComponent().getClassName());
         assertEquals(row.sheetId, ((Annotation) snapshot.getSerializableExtra("BUNDLE_PROFILE")).elementId);
 
-        // delete the row
-        fragment.itemsContainer.getChildAt(0).findViewById(R.id.project_detail_position_delete_BT).performClick();
-        idle();
+        // delete the rows
+        for (int i = 0; i < 2; i++) {
+            fragment.itemsContainer.getChildAt(0).findViewById(R.id.project_detail_position_delete_BT).performClick();
+            idle();
+        }
         assertTrue(repository.getProject(id).rows.isEmpty());
         assertEquals(View.VISIBLE, fragment.emptyHint.getVisibility());
 
@@ -208,7 +221,7 @@ public class PreviewAndProjectDetailsTest {
         ProjectDetailsActivity details = newProjectDetails();
         ProjectDetailsFragment fragment = details.detailsFragment;
         type(fragment.nameEdit, "Barn");
-        addFirstProfile(details);
+        addProfile(details, 0);
         EditText length = fragment.fieldViews.get(1), thickness = fragment.fieldViews.get(2),
                 material = fragment.fieldViews.get(3), quantity = fragment.fieldViews.get(4);
         type(length, "0");
@@ -250,6 +263,7 @@ public class PreviewAndProjectDetailsTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(details.getString(R.string.error_title_email_client_not_found),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" stored in /Documents/Garnoto"));
     }
 
     /** The system's answer after the user allowed the storage. */
