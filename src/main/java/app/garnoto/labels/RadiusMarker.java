@@ -78,8 +78,8 @@ public class RadiusMarker extends ElementView {
 		elementDTO.kindCode = radiusEnd.x;
 		elementDTO.groupIndex = radiusEnd.y;
 
-		// Make sure the following element is repositioned as well.
-		getNext().refreshPosition();
+		// Make sure the following element, if any, is repositioned as well.
+		if (getNext() != null) getNext().refreshPosition();
 		labelPoint = GarnotoHelpers.getMidpoint(this);
 	}
 
@@ -330,6 +330,8 @@ public class RadiusMarker extends ElementView {
 		arcBounds.top += 2 * offset;
 
 		canvas.drawArc(arcBounds, (float) startAngle, (float) sweepAngle, activeAngle, solidPaint);
+		// The bounds go back to the radius itself, so the next draw starts from them again.
+		arcBounds.inset((float) -offset, (float) -offset);
 
 		if (showEnding) canvas.drawLine(viewScaledX, viewScaledY, pointAtDistance(1000).x, pointAtDistance(1000).y, paint);
 

@@ -348,8 +348,8 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
 
 
     /**
-     * True only when every label holds its required values, the profile has a final radius and the
-     * last label is not on a radius.
+     * True only when there are labels, every label holds its required values, the profile has a
+     * name and the last label is not on a radius.
      */
     public boolean getAreAllLabelsSet() {
         for (LabelView label : labelViews) {
@@ -365,7 +365,7 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                     return false;
          }
         if (controller.profile.label == null || controller.profile.label.isEmpty()) return false;
-        if (getLastLabel().getElementView().isRadius())
+        if (getLastLabel() == null || getLastLabel().getElementView().isRadius())
             return false;
 
         return true;
@@ -432,6 +432,8 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
         // so the moves that follow drag that node.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // A new gesture may save the chain again before its first move.
+                controller.dirty = false;
                 if (view instanceof RelativeLayout) {
                     if (radiusMode) {
                         // radius element through the touched point, computed from the chord and the previous segment

@@ -470,7 +470,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 				adb2.setTitle( this.getResources().getString( R.string.dialog_title_enter_new_name ) );
 				adb2.setMessage( this.getResources().getString( R.string.dialog_message_enter_new_name ) );
 				final EditText input = new EditText( getActivity() );
-				input.setInputType( InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
+				input.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 				adb2.setView( input );
 				adb2.setNegativeButton( 
 						this.getResources().getString( R.string.button_cancel ), 
@@ -724,7 +724,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 						adb.setTitle( this.adapter.context.getResources().getString( R.string.dialog_title_group_name ) );
 						adb.setMessage( this.adapter.context.getResources().getString( R.string.dialog_message_group_name ) );
 						EditText groupName = new EditText( this.adapter.context );
-						groupName.setInputType( InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
+						groupName.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 						adb.setView( groupName );
 						adb.setPositiveButton( this.adapter.context.getResources().getString( R.string.button_save ),
 								new GroupSaveListener( this.adapter, groupName ) );

@@ -50,6 +50,8 @@ public class ElementChain {
     }
 
     public void deleteLast() {
+        // An undo may save the chain again.
+        dirty = false;
         if(elementStore.points.size()>0) {
             ProjectRepository repository = ProjectRepository.getInstance();
             Point2 last = elementStore.points.getLast();
@@ -65,7 +67,7 @@ public class ElementChain {
                 profileDao.refresh(storedProfile);
             elementStore.points.removeLast();
         }
-        // After a removal, the new last point has its predecessor link cleared.
+        // After a removal, the new last point's link to the removed point is cleared.
         if(elementStore.points.size()>0)
             elementStore.points.getLast().next=null;
         if(views.size()>0)
@@ -77,8 +79,8 @@ public class ElementChain {
 
         if(elementStore.points.size()>0)
             elementStore.points.getLast().next=null;
-        // The recursive call above has already tried to save. Because saveAll stops once dirty is
-        // set, this call stores nothing more until dirty is cleared.
+        // When the recursive call above ran, it has already saved. Because saveAll stops once dirty
+        // is set, this call then stores nothing more.
         saveAll();
     }
 
@@ -139,8 +141,8 @@ public class ElementChain {
 
     public void saveAll() {
 
-        // Saves at most once while dirty stays true. Whatever clears dirty is what allows the next
-        // save.
+        // Saves at most once while dirty stays true. A touch down on the drawing and an undo clear
+        // dirty, so each gesture or undo saves once.
         if(dirty)
             return;
 

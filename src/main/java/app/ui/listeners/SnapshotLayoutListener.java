@@ -55,9 +55,9 @@ public class SnapshotLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     public void onGlobalLayout() {
         drawingView.zoomToFit(0.8f);
 
-        if (activity.snapshotWidth != drawingView.getMeasuredHeight() || activity.snapshotHeight != drawingView.getMeasuredWidth()) {
-            activity.snapshotWidth = drawingView.getMeasuredHeight();
-            activity.snapshotHeight = drawingView.getMeasuredWidth();
+        if (activity.snapshotWidth != drawingView.getMeasuredWidth() || activity.snapshotHeight != drawingView.getMeasuredHeight()) {
+            activity.snapshotWidth = drawingView.getMeasuredWidth();
+            activity.snapshotHeight = drawingView.getMeasuredHeight();
             return;
         }
 

@@ -28,10 +28,10 @@ public class SnapshotSizeListener implements ViewTreeObserver.OnGlobalLayoutList
         // the fitting stops.
         snapshotView.zoomToFit(0.8F);
 
-        if (dialog.snapshotWidth != snapshotView.getMeasuredHeight() || dialog.snapshotHeight != snapshotView.getMeasuredWidth())
+        if (dialog.snapshotWidth != snapshotView.getMeasuredWidth() || dialog.snapshotHeight != snapshotView.getMeasuredHeight())
         {
-            dialog.snapshotWidth = snapshotView.getMeasuredHeight();
-            dialog.snapshotHeight = snapshotView.getMeasuredWidth();
+            dialog.snapshotWidth = snapshotView.getMeasuredWidth();
+            dialog.snapshotHeight = snapshotView.getMeasuredHeight();
         }
         else
         {

@@ -160,7 +160,7 @@ public class ColorActivity extends AppCompatActivity
 				final EditText input = new EditText(this);
 				// Specify the type of input expected: capitalized words
 				// and no suggestions
-				input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS |
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS |
 						InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				builder.setView(input);
 				
@@ -370,7 +370,7 @@ public class ColorActivity extends AppCompatActivity
 				final EditText input = new EditText(this);
 				// Specify the type of input expected: capitalized words
 				// and no suggestions
-				input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS |
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS |
 						InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				input.setText(color == null ? "" : color.name);
 				// set cursor to end of the text

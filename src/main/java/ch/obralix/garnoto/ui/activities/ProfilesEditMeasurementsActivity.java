@@ -412,7 +412,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     unitTV1.setText("") ;
                     et1.setText(profile.label);
                     et1.setSelection(et1.getEditableText().length()) ;
-                    et1.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS) ;
+                    et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS) ;
                 }
                 else
                 {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +25,9 @@ import ch.obralix.garnoto.fragments.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -33,6 +38,7 @@ import java.util.LinkedList;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesDrawActivityTest {
 
+    private ActivityController<ProfilesDrawActivity> screen;
     private ProfilesDrawActivity activity;
 
     @Before
@@ -43,20 +49,32 @@ public class ProfilesDrawActivityTest {
 
         Intent intent = new Intent(GarnotoApplication.appContext, ProfilesDrawActivity.class);
         intent.putExtra("BUNDLE_PROFILE", profile);
-        activity = startActivity(intent);
+        screen = Robolectric.buildActivity(ProfilesDrawActivity.class, intent).setup();
+        activity = screen.get();
+        idle();
     }
 
     /** Taps at a point of the drawing, given in the drawing's own coordinates. */
     private void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void touch(int action, int x, int y) {
         int[] origin = new int[2];
         activity.drawView.getLocationOnScreen(origin);
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x + origin[0], y + origin[1], 0);
-            activity.drawView.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        MotionEvent event = MotionEvent.obtain(now, now, action, x + origin[0], y + origin[1], 0);
+        activity.drawView.dispatchTouchEvent(event);
+        event.recycle();
         idle();
+    }
+
+    /** A finger put down on empty space adds a node there and drags it along. */
+    private void drag(int x, int y, int toX, int toY) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
     }
 
     @Test
@@ -109,6 +127,12 @@ public class ProfilesDrawActivityTest {
         tap(220, 80);
         RadiusMarker radius = (RadiusMarker) activity.drawView.getLastElementView().getPrevious();
         android.graphics.Point center = radius.getCenter();
+        // drawing again draws the arcs at the same place
+        RectF bounds = new RectF(radius.arcBounds);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        radius.draw(canvas);
+        radius.draw(canvas);
+        assertEquals(bounds, radius.arcBounds);
 
         tap(300, 200);
         Point2 ending = storedPoints(activity.profile).getLast();
@@ -122,5 +146,26 @@ public class ProfilesDrawActivityTest {
                 / Math.hypot(toEnd.x, toEnd.y) / Math.hypot(along.x, along.y);
         assertEquals(0.0, cosine, 0.05);
         assertTrue(activity.nextMenuItem.isEnabled());
+    }
+
+    @Test
+    public void aDragAfterMeasuringClearsTheLengthsAgain() {
+        tap(40, 250);
+        drag(160, 200, 160, 250);
+        tap(160, 120);
+        activity.onOptionsItemSelected(activity.nextMenuItem);
+        ProfilesEditMeasurementsActivity measurements = startActivity(shadowOf(activity).getNextStartedActivity());
+        screen.pause().stop();
+        measurements.next.performClick();
+        measurements.et1.setText("100");
+        measurements.next.performClick();
+        idle();
+        assertEquals(100.0, storedPoints(activity.profile).getFirst().startY, 0.0);
+
+        measurements.finish();
+        screen.restart().resume();
+        idle();
+        drag(250, 120, 260, 100);
+        assertEquals(null, storedPoints(activity.profile).getFirst().startY);
     }
 }

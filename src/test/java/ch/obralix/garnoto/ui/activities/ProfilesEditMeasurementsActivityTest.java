@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 
 import app.data.Annotation;
@@ -113,6 +114,7 @@ public class ProfilesEditMeasurementsActivityTest {
 
         // after the last measurement the profile is named
         assertEquals("Profile name", title());
+        assertEquals(InputType.TYPE_CLASS_TEXT, activity.et1.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(View.VISIBLE, activity.ok.getVisibility());
         enter("");
         activity.ok.performClick();
