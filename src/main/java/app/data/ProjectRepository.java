@@ -42,6 +42,9 @@ public class ProjectRepository
 
     public  static ProjectRepository instance;
 
+    // One helper per repository; it keeps its writable database open for every session.
+    private DbHelper helper;
+
     // constructors
     //
     public ProjectRepository()
@@ -604,7 +607,8 @@ public class ProjectRepository
 
     /**
      * Recursive: this group's profiles, then each subgroup, then the group row, so children are
-     * deleted before their parent. Recursion depth equals the nesting depth of groups.
+     * deleted before their parent. Hidden profile copies of project rows stay with their rows.
+     * Recursion depth equals the nesting depth of groups.
      */
     public final void deleteProfileGroup(ProfileGroup group)
     {
@@ -619,7 +623,8 @@ public class ProjectRepository
         // remove profiles
         for (Profile profile : group.getProfiles())
         {
-            deleteProfile(profile);
+            if (profile.getIsMutable())
+                deleteProfile(profile);
         }
 
         // remove subfolders
@@ -942,9 +947,9 @@ public class ProjectRepository
             String color = modelProjectItem.label;
             Annotation modelProfileSource = getProfile(modelProjectItem.sheetId);
             // The profile copy stays in the source profile's folder, keeps its label and is stored
-            // with visible false.
-            Annotation modelProfileNew = copyProfile(modelProfileSource, modelProfileSource.folderId, false);
-            Long profileId = modelProfileNew.elementId;
+            // with visible false. A row without a stored profile is copied without one.
+            Annotation modelProfileNew = modelProfileSource == null ? null : copyProfile(modelProfileSource, modelProfileSource.folderId, false);
+            Long profileId = modelProfileNew == null ? null : modelProfileNew.elementId;
 
             // save project item
             DaoSession session = openSession();
@@ -1311,9 +1316,9 @@ public class ProjectRepository
 
     public final DaoSession openSession()
     {
-        // Opens a new helper and writable database on every call; the static database field only
-        // keeps the last one opened.
-        DbHelper helper = new DbHelper(appContext, "garnoto-db", null);
+        // The helper is made on the first call; later calls get its database that is still open.
+        if (helper == null)
+            helper = new DbHelper(appContext, "garnoto-db", null);
         database = helper.getWritableDatabase();
 
         DaoMaster daoMaster = new DaoMaster(database);

@@ -3,8 +3,8 @@ package app.error;
 public class AppException extends Exception {
 
 	/**
-	 * msg2User is discarded, so getMessage() always returns null.
+	 * getMessage() returns msg2User.
 	 */
-	public AppException(String msg2User) { super((String)null); }
+	public AppException(String msg2User) { super(msg2User); }
 
 }

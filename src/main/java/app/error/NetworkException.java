@@ -3,7 +3,7 @@ package app.error;
 public class NetworkException extends AppException {
 	
 	/**
-	 * Carries no message; AppException would discard one anyway.
+	 * Carries no message.
 	 */
 	public NetworkException() {
 		super(null);

@@ -3,7 +3,7 @@ package app.error;
 public class StorageException extends AppException {
 	
 	/**
-	 * Carries no message; AppException would discard one anyway.
+	 * Carries no message.
 	 */
 	public StorageException() {
 		super(null);

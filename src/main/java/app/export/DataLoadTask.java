@@ -40,6 +40,8 @@ public class DataLoadTask extends AsyncTask<Void, Void, Object> {
 		try {
 			Uri pdf = new PdfInvoice(context, listener).exportPdf();
 			outputs.add(pdf);
+		} catch (SyncException e) {
+			return e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new ParseException();

@@ -14,6 +14,7 @@ import app.data.Point2;
 import app.data.ProjectRepository;
 import app.data.Row;
 import app.data.Sheet;
+import app.error.SyncException;
 import app.garnoto.helpers.GarnotoHelpers;
 
 import ch.obralix.garnoto.GarnotoApplication;
@@ -189,7 +190,7 @@ public class PdfInvoice {
 	 * Writes the PDF into the documents directory, replacing any file with the same name, and
 	 * returns a FileProvider Uri for it. Each row of the sheet gets its own page.
 	 */
-	public Uri exportPdf() throws DocumentException, IOException {
+	public Uri exportPdf() throws DocumentException, IOException, SyncException {
 
 		DateFormat filenameFormat = new SimpleDateFormat("yyyyMMddHHmm");
 		DateFormat headerDateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -480,6 +481,9 @@ public class PdfInvoice {
 			double totalBending = 0.0;
 			for (Point2 point : order.points) {
 				if (point.isRadius()) {
+					// An arc without its radius length or sweep angle is not measured yet.
+					if (point.angle == null || point.radius == null)
+						throw new SyncException();
 					// point.order must be at least 2. At 1, bendSteps is 0 and the division gives
 					// infinity or NaN.
 					int centimeterMax = point.order;

@@ -167,6 +167,9 @@ public class ProfileXmlWriter {
                 Point2 segmentP1 = null;
                 Point2 segmentP2 = null;
                 if (point.kind == TokenType.RADIUS) {
+                    // An arc without its radius length or sweep angle is not measured yet.
+                    if (point.angle == null || point.radius == null)
+                        throw new SyncException();
 
                     // Here point.angle is the arc's radius length and is converted like every
                     // other length, while point.radius holds the sweep angle.
@@ -259,6 +262,9 @@ public class ProfileXmlWriter {
                         }
                     }
 
+                    // A line or hem without its length is not measured yet.
+                    if (point.startY == null)
+                        throw new SyncException();
                     double lengthSegment = convertLength(type, points.get(i).startY);
 
                     float deltaX = (float) (lengthSegment * Math.cos(GarnotoHelpers.degreesToRadians(toolPathRotation)));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.export.TokenType;
 import app.garnoto.helpers.GarnotoHelpers;
@@ -25,6 +27,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * The repository rules the list, project and settings screens rest on, on the real SQLite
@@ -40,6 +43,7 @@ public class ProjectRepositoryTest {
     public void saveUpdatesTheRowWithTheModelsIdAndInsertsOtherwise() {
         Annotation profile = profile("Eave", null, false, 1000);
         assertTrue(profile.elementId != null);
+        SQLiteDatabase opened = ProjectRepository.database;
 
         profile.label = "Ridge";
         profile.selected = true;
@@ -63,6 +67,9 @@ public class ProjectRepositoryTest {
         repository.saveMaterial(new Reference());
         assertEquals(2, repository.getAllMaterials().size());
         assertEquals("Copper", repository.getAllMaterials().getFirst().refName);
+        // every call worked on the one connection the repository opened
+        assertSame(opened, ProjectRepository.database);
+        assertTrue(opened.isOpen());
     }
 
     @Test
@@ -149,6 +156,17 @@ public class ProjectRepositoryTest {
         Annotation profileCopy = repository.getProfile(rowCopy.sheetId);
         assertEquals(2, profileCopy.points.size());
         assertFalse(profileCopy.visible);
+
+        // a row without a profile is copied without one
+        Row bare = new Row();
+        bare.folderId = barn.sheetId;
+        bare.text = "Copper";
+        repository.saveProjectItem(bare);
+        Sheet barnCopy2 = repository.copyProject(repository.getProject(barn.sheetId), null);
+        List<Row> rows = repository.getProject(barnCopy2.sheetId).rows;
+        assertEquals(2, rows.size());
+        assertEquals("Copper", rows.get(1).text);
+        assertNull(rows.get(1).sheetId);
     }
 
     @Test
@@ -160,6 +178,8 @@ public class ProjectRepositoryTest {
         File labelled = cachedImage(hook.elementId, true);
         File plain = cachedImage(hook.elementId, false);
         Annotation kept = profile("Kept", null, false, 1000);
+        // a project made from a grouped profile keeps its row's profile copy, which stays in that group
+        Sheet order = repository.createProjectFromProfiles(Collections.singletonList(hook));
 
         repository.deleteProfileGroup(session().getProfileGroupDao().load(roof.folderId));
 
@@ -171,6 +191,7 @@ public class ProjectRepositoryTest {
         assertFalse(labelled.exists());
         assertFalse(plain.exists());
         assertEquals(kept.elementId, repository.getProfile(kept.elementId).elementId);
+        assertEquals("Hook", repository.getProfile(order.rows.get(0).sheetId).label);
 
         // a project group takes its projects, their rows and the rows' profile copies with it
         SheetFolder farm = projectGroup("Farm", null);
@@ -178,6 +199,8 @@ public class ProjectRepositoryTest {
         Sheet barn = repository.createProjectFromProfiles(Collections.singletonList(kept));
         barn.parentId = shed.folderId;
         repository.saveProject(barn);
+        order.parentId = farm.folderId;
+        repository.saveProject(order);
 
         repository.deleteProjectGroup(session().getProjectGroupDao().load(farm.folderId));
 
@@ -185,6 +208,7 @@ public class ProjectRepositoryTest {
         assertNull(repository.getProject(barn.sheetId));
         assertNull(repository.getProjectItem(barn.rows.get(0).rowId));
         assertNull(repository.getProfile(barn.rows.get(0).sheetId));
+        assertNull(repository.getProfile(order.rows.get(0).sheetId));
         assertEquals(1, session().getProfileDao().count());
     }
 

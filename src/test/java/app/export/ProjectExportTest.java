@@ -125,7 +125,13 @@ public class ProjectExportTest {
         // no thickness on the row: the cutting length cannot be computed
         failsWith(projectFor(measuredProfile("Eave", 40.0), null), R.string.error_pdf_creater_message);
         // a bend whose length was never entered
-        failsWith(projectFor(measuredProfile("Ridge", null), 0.7), R.string.error_xml_creater_message);
+        failsWith(projectFor(measuredProfile("Ridge", null), 0.7), R.string.error_xml_creater_message_profile_not_complete);
+        // a radius whose length was never entered
+        Annotation hip = measuredProfile("Hip", 40.0);
+        app.data.Point2 radius = hip.points.get(3);
+        radius.angle = null;
+        repository.saveProfileElement(radius);
+        failsWith(projectFor(repository.getProfile(hip.elementId), 0.7), R.string.error_xml_creater_message_profile_not_complete);
     }
 
     private void failsWith(Sheet project, int message) throws Exception {

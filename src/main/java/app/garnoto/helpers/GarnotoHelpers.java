@@ -552,16 +552,15 @@ public final class GarnotoHelpers {
             File destination = getCachedImageFile(context, destinationId, showLabels);
             if(source.exists()) {
 
-                InputStream in = new FileInputStream(source);
-                FileOutputStream out = new FileOutputStream(destination);
+                try (InputStream in = new FileInputStream(source);
+                     FileOutputStream out = new FileOutputStream(destination)) {
 
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1){
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1){
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
 
             }
             return true;
