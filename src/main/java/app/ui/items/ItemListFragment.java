@@ -237,12 +237,13 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 		this.showRootItemsView = this.getView().findViewById( R.id.showrootitems );
 		this.showRootItemsView.setOnClickListener( this );		
 		// The "ungrouped items" row appears only in SELECT mode at root level. Its count is the
-		// number of root profiles from the repository.
+		// number of root profiles or root projects, as the list holds, from the repository.
 		if( this.adapter != null && this.adapter.parentFolder == null && this.useType == UseType.SELECT ) {
 			this.showRootItemsView.setVisibility( View.VISIBLE );
 			TextView groupName = (TextView) this.getView().findViewById( R.id.row_groups_name );
 			groupName.setText( this.getResources().getString( R.string.ungrouped_items ) );
-			int numberOfItems = ProjectRepository.getInstance().listRootProfiles().size();
+			int numberOfItems = this.itemType == ItemType.PROJECT ? ProjectRepository.getInstance().listRootProjects().size()
+					: ProjectRepository.getInstance().listRootProfiles().size();
 			TextView groupNumberOfItems = (TextView) this.getView().findViewById( R.id.row_groups_number_of_items_TV );
 			groupNumberOfItems.setText( String.valueOf( numberOfItems ) );
 		}
@@ -832,12 +833,13 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 	//----------------------------------------------------------------------------------------------
 	public final boolean allItemsSelectable() {
 		// False when there is no adapter or the list holds projects. An empty selection gives
-		// true. A copy of the selection is iterated, and each selected node is cast to a profile.
+		// true. A copy of the selection is iterated; a selected folder gives false, and each other
+		// selected node is cast to a profile.
 		if( this.adapter == null || this.itemType != ItemType.PROFILE ) return false;
 		
 		// check if all profiles are flagged
 		for( Entity node : new LinkedList<Entity>( this.adapter.selectedItems ) ) {
-			if( !((Annotation) node).getFlagged() ) return false;
+			if( node.isFolder() || !((Annotation) node).getFlagged() ) return false;
 		}
 		return true;
 	}

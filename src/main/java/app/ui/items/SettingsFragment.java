@@ -256,9 +256,11 @@ public class SettingsFragment
                 .getAddressDao()
                 .load(settings.localId);
 
+            // A missing record shows empty fields; the first edit stores it under the linked id.
             address = addressRecord != null
                 ? GarnotoHelpers.toAddressModel(addressRecord)
-                : null;
+                : new AddressData();
+            address.id = settings.localId;
         }
 
         // Null fields are shown as empty text, the reverse of the mapping in onFocusChange.

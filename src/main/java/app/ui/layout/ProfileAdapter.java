@@ -237,9 +237,10 @@ public class ProfileAdapter extends ItemListAdapter {
                         public void onPostExecute(List<ElementFolder> loadedData) {
                             super.onPostExecute(loadedData);
                             GarnotoApplication.logMessage(4, "ProfileGroup Data reloaded");
-                            // Cleared again because items may have been added after refreshParent
-                            // returned, for example by an overlapping refresh. Without this they
-                            // would appear twice.
+                            // A group opened meanwhile keeps its items. Cleared again because items
+                            // may have been added after refreshParent returned, for example by an
+                            // overlapping refresh. Without this they would appear twice.
+                            if (ProfileAdapter.this.parentFolder != null) return;
                             clear();
                             addAll(loadedData);
                             // The isadapterempty intent is built only after addAll, so it follows
@@ -379,6 +380,8 @@ public class ProfileAdapter extends ItemListAdapter {
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         if (item.modifiedAt != null) {
             viewHolder.dateText.setText(df.format(item.modifiedAt));
+        } else {
+            viewHolder.dateText.setText("");
         }
 
         // There are three modes. In selection mode every row can be checked. In SELECT mode only

@@ -144,8 +144,10 @@ public class ProjectAdapter extends ItemListAdapter {
                             super.onPostExecute(loadedData);
                             GarnotoApplication.logMessage(4, "ProjectGroup data reloaded");
 
-                            // Cleared again so that items added after refreshParent returned, such
-                            // as those of an overlapping refresh, are not shown twice.
+                            // A group opened meanwhile keeps its items. Cleared again so that items
+                            // added after refreshParent returned, such as those of an overlapping
+                            // refresh, are not shown twice.
+                            if (ProjectAdapter.this.parentFolder != null) return;
                             clear();
                             addAll(loadedData);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ch.obralix.garnoto.isadapterempty"));
@@ -268,9 +270,11 @@ public class ProjectAdapter extends ItemListAdapter {
                 : context.getResources().getString(R.string.unnamed_project));
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 
-        // Project rows show the creation date; no date is set when createdAt is null.
+        // Project rows show the creation date; the date is empty when createdAt is null.
         if (item.createdAt != null) {
             viewHolder.dateText.setText(df.format(item.createdAt));
+        } else {
+            viewHolder.dateText.setText("");
         }
         // GONE removes the favorite box from the layout, where ProfileAdapter uses INVISIBLE and
         // keeps its space.

@@ -32,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -93,6 +95,23 @@ public class ItemListFragmentTest {
 
     private void tapRow(String name) {
         AppTestSupport.tapRow(list().listView, position(list().listView, name));
+    }
+
+    /**
+     * Opens the group while the top level is still loading: the user leaves and comes back twice,
+     * the first load shows the groups, and the second one ends only after the tap.
+     */
+    private void tapGroupWhileTheTopLevelLoads(String group) {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        screen.pause().resume();
+        screen.pause().resume();
+        loads.remove(0).run();
+        idle();
+        tapRow(group);
+        loads.remove(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle();
     }
 
     /** Types the text into the latest dialog's field and presses its positive button. */
@@ -297,7 +316,7 @@ public class ItemListFragmentTest {
         assertEquals("Copy of Garage", names());
         openDrawerEntry(main, R.id.nav_action_draw_project_unsorted);
         waitFor(() -> "Sites".equals(names()));
-        tapRow("Sites");
+        tapGroupWhileTheTopLevelLoads("Sites");
         assertEquals("Sites", toolbarTitle(main));
         assertEquals("Garage", names());
 
@@ -329,7 +348,7 @@ public class ItemListFragmentTest {
         menu(R.id.action_edit);
         assertEquals(View.GONE, list().newProjectButton.getVisibility());
         menu(R.id.action_cancel);
-        tapRow("Roofs");
+        tapGroupWhileTheTopLevelLoads("Roofs");
         menu(R.id.action_edit);
         assertEquals(View.VISIBLE, list().newProjectButton.getVisibility());
         tapRow("Eave");

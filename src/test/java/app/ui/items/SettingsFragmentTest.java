@@ -104,5 +104,16 @@ public class SettingsFragmentTest {
         assertTrue(shown.imperialRadio.isChecked());
         assertTrue(shown.taperedYesRadio.isChecked());
         assertEquals(storedAddress().getId(), storedSettings().getUserAddressId());
+
+        // a linked address whose record is missing shows empty fields and is stored again under its id
+        Long linked = storedSettings().getUserAddressId();
+        ProjectRepository.getInstance().openSession().getAddressDao().deleteAll();
+        SettingsFragment missing = shownFragment(openSettings().get());
+        assertEquals("", missing.nameInput.getText().toString());
+        missing.nameInput.requestFocus();
+        missing.nameInput.setText("Beat Muster");
+        missing.cityInput.requestFocus();
+        assertEquals("Beat Muster", storedAddress().getName());
+        assertEquals(linked, storedAddress().getId());
     }
 }

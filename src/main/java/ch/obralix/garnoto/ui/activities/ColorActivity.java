@@ -70,9 +70,9 @@ public class ColorActivity extends AppCompatActivity
 	
 	public View footerBar;
 	/**
-	 * Only toggleSelection changes the enabled state of these buttons. With none selected all
-	 * three are disabled, with exactly one all are enabled, and with more than one only rename is
-	 * disabled.
+	 * toggleSelection sets the enabled state of these buttons, and leaving selection mode disables
+	 * all three. With none selected all three are disabled, with exactly one all are enabled, and
+	 * with more than one only rename is disabled.
 	 */
 	public Button renameButton;
 	public Button duplicateButton;
@@ -255,6 +255,9 @@ public class ColorActivity extends AppCompatActivity
 			// Leaving the mode drops the whole selection, so the next entry into selection mode
 			// starts with nothing selected.
 			adapter.selectedItems.clear();
+			renameButton.setEnabled(false);
+			duplicateButton.setEnabled(false);
+			deleteButton.setEnabled(false);
 			
 			editMenuItem.setVisible(true);
 			cancelMenuItem.setVisible(false);

@@ -70,8 +70,9 @@ public class MaterialActivity extends AppCompatActivity
 	
 	public View footerBar;
 	/**
-	 * Only toggleSelection changes the enabled state of these buttons. With none selected all are
-	 * disabled, with one all are enabled, and with several only rename is disabled.
+	 * toggleSelection sets the enabled state of these buttons, and leaving selection mode disables
+	 * them. With none selected all are disabled, with one all are enabled, and with several only
+	 * rename is disabled.
 	 */
 	public Button renameButton;
 	public Button duplicateButton;
@@ -251,6 +252,9 @@ public class MaterialActivity extends AppCompatActivity
 			// Leaving the mode drops the whole selection, so the next entry into selection mode
 			// starts empty.
 			adapter.selectedItems.clear();
+			renameButton.setEnabled(false);
+			duplicateButton.setEnabled(false);
+			deleteButton.setEnabled(false);
 			
 			editMenuItem.setVisible(true);
 			cancelMenuItem.setVisible(false);

@@ -189,6 +189,8 @@ public class MainActivity extends AppCompatActivity
             supportActionBar.setHomeAsUpIndicator(R.drawable.button_burger);
         }
 
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState != null) return;
         Intent callingIntent = getIntent();
         if (callingIntent != null) {
             // getSerializableExtra returns null when no type was passed, and showFragment turns

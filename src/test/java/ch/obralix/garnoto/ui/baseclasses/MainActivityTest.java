@@ -31,7 +31,9 @@ import ch.obralix.garnoto.ui.activities.SplashScreenActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -87,7 +89,8 @@ public class MainActivityTest {
 
     @Test
     public void eachDrawerEntryOpensItsScreenAndBackWalksTheStackThenLeaves() {
-        MainActivity main = startActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         int[] entries = {R.id.nav_action_draw_profile_unsorted, R.id.nav_action_draw_project,
                 R.id.nav_action_draw_project_unsorted, R.id.nav_action_draw_settings};
         String[] titles = {"Profiles", "Profile groups", "Projects", "Project groups", "Settings"};
@@ -102,6 +105,12 @@ public class MainActivityTest {
                 .findFragmentByTag(BaseFragment.FragmentType.PROJECTGROUPS.toString());
         assertEquals(ItemListFragment.ItemType.PROJECT, projectGroups.itemType);
         assertEquals(ItemListFragment.GroupMode.GROUPED, projectGroups.groupType);
+
+        // turning the device keeps the screen and its back stack
+        main = controller.recreate().get();
+        idle();
+        assertEquals("Settings", toolbarTitle(main));
+        assertEquals(entries.length + 1, main.getSupportFragmentManager().getBackStackEntryCount());
 
         for (int i = entries.length - 1; i >= 0; i--) {
             main.onBackPressed();
