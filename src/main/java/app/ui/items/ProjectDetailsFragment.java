@@ -226,11 +226,12 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                             switch (field.getId())
                             {
                                 case R.id.project_detail_details_profile_length_ET:
-                                    checkedValue = Double.valueOf(enteredValue);
+                                    // A decimal comma is read as saveField stores it.
+                                    checkedValue = Double.valueOf(enteredValue.replace(',', '.'));
                                     break;
 
                                 case R.id.project_detail_details_profile_thickness_ET:
-                                    checkedValue = Double.valueOf(enteredValue);
+                                    checkedValue = Double.valueOf(enteredValue.replace(',', '.'));
 
                                     if (isMetric)
                                     {
@@ -327,6 +328,12 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
 
             // Read again so that rows no longer contains the deleted items.
             this.project = ProjectRepository.getInstance().getProject(this.project.sheetId);
+        }
+        else
+        {
+            // The project was deleted meanwhile: nothing can be shown without it.
+            getActivity().finish();
+            return;
         }
 
         this.items = this.project.rows;
@@ -544,6 +551,10 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
 
         if (field.getId() == R.id.project_details_name_ET)
         {
+            // A deleted project (see refreshItemViews) has no name left to store.
+            if (project == null)
+                return;
+
             // An empty name stores a null title. The field is then rewritten with the trimmed
             // text.
             project.title = (currentValue != null) ? currentValue : null;

@@ -54,8 +54,8 @@ public class ProjectDetailsActivity extends AppCompatActivity
 
     @Override
     public void finish() {
-        // Saves pending detail edits first, but only when the fragment is part of the layout.
-        if (detailsFragment != null && detailsFragment.isInLayout()) {
+        // Saves pending detail edits first, but only while the fragment is added.
+        if (detailsFragment != null && detailsFragment.isAdded()) {
             detailsFragment.validateFields();
         }
         super.finish();
@@ -108,6 +108,18 @@ public class ProjectDetailsActivity extends AppCompatActivity
             this.finish();
         } else {
             this.getSupportFragmentManager().popBackStack();
+
+            // Back from the selection list shows the details again, with their buttons and Up
+            // arrow.
+            ActionBar actionbar = this.getSupportActionBar();
+            if (actionbar != null) {
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.button_back));
+            }
+            findViewById(R.id.cancel_BT).setVisibility(View.GONE);
+            findViewById(R.id.done_BT).setVisibility(View.VISIBLE);
+            findViewById(R.id.send_email_BT).setVisibility(View.VISIBLE);
+            findViewById(R.id.next_BT).setVisibility(View.GONE);
         }
     }
 
@@ -214,6 +226,13 @@ public class ProjectDetailsActivity extends AppCompatActivity
         LocalBroadcastManager.getInstance(this).registerReceiver(selectionReceiver, filter);
 
         this.showDetailsFragment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The counterpart of the registration in onCreate.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
+        super.onDestroy();
     }
 
     @Override

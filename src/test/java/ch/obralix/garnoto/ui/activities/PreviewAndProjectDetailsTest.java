@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.NavUtils;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,8 +35,10 @@ import ch.obralix.garnoto.ui.baseclasses.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -50,6 +53,7 @@ public class PreviewAndProjectDetailsTest {
 
     private ProjectRepository repository;
     private MainActivity main;
+    private ActivityController<ProjectDetailsActivity> detailsController;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +70,9 @@ public class PreviewAndProjectDetailsTest {
     private ProjectDetailsActivity newProjectDetails() {
         startMain(R.id.nav_action_draw_project);
         pressToolbarItem(main, R.id.action_add);
-        return startActivity(shadowOf(main).getNextStartedActivity());
+        detailsController = Robolectric.buildActivity(ProjectDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        return detailsController.get();
     }
 
     /** "+" of the details, the ungrouped profiles, the one at the position ticked, Next. */
@@ -213,6 +219,47 @@ public class PreviewAndProjectDetailsTest {
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(details).getComponent().getClassName());
     }
 
+    @Test
+    public void backLeavesTheSelectionThenTheDetailsWhichSaveTheNameBeingTyped() throws Exception {
+        ProjectDetailsActivity details = newProjectDetails();
+        ProjectDetailsFragment fragment = details.detailsFragment;
+        Long id = fragment.project.sheetId;
+
+        // back from the selection list: the details with their own buttons
+        ((Toolbar) details.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
+                .performIdentifierAction(R.id.action_add, 0);
+        idle();
+        details.onBackPressed();
+        idle();
+        assertTrue(fragment.isVisible());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.done_BT).getVisibility());
+        assertEquals(View.VISIBLE, details.sendEmailButton.getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.cancel_BT).getVisibility());
+        assertEquals(View.GONE, details.nextButton.getVisibility());
+
+        // back from the details saves the name still being typed
+        fragment.nameEdit.requestFocus();
+        fragment.nameEdit.setText("Shed");
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals("Shed", repository.getProject(id).title);
+        assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        // the project deleted elsewhere while the screen is away: on return the screen closes
+        detailsController.pause().stop();
+        repository.deleteProject(repository.openSession().getProjectDao().load(id));
+        detailsController.restart().start().resume();
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertNull(repository.getProject(id));
+
+        // once destroyed, the screen no longer follows the selection
+        detailsController.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(details).sendBroadcast(new Intent("ch.obralix.garnoto.singleitemselected"));
+        idle();
+        assertFalse(details.nextButton.isEnabled());
+    }
+
     // -- job 14 -------------------------------------------------------------------------------------
 
     @Test
@@ -237,16 +284,13 @@ public class PreviewAndProjectDetailsTest {
         assertEquals(String.format(details.getString(R.string.error_thickness_too_big_mm), 3), thickness.getError().toString());
         assertEquals(details.getString(R.string.error_input_empty), quantity.getError().toString());
         assertNull(shadowOf(details).getNextStartedActivity());
-        // a quantity must be whole: "2.5" is not stored; a decimal comma is stored but not a number here
+        // a quantity must be whole: "2.5" is not stored
         type(quantity, "2.5");
         assertEquals("", quantity.getText().toString());
-        type(length, "1,5");
-        grantStorage(details);
-        assertEquals(details.getString(R.string.error_incorrect_number), length.getError().toString());
-        assertNull(shadowOf(details).getNextStartedActivity());
 
-        type(length, "2000");
-        type(thickness, "0.7");
+        // a length and a thickness with a decimal comma pass as they are stored
+        type(length, "2000,5");
+        type(thickness, "0,7");
         type(quantity, "3");
         grantStorage(details);
         waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
