@@ -237,19 +237,12 @@ public class PreviewAndProjectDetailsTest {
         assertEquals(View.GONE, details.findViewById(R.id.cancel_BT).getVisibility());
         assertEquals(View.GONE, details.nextButton.getVisibility());
 
-        // back from the details saves the name still being typed
-        fragment.nameEdit.requestFocus();
-        fragment.nameEdit.setText("Shed");
-        details.onBackPressed();
-        assertTrue(details.isFinishing());
-        assertEquals("Shed", repository.getProject(id).title);
-        assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
-
         // the project deleted elsewhere while the screen is away: on return the screen closes
         detailsController.pause().stop();
         repository.deleteProject(repository.openSession().getProjectDao().load(id));
         detailsController.restart().start().resume();
         idle();
+        assertTrue(details.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertNull(repository.getProject(id));
 
@@ -258,6 +251,14 @@ public class PreviewAndProjectDetailsTest {
         LocalBroadcastManager.getInstance(details).sendBroadcast(new Intent("ch.obralix.garnoto.singleitemselected"));
         idle();
         assertFalse(details.nextButton.isEnabled());
+
+        // back from the details saves the name still being typed
+        ProjectDetailsActivity other = newProjectDetails();
+        other.detailsFragment.nameEdit.requestFocus();
+        other.detailsFragment.nameEdit.setText("Shed");
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
+        assertEquals("Shed", repository.getProject(other.detailsFragment.project.sheetId).title);
     }
 
     // -- job 14 -------------------------------------------------------------------------------------
