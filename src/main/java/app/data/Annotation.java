@@ -12,15 +12,15 @@ public class Annotation implements Serializable, Selectable {
 	public Long folderId;
 	public String label;
 	public LinkedList<Point2> points;
-	public Boolean locked;
+	public Boolean tapered;
 	public String note; 
 	public Date createdAt;
 	public Date modifiedAt;
 	public boolean selected = false;
     public boolean flagged;
-    public boolean visible = true;
-    public boolean enabled = true;
-    public int sortOrder;
+    public boolean mutable = true;
+    public boolean metric = true;
+    public int colorSide;
 
     @Override
     public void setSelected(boolean selected) {

@@ -37,7 +37,7 @@ public class ElementEditor {
 	 * the one appended.
 	 */
 	public void savePoint(Point2 point) {
-		if (point.elementId == null) { point.elementId = this.element.elementId; }
+		if (point.profileId == null) { point.profileId = this.element.elementId; }
 		this.element.modifiedAt = new Date();
 		ProjectRepository.getInstance().saveProfile(this.element);
 		point = ProjectRepository.getInstance().saveProfileElement(point);

@@ -9,19 +9,19 @@ import java.io.Serializable;
  */
 public class Point2 implements Serializable {
 	public TokenType kind;
-	public Double startX; public Double startY;
-	public Double endX; public Double endY;
+	public Double viewRadius; public Double nodeDimension;
+	public Double nodeAngle; public Double nodeDimensionRear;
 	public Point2 next; public Point2 previous;
-	public Long elementId;
+	public Long profileId;
 	public Long pointId;
-	public double weight;
-	public int flags;
-	public Integer order;
-	public Integer groupIndex;
-	public Double length; public Double angle;
-	public Integer segments; public Double radius;
-	public Integer kindCode;
-	public boolean closed = false;
+	public double hemSize;
+	public int hemType;
+	public Integer radiusSegments;
+	public Integer viewY;
+	public Double pixelInputRatio; public Double radius;
+	public Integer sortOrder; public Double radiusAngle;
+	public Integer viewX;
+	public boolean endingDimension = false;
 	// View state of the drawing, not stored; ElementChain clears it before a save.
 	public Double scaledX; public Double scaledY;
 	public Double scaledQuotient; public Double scaledProduct;

@@ -171,8 +171,7 @@ public class ProjectRepository
 
     /**
      * Same upsert rule. Fields are paired by this mapping, not by name: selected is stored as
-     * IsFavorite and sortOrder as ColorSide. toProfileModel must read them back into the same
-     * fields.
+     * IsFavorite. toProfileModel must read each field back from the column it is stored in.
      */
     public Annotation saveProfile(Annotation aModel)
     {
@@ -188,12 +187,12 @@ public class ProjectRepository
         profileNew.setLastModifiedDate(aModel.modifiedAt);
         profileNew.setIsFavorite(aModel.selected);
         profileNew.setIsComplete(aModel.getFlagged());
-        profileNew.setIsMutable(aModel.visible);
-        profileNew.setIsMetric(aModel.enabled);
-        profileNew.setIsTapered(aModel.locked);
+        profileNew.setIsMutable(aModel.mutable);
+        profileNew.setIsMetric(aModel.metric);
+        profileNew.setIsTapered(aModel.tapered);
         profileNew.setParentProfileGroupId(aModel.folderId);
         profileNew.setNote(aModel.note);
-        profileNew.setColorSide(aModel.sortOrder);
+        profileNew.setColorSide(aModel.colorSide);
 
         // save
         if (profileOld != null)
@@ -224,27 +223,27 @@ public class ProjectRepository
         // details
         itemNew.setType(model.kind.ordinal());
         itemNew.setId(model.pointId);
-        itemNew.setProfileId(model.elementId);
+        itemNew.setProfileId(model.profileId);
 
-        itemNew.setSortOrder(model.segments);
-        itemNew.setNodeAngle(model.endX);
+        itemNew.setSortOrder(model.sortOrder);
+        itemNew.setNodeAngle(model.nodeAngle);
 
-        itemNew.setNodeDimension(model.startY);
-        itemNew.setNodeDimensionRear(model.endY);
-        itemNew.setNodeIsEndingDimension(model.closed);
+        itemNew.setNodeDimension(model.nodeDimension);
+        itemNew.setNodeDimensionRear(model.nodeDimensionRear);
+        itemNew.setNodeIsEndingDimension(model.endingDimension);
 
-        itemNew.setRadius(model.angle);
-        itemNew.setRadiusAngle(model.radius);
-        itemNew.setRadiusNumSegments(model.order);
+        itemNew.setRadius(model.radius);
+        itemNew.setRadiusAngle(model.radiusAngle);
+        itemNew.setRadiusNumSegments(model.radiusSegments);
 
-        itemNew.setInitialPixelInputRatio(model.length);
+        itemNew.setInitialPixelInputRatio(model.pixelInputRatio);
 
-        itemNew.setViewX(model.kindCode);
-        itemNew.setViewY(model.groupIndex);
-        itemNew.setViewRadius(model.startX);
+        itemNew.setViewX(model.viewX);
+        itemNew.setViewY(model.viewY);
+        itemNew.setViewRadius(model.viewRadius);
 
-        itemNew.setHemSize(model.weight);
-        itemNew.setHemType(model.flags);
+        itemNew.setHemSize(model.hemSize);
+        itemNew.setHemType(model.hemType);
 
         // save
         if (itemOld != null)
@@ -264,7 +263,7 @@ public class ProjectRepository
         AbstractDao relDao = session.getProfileDao();
         // After the element write, the owning profile is loaded and refreshed when it exists; a
         // missing parent is skipped without error.
-        Profile itemParent = (Profile) relDao.load(model.elementId);
+        Profile itemParent = (Profile) relDao.load(model.profileId);
         if (itemParent != null)
         {
             relDao.refresh(itemParent);
@@ -740,12 +739,12 @@ public class ProjectRepository
 
         modelNewProfile.setFlagged(modelSourceProfile.getFlagged());
         modelNewProfile.selected = modelSourceProfile.selected;
-        modelNewProfile.visible = isNewProfile;
-        modelNewProfile.locked = modelSourceProfile.locked;
-        modelNewProfile.enabled = modelSourceProfile.enabled;
+        modelNewProfile.mutable = isNewProfile;
+        modelNewProfile.tapered = modelSourceProfile.tapered;
+        modelNewProfile.metric = modelSourceProfile.metric;
 
         modelNewProfile.note = modelSourceProfile.note;
-        modelNewProfile.sortOrder = modelSourceProfile.sortOrder;
+        modelNewProfile.colorSide = modelSourceProfile.colorSide;
 
         // First save assigns the new profile id that the elements and image copies below refer to.
         modelNewProfile = saveProfile(modelNewProfile);
@@ -767,20 +766,20 @@ public class ProjectRepository
             itemNew.setType(modelSourceElement.kind.ordinal());
             itemNew.setId(null);
             itemNew.setProfileId(profileId);
-            itemNew.setSortOrder(modelSourceElement.segments);
-            itemNew.setNodeAngle(modelSourceElement.endX);
-            itemNew.setNodeDimension(modelSourceElement.startY);
-            itemNew.setNodeDimensionRear(modelSourceElement.endY);
-            itemNew.setNodeIsEndingDimension(modelSourceElement.closed);
-            itemNew.setRadius(modelSourceElement.angle);
-            itemNew.setRadiusAngle(modelSourceElement.radius);
-            itemNew.setRadiusNumSegments(modelSourceElement.order);
-            itemNew.setInitialPixelInputRatio(modelSourceElement.length);
-            itemNew.setViewX(modelSourceElement.kindCode);
-            itemNew.setViewY(modelSourceElement.groupIndex);
-            itemNew.setViewRadius(modelSourceElement.startX);
-            itemNew.setHemSize(modelSourceElement.weight);
-            itemNew.setHemType(modelSourceElement.flags);
+            itemNew.setSortOrder(modelSourceElement.sortOrder);
+            itemNew.setNodeAngle(modelSourceElement.nodeAngle);
+            itemNew.setNodeDimension(modelSourceElement.nodeDimension);
+            itemNew.setNodeDimensionRear(modelSourceElement.nodeDimensionRear);
+            itemNew.setNodeIsEndingDimension(modelSourceElement.endingDimension);
+            itemNew.setRadius(modelSourceElement.radius);
+            itemNew.setRadiusAngle(modelSourceElement.radiusAngle);
+            itemNew.setRadiusNumSegments(modelSourceElement.radiusSegments);
+            itemNew.setInitialPixelInputRatio(modelSourceElement.pixelInputRatio);
+            itemNew.setViewX(modelSourceElement.viewX);
+            itemNew.setViewY(modelSourceElement.viewY);
+            itemNew.setViewRadius(modelSourceElement.viewRadius);
+            itemNew.setHemSize(modelSourceElement.hemSize);
+            itemNew.setHemType(modelSourceElement.hemType);
 
             // save
             if (itemOld != null)

@@ -352,7 +352,7 @@ public class PdfInvoice {
 
 			// 0 shows text, 1 the dashed line and 2 the solid line. Any other value leaves the
 			// cell empty.
-			int sideFormat = order.sortOrder;
+			int sideFormat = order.colorSide;
 			if (sideFormat == 0) {
 				colorSide.addElement(new Phrase(noColorSideText, regularFont));
 			} else if (sideFormat == 1) {
@@ -410,7 +410,7 @@ public class PdfInvoice {
 			Paragraph unit = new Paragraph();
 			// `enabled` selects millimetres over inches. It also picks the bend radius and the
 			// number format further down.
-			Phrase unitMeasurePhrase = new Phrase(order.enabled?millimetreUnit:inchUnit, regularFont);
+			Phrase unitMeasurePhrase = new Phrase(order.metric?millimetreUnit:inchUnit, regularFont);
 			unit.add(unitLabelPhrase);
 			unit.add(unitMeasurePhrase);
 			unit.setAlignment(Element.ALIGN_MIDDLE);
@@ -461,10 +461,10 @@ public class PdfInvoice {
 			// This needs row.minValue to be set. A thickness of 0 makes the log term below
 			// infinite.
 			double materialThickness = row.minValue;
-			boolean considerOnlyFirstPoint = order.locked;
+			boolean considerOnlyFirstPoint = order.tapered;
 			// 1.5 mm, or the same length in inches
 			double screenDpi;
-			if (order.enabled) {
+			if (order.metric) {
 				// This is 1.5 mm, used as the inner bend radius.
 				screenDpi = 1.5;
 			} else {
@@ -482,17 +482,17 @@ public class PdfInvoice {
 			for (Point2 point : order.points) {
 				if (point.isRadius()) {
 					// An arc without its radius length or sweep angle is not measured yet.
-					if (point.angle == null || point.radius == null)
+					if (point.radius == null || point.radiusAngle == null)
 						throw new SyncException();
-					// point.order must be at least 2. At 1, bendSteps is 0 and the division gives
+					// point.radiusSegments must be at least 2. At 1, bendSteps is 0 and the division gives
 					// infinity or NaN.
-					int centimeterMax = point.order;
-					double microns = Math.abs(point.radius);
+					int centimeterMax = point.radiusSegments;
+					double microns = Math.abs(point.radiusAngle);
 					double bendSteps = centimeterMax - 1;
 					double individualBending = microns / bendSteps;
 					double bendCircumference = (neutralabgewickelteFaser);
-					double tempBend = ((point.angle - screenDpi) * 2);
-					// This adds (order - 2) full steps plus two half steps of arc, scaled by the
+					double tempBend = ((point.radius - screenDpi) * 2);
+					// This adds (radiusSegments - 2) full steps plus two half steps of arc, scaled by the
 					// arc per 180 degrees. It also adds a chord term of sin(half step) × (angle -
 					// radius) × 2 per step.
 					expansion = (expansion + (individualBending / 180.0 * bendCircumference * (centimeterMax - 2) + individualBending / 2 / 180 * bendCircumference * 2.0) + Math.sin(
@@ -502,13 +502,13 @@ public class PdfInvoice {
 				// The deduction is the outer setback 2 × tan(alpha/2) × (t + r) minus the neutral
 				// arc for alpha. At 90 degrees tan(45°) = 1, so this joins the branch below
 				// without a jump.
-				if (point.isNode() && point.endX != null && (Math.abs(point.endX) < 90.0)) { // If there is x value and angle is less hen 90 degrees
-					double alpha = Math.abs(point.endX);
+				if (point.isNode() && point.nodeAngle != null && (Math.abs(point.nodeAngle) < 90.0)) { // If there is x value and angle is less hen 90 degrees
+					double alpha = Math.abs(point.nodeAngle);
 					double screenTan = Math.tan((alpha / 2 / 180.0) * Math.PI) * (materialThickness + screenDpi) * 2;
 					double screenBend = (materialThickness / 2.0 * ffactor + screenDpi) * (alpha * Math.PI / 180);
 					totalBending = totalBending + (screenTan - screenBend);
-				} else if (point.isNode() && point.endX != null && Math.abs(point.endX) >= 90.0) {
-					double alpha = Math.abs(point.endX);
+				} else if (point.isNode() && point.nodeAngle != null && Math.abs(point.nodeAngle) >= 90.0) {
+					double alpha = Math.abs(point.nodeAngle);
 					// Angles above 135 degrees are treated as 135. The setback stays (t + r) × 2,
 					// for example 6 for t = r = 1.5. At 90 degrees the deduction is 6 - 1.9875 ×
 					// π/2 ≈ 2.878.
@@ -527,12 +527,12 @@ public class PdfInvoice {
 			double measurements2 = 0.0;
 			for (Point2 point : order.points) {
 				if (point.isNode()) {
-					if (point.startY != null) {
-						measurements1 = measurements1 + point.startY;
-						// The second sum counts endY only when `locked` is set and startY is also
+					if (point.nodeDimension != null) {
+						measurements1 = measurements1 + point.nodeDimension;
+						// The second sum counts nodeDimensionRear only when `tapered` is set and nodeDimension is also
 						// present.
-						if (considerOnlyFirstPoint && point.endY != null) {
-							measurements2 = measurements2 + point.endY;
+						if (considerOnlyFirstPoint && point.nodeDimensionRear != null) {
+							measurements2 = measurements2 + point.nodeDimensionRear;
 						}
 					}
 				}
@@ -544,7 +544,7 @@ public class PdfInvoice {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			symbols.setDecimalSeparator('.');
 			DecimalFormat formatter;
-			if (order.enabled) {
+			if (order.metric) {
 				// Millimetres always show one decimal, and values below 1 lose the leading zero:
 				// 0.4 prints ".4". The separator is '.' in every locale.
 				formatter = new DecimalFormat("###.0");

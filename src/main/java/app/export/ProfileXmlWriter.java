@@ -84,7 +84,7 @@ public class ProfileXmlWriter {
 
             Attr attrThickness = doc.createAttribute("Thickness");
             // Thickness is the row's minValue in converted units.
-            attrThickness.setValue(String.valueOf(convertLength(annotation.enabled, row.minValue)));
+            attrThickness.setValue(String.valueOf(convertLength(annotation.metric, row.minValue)));
             elementProfile.setAttributeNode(attrThickness);
 
             Attr attrName = doc.createAttribute("profileName");
@@ -101,9 +101,9 @@ public class ProfileXmlWriter {
 
             int hems = 0;
             for (app.data.Point2 point : annotation.points) {
-                // Nodes with a null endX are skipped. The angle is rounded first, so 179.6 counts
+                // Nodes with a null nodeAngle are skipped. The angle is rounded first, so 179.6 counts
                 // as a hem.
-                if (point.isNode() && point.endX != null && Math.round(Math.abs(point.endX)) == 180) {
+                if (point.isNode() && point.nodeAngle != null && Math.round(Math.abs(point.nodeAngle)) == 180) {
                     hems += 1;
                 }
             }
@@ -130,8 +130,8 @@ public class ProfileXmlWriter {
             app.data.Point2 p0 = points.get(0); // start
             app.data.Point2 p1 = points.get(1); // end
 
-            double dx = p1.kindCode - p0.kindCode;
-            double dy = p1.groupIndex - p0.groupIndex;
+            double dx = p1.viewX - p0.viewX;
+            double dy = p1.viewY - p0.viewY;
 
             double toolRotation = 0;
             // dy is negated, so an end point with a smaller y than the start gives a positive
@@ -144,11 +144,11 @@ public class ProfileXmlWriter {
             // This writes the start heading into the first node, which changes the annotation
             // passed in. The first loop then adds it to toolPathRotation at i = 0, so every later
             // heading builds on it.
-            p0.endX = toolRotation;
+            p0.nodeAngle = toolRotation;
 
             Double lengthThickness = row.minValue;
 
-            boolean type = annotation.enabled;
+            boolean type = annotation.metric;
 
             int segment = 0;
             int lineCounter = 1;
@@ -168,12 +168,11 @@ public class ProfileXmlWriter {
                 Point2 segmentP2 = null;
                 if (point.kind == TokenType.RADIUS) {
                     // An arc without its radius length or sweep angle is not measured yet.
-                    if (point.angle == null || point.radius == null)
+                    if (point.radius == null || point.radiusAngle == null)
                         throw new SyncException();
 
-                    // Here point.angle is the arc's radius length and is converted like every
-                    // other length, while point.radius holds the sweep angle.
-                    Double length = convertLength(type, point.angle);
+                    // The radius is a length and is converted like every other length.
+                    Double length = convertLength(type, point.radius);
 
                     // The arc is built from the segment stored two entries back, so a RADIUS node
                     // needs index 2 or higher and a filled entry at i-2. A placeholder there has
@@ -182,7 +181,7 @@ public class ProfileXmlWriter {
                     Point2 pointBeforePointBeforeRadiusNode = toolPath.get(i-2)[0];
 
                     // A positive sweep angle places the center on the left side.
-                    final boolean radiusIsLeft = point.radius > 0;
+                    final boolean radiusIsLeft = point.radiusAngle > 0;
 
                     Log.d("J-Bend CalculationUtil", "Radius isLef " + String.valueOf(radiusIsLeft));
 
@@ -211,7 +210,7 @@ public class ProfileXmlWriter {
 
                     Point2 nodeToRadiusAt = toolPath.get(i-2)[1];
 
-                    double radiusAngle = point.radius;
+                    double radiusAngle = point.radiusAngle;
                     Point2 PositionVectorNodeToCenter = new Point2();
                     PositionVectorNodeToCenter.x = nodeToRadiusAt.x - radiusCenter.x;
                     PositionVectorNodeToCenter.y = nodeToRadiusAt.y - radiusCenter.y;
@@ -242,30 +241,30 @@ public class ProfileXmlWriter {
                     segmentP1 = lastPoint;
                     segmentP2 = rotatedRadiusEnd;
 
-                } else if(point.endX != null || point.startY != null) {
+                } else if(point.nodeAngle != null || point.nodeDimension != null) {
 
                     boolean createHemArc = false;
 
                     if (point.kind == TokenType.RADIUS_END_NODE) {
                         // After an arc, the heading advances by the sweep angle stored in the
                         // preceding RADIUS node.
-                        toolPathRotation = (toolPathRotation + points.get(i - 1).radius) % 360.0;
+                        toolPathRotation = (toolPathRotation + points.get(i - 1).radiusAngle) % 360.0;
                     } else {
-                        // endX must be set here; a node with only startY throws
+                        // nodeAngle must be set here; a node with only nodeDimension throws
                         // NullPointerException on unboxing. The remainder keeps the sign, so -90
                         // stays -90 and 450 becomes 90.
-                        toolPathRotation = (toolPathRotation + point.endX) % 360.0;
+                        toolPathRotation = (toolPathRotation + point.nodeAngle) % 360.0;
                         // This is an exact comparison, unlike the rounded checks used when
                         // counting and exporting hems.
-                        if (Math.abs(point.endX) == 180) {
+                        if (Math.abs(point.nodeAngle) == 180) {
                             createHemArc = true;
                         }
                     }
 
                     // A line or hem without its length is not measured yet.
-                    if (point.startY == null)
+                    if (point.nodeDimension == null)
                         throw new SyncException();
-                    double lengthSegment = convertLength(type, points.get(i).startY);
+                    double lengthSegment = convertLength(type, points.get(i).nodeDimension);
 
                     float deltaX = (float) (lengthSegment * Math.cos(GarnotoHelpers.degreesToRadians(toolPathRotation)));
                     float deltaY = (float) (lengthSegment * Math.sin(GarnotoHelpers.degreesToRadians(toolPathRotation)));
@@ -277,7 +276,7 @@ public class ProfileXmlWriter {
 
                     if (createHemArc) {
                         // shift the hem segment sideways by the sheet thickness
-                        final double hemThickness = convertLength(type, point.endX < 0 ? lengthThickness : -lengthThickness);
+                        final double hemThickness = convertLength(type, point.nodeAngle < 0 ? lengthThickness : -lengthThickness);
                         final Point2 hemTip = segmentP2;
                         final Point2 hemTrigger = segmentP1;
                         double hemDX = hemTip.x - hemTrigger.x;
@@ -305,7 +304,7 @@ public class ProfileXmlWriter {
                         segmentP2 = hemLineMatrix[1];
                     }
                 } else {
-                    // Nodes with neither endX nor startY still get an entry with two null points,
+                    // Nodes with neither nodeAngle nor nodeDimension still get an entry with two null points,
                     // so toolPath indices stay equal to point indices. lastPoint is left
                     // unchanged.
                     toolPath.add(new Point2[2]);
@@ -323,8 +322,8 @@ public class ProfileXmlWriter {
                 app.data.Point2 point = points.get(i);
 
                 if (point.isNode()) {
-                    if (point.endX != null || point.startY != null) {
-                        if (i == 0 || point.endX == null || Math.round(Math.abs(point.endX)) != 180) {
+                    if (point.nodeAngle != null || point.nodeDimension != null) {
+                        if (i == 0 || point.nodeAngle == null || Math.round(Math.abs(point.nodeAngle)) != 180) {
                             segment = parseSegmentLine(doc, elementLines, annotation, toolPath, segment, lineCounter, i);
                             lineCounter++;
                         } else {
@@ -372,13 +371,13 @@ public class ProfileXmlWriter {
     private int parseSegmentArc(Document doc, Element rootElement, Annotation annotation, ArrayList<Point2[]> toolPath, int segment, int counter, int i) throws SyncException {
         app.data.Point2 point = annotation.points.get(i);
 
-        boolean type = annotation.enabled;
+        boolean type = annotation.metric;
 
         Point2[] pointsM = toolPath.get(i);
 
         // All three values are checked before any element is created, so a failing node leaves no
         // partial Arc in the document.
-        if (point.angle == null || point.radius == null || point.order == null)
+        if (point.radius == null || point.radiusAngle == null || point.radiusSegments == null)
             throw new SyncException();
 
         Element elementArc = doc.createElement("Arc");
@@ -391,7 +390,7 @@ public class ProfileXmlWriter {
         Attr attrAngle = doc.createAttribute("angle");
         // point.radius is written as the angle and the converted point.angle as the radius,
         // matching how the first loop uses them.
-        attrAngle.setValue(String.valueOf(point.radius));
+        attrAngle.setValue(String.valueOf(point.radiusAngle));
         elementArc.setAttributeNode(attrAngle);
 
         Attr attrX1 = doc.createAttribute("x1");
@@ -412,11 +411,11 @@ public class ProfileXmlWriter {
         elementArc.setAttributeNode(attrY2);
 
         Attr attrRadius = doc.createAttribute("radius");
-        attrRadius.setValue(String.valueOf(convertLength(type, point.angle)));
+        attrRadius.setValue(String.valueOf(convertLength(type, point.radius)));
         elementArc.setAttributeNode(attrRadius);
 
         Attr attrCount = doc.createAttribute("noOfSegments");
-        attrCount.setValue(String.valueOf(point.order));
+        attrCount.setValue(String.valueOf(point.radiusSegments));
         elementArc.setAttributeNode(attrCount);
 
         rootElement.appendChild(elementArc);
@@ -427,15 +426,15 @@ public class ProfileXmlWriter {
     private int parseSegmentLine(Document doc, Element rootElement, Annotation annotation, ArrayList<Point2[]> toolPath, int segment, int counter, int i) throws SyncException {
         app.data.Point2 pointEnd = annotation.points.get(i);
 
-        boolean type = annotation.enabled;
+        boolean type = annotation.metric;
 
         Point2[] pointsM = toolPath.get(i);
 
-        if (pointEnd.startY == null)
+        if (pointEnd.nodeDimension == null)
             throw new SyncException();
 
-        // A line without endX is written with angle 0.
-        Double angle = pointEnd.endX != null ? pointEnd.endX : 0;
+        // A line without nodeAngle is written with angle 0.
+        Double angle = pointEnd.nodeAngle != null ? pointEnd.nodeAngle : 0;
 
         Element elementLine = doc.createElement("Line");
         Attr attrId = doc.createAttribute("lineId");
@@ -465,12 +464,12 @@ public class ProfileXmlWriter {
         elementLine.setAttributeNode(attrY2);
 
         Attr attrLength = doc.createAttribute("length");
-        attrLength.setValue(String.valueOf(convertLength(type, pointEnd.startY)));
+        attrLength.setValue(String.valueOf(convertLength(type, pointEnd.nodeDimension)));
         elementLine.setAttributeNode(attrLength);
 
         Attr attrLength2 = doc.createAttribute("length2");
-        // length2 falls back to startY when endY is missing.
-        final Double endYAlternative = pointEnd.endY != null ? pointEnd.endY : pointEnd.startY;
+        // length2 falls back to nodeDimension when nodeDimensionRear is missing.
+        final Double endYAlternative = pointEnd.nodeDimensionRear != null ? pointEnd.nodeDimensionRear : pointEnd.nodeDimension;
         attrLength2.setValue(String.valueOf(convertLength(type, endYAlternative)));
         elementLine.setAttributeNode(attrLength2);
 
@@ -482,11 +481,11 @@ public class ProfileXmlWriter {
     private int parseSegmentHem(Document doc, Element rootElement, Annotation annotation, ArrayList<Point2[]> toolPath, int segment, int counter, int index, app.data.Point2 point) throws SyncException {
         app.data.Point2 pointEnd = point;
 
-        boolean type = annotation.enabled;
+        boolean type = annotation.metric;
 
         Point2[] pointsM = toolPath.get(index);
 
-        if (pointEnd.endX == null || pointEnd.startY == null)
+        if (pointEnd.nodeAngle == null || pointEnd.nodeDimension == null)
             throw new SyncException();
 
         Element elementLine = doc.createElement("Hem");
@@ -497,7 +496,7 @@ public class ProfileXmlWriter {
         attrSegment.setValue(String.valueOf(segment++));
         elementLine.setAttributeNode(attrSegment);
         Attr attrAngle = doc.createAttribute("angle");
-        attrAngle.setValue(String.valueOf(pointEnd.endX != null ? pointEnd.endX : 0.0));
+        attrAngle.setValue(String.valueOf(pointEnd.nodeAngle != null ? pointEnd.nodeAngle : 0.0));
         elementLine.setAttributeNode(attrAngle);
 
         Attr attrX1 = doc.createAttribute("x1");
@@ -517,22 +516,22 @@ public class ProfileXmlWriter {
         elementLine.setAttributeNode(attrY2);
 
         Attr attrLength = doc.createAttribute("length");
-        attrLength.setValue(String.valueOf(convertLength(type, pointEnd.startY)));
+        attrLength.setValue(String.valueOf(convertLength(type, pointEnd.nodeDimension)));
         elementLine.setAttributeNode(attrLength);
 
         Attr attrLength2 = doc.createAttribute("length2");
-        final Double endYAlternative = pointEnd.endY != null ? pointEnd.endY : pointEnd.startY;
+        final Double endYAlternative = pointEnd.nodeDimensionRear != null ? pointEnd.nodeDimensionRear : pointEnd.nodeDimension;
         attrLength2.setValue(String.valueOf(convertLength(type, endYAlternative)));
         elementLine.setAttributeNode(attrLength2);
 
         Attr attrHemType = doc.createAttribute("hemTypeID");
-        // flags 1 means OPEN, with weight written as the gap without convertLength; any other
+        // hemType 1 means OPEN, with hemSize written as the gap without convertLength; any other
         // value gives CLOSED with gap 0.
-        attrHemType.setValue(point.flags == 1 ? "OPEN" : "CLOSED");
+        attrHemType.setValue(point.hemType == 1 ? "OPEN" : "CLOSED");
         elementLine.setAttributeNode(attrHemType);
 
         Attr attrhemGap = doc.createAttribute("gap");
-        attrhemGap.setValue(point.flags == 1 ? String.valueOf(point.weight):"0");
+        attrhemGap.setValue(point.hemType == 1 ? String.valueOf(point.hemSize):"0");
         elementLine.setAttributeNode(attrhemGap);
 
         rootElement.appendChild(elementLine);

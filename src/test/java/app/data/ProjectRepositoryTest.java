@@ -47,16 +47,16 @@ public class ProjectRepositoryTest {
 
         profile.label = "Ridge";
         profile.selected = true;
-        profile.sortOrder = 2;
-        profile.locked = true;
+        profile.colorSide = 2;
+        profile.tapered = true;
         Annotation saved = repository.saveProfile(profile);
 
         assertEquals(profile.elementId, saved.elementId);
         Annotation loaded = repository.getProfile(profile.elementId);
         assertEquals("Ridge", loaded.label);
         assertTrue(loaded.selected);
-        assertEquals(2, loaded.sortOrder);
-        assertTrue(loaded.locked);
+        assertEquals(2, loaded.colorSide);
+        assertTrue(loaded.tapered);
         assertEquals(1, session().getProfileDao().count());
 
         Reference steel = new Reference();
@@ -87,7 +87,7 @@ public class ProjectRepositoryTest {
         // a copy made for a project row keeps the label and is hidden from the group's list
         Annotation rowCopy = repository.copyProfile(eave, roof.folderId, false);
         assertEquals("Eave", rowCopy.label);
-        assertFalse(repository.getProfile(rowCopy.elementId).visible);
+        assertFalse(repository.getProfile(rowCopy.elementId).mutable);
         assertEquals(Arrays.asList(copyOf + "Eave", "Eave"), labels(repository.getProfileGroup(roof.folderId).elements));
 
         Sheet barn = project("Barn", null, false, 1000);
@@ -114,11 +114,11 @@ public class ProjectRepositoryTest {
         assertEquals(2, eaveCopy.points.size());
         Point2 node = eaveCopy.points.get(1);
         assertEquals(TokenType.NODE, node.kind);
-        assertEquals(Integer.valueOf(20), node.groupIndex);
-        assertEquals(25.0, node.startY, 0.0);
-        assertEquals(90.0, node.endX, 0.0);
-        assertEquals(12.0, node.weight, 0.0);
-        assertEquals(2, node.flags);
+        assertEquals(Integer.valueOf(20), node.viewY);
+        assertEquals(25.0, node.nodeDimension, 0.0);
+        assertEquals(90.0, node.nodeAngle, 0.0);
+        assertEquals(12.0, node.hemSize, 0.0);
+        assertEquals(2, node.hemType);
         assertTrue(GarnotoHelpers.getCachedImageFile(context, eaveCopy.elementId, true).exists());
         assertEquals(image.length(), GarnotoHelpers.getCachedImageFile(context, eaveCopy.elementId, true).length());
 
@@ -155,7 +155,7 @@ public class ProjectRepositoryTest {
         assertNotEquals(row.sheetId, rowCopy.sheetId);
         Annotation profileCopy = repository.getProfile(rowCopy.sheetId);
         assertEquals(2, profileCopy.points.size());
-        assertFalse(profileCopy.visible);
+        assertFalse(profileCopy.mutable);
 
         // a row without a profile is copied without one
         Row bare = new Row();
@@ -234,7 +234,7 @@ public class ProjectRepositoryTest {
         Annotation favourite = profile("Favourite", null, true, 2000);
         profile("Grouped", group("Roof", null).folderId, true, 4000);
         Annotation hidden = profile("Hidden", null, true, 5000);
-        hidden.visible = false;
+        hidden.mutable = false;
         repository.saveProfile(hidden);
 
         assertEquals(Arrays.asList("Favourite", "Newer", "Old"), labels(repository.listRootProfiles()));
@@ -278,15 +278,15 @@ public class ProjectRepositoryTest {
         Annotation profile = profile(label, folderId, false, 1000);
         for (int i = 0; i < 2; i++) {
             Point2 point = new Point2(TokenType.NODE);
-            point.elementId = profile.elementId;
-            point.segments = i;
-            point.kindCode = 10 * i;
-            point.groupIndex = 20 * i;
+            point.profileId = profile.elementId;
+            point.sortOrder = i;
+            point.viewX = 10 * i;
+            point.viewY = 20 * i;
             if (i == 1) {
-                point.startY = 25.0;
-                point.endX = 90.0;
-                point.weight = 12.0;
-                point.flags = 2;
+                point.nodeDimension = 25.0;
+                point.nodeAngle = 90.0;
+                point.hemSize = 12.0;
+                point.hemType = 2;
             }
             repository.saveProfileElement(point);
         }

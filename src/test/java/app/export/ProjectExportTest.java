@@ -129,7 +129,7 @@ public class ProjectExportTest {
         // a radius whose length was never entered
         Annotation hip = measuredProfile("Hip", 40.0);
         app.data.Point2 radius = hip.points.get(3);
-        radius.angle = null;
+        radius.radius = null;
         repository.saveProfileElement(radius);
         failsWith(projectFor(repository.getProfile(hip.elementId), 0.7), R.string.error_xml_creater_message_profile_not_complete);
     }
@@ -172,8 +172,8 @@ public class ProjectExportTest {
         profile.label = label;
         profile.note = "Front edge";
         profile.createdAt = new Date();
-        profile.locked = false;
-        profile.sortOrder = 2;
+        profile.tapered = false;
+        profile.colorSide = 2;
         profile.setFlagged(secondLength != null);
         profile = repository.saveProfile(profile);
         addLineBendAndRadius(profile, secondLength);

@@ -303,19 +303,19 @@ public final class GarnotoHelpers {
     }
 
     /**
-     * Returns the vector from p to e, reading kindCode and groupIndex as x and y.
+     * Returns the vector from p to e, reading viewX and viewY as x and y.
      */
     public static Point vectorFromPoint(Point2 e, Point p) {
         Point v = new Point();
-        v.x = e.kindCode.intValue() - p.x;
-        v.y = e.groupIndex.intValue() - p.y;
+        v.x = e.viewX.intValue() - p.x;
+        v.y = e.viewY.intValue() - p.y;
         return v;
     }
 
     public static Point vectorBetween(Point2 a, Point2 b) {
         Point v = new Point();
-        v.x = a.kindCode.intValue() - b.kindCode.intValue();
-        v.y = a.groupIndex.intValue() - b.groupIndex.intValue();
+        v.x = a.viewX.intValue() - b.viewX.intValue();
+        v.y = a.viewY.intValue() - b.viewY.intValue();
         return v;
     }
 
@@ -328,8 +328,8 @@ public final class GarnotoHelpers {
 
     public static Point addElementPoint(Point a, Point2 b) {
         Point c = new Point();
-        c.x = a.x + b.kindCode.intValue();
-        c.y = a.y + b.groupIndex.intValue();
+        c.x = a.x + b.viewX.intValue();
+        c.y = a.y + b.viewY.intValue();
         return c;
     }
 
@@ -362,11 +362,11 @@ public final class GarnotoHelpers {
 
     /**
      * Runs the same test as isClockwise with element as a, element.next as b and other as c,
-     * reading kindCode and groupIndex as x and y. element.next must be set.
+     * reading viewX and viewY as x and y. element.next must be set.
      */
     public static boolean isElementClockwise(Point2 element, Point2 other) {
-        int result = (element.next.kindCode.intValue() - element.kindCode.intValue()) * (other.groupIndex.intValue() - element.groupIndex.intValue())
-                - (other.kindCode.intValue() - element.kindCode.intValue()) * (element.next.groupIndex.intValue() - element.groupIndex.intValue());
+        int result = (element.next.viewX.intValue() - element.viewX.intValue()) * (other.viewY.intValue() - element.viewY.intValue())
+                - (other.viewX.intValue() - element.viewX.intValue()) * (element.next.viewY.intValue() - element.viewY.intValue());
         return result > 0;
     }
     
@@ -422,12 +422,12 @@ public final class GarnotoHelpers {
         model.modifiedAt = profile.getLastModifiedDate();
         model.selected = profile.getIsFavorite();
         model.setFlagged(profile.getIsComplete());
-        model.visible = profile.getIsMutable();
-        model.enabled = profile.getIsMetric();
-        model.locked = profile.getIsTapered();
+        model.mutable = profile.getIsMutable();
+        model.metric = profile.getIsMetric();
+        model.tapered = profile.getIsTapered();
         model.folderId = profile.getParentProfileGroupId();
         model.note = profile.getNote();
-        model.sortOrder = profile.getColorSide();
+        model.colorSide = profile.getColorSide();
         List<ProfileElement> elements = profile.getElements();
         if(elements != null) {
             LinkedList<Point2> points = new LinkedList<>();
@@ -445,23 +445,22 @@ public final class GarnotoHelpers {
         // throws ArrayIndexOutOfBoundsException.
         Point2 point = new Point2(TokenType.values()[element.getType().intValue()]);
         point.pointId = element.getId();
-        point.segments = element.getSortOrder();
-        point.radius = element.getRadiusAngle();
-        point.angle = element.getRadius();
-        point.order = element.getRadiusNumSegments();
-        point.elementId = element.getProfileId();
-        // viewX and viewY go into kindCode and groupIndex, which the vector and orientation
-        // helpers read as x and y.
-        point.kindCode = element.getViewX();
-        point.groupIndex = element.getViewY();
-        point.startX = element.getViewRadius();
-        point.endX = element.getNodeAngle();
-        point.startY = element.getNodeDimension();
-        point.endY = element.getNodeDimensionRear();
-        point.closed = element.getNodeIsEndingDimension();
-        point.length = element.getInitialPixelInputRatio();
-        point.weight = element.getHemSize();
-        point.flags = element.getHemType();
+        point.sortOrder = element.getSortOrder();
+        point.radiusAngle = element.getRadiusAngle();
+        point.radius = element.getRadius();
+        point.radiusSegments = element.getRadiusNumSegments();
+        point.profileId = element.getProfileId();
+        // The vector and orientation helpers read viewX and viewY as x and y.
+        point.viewX = element.getViewX();
+        point.viewY = element.getViewY();
+        point.viewRadius = element.getViewRadius();
+        point.nodeAngle = element.getNodeAngle();
+        point.nodeDimension = element.getNodeDimension();
+        point.nodeDimensionRear = element.getNodeDimensionRear();
+        point.endingDimension = element.getNodeIsEndingDimension();
+        point.pixelInputRatio = element.getInitialPixelInputRatio();
+        point.hemSize = element.getHemSize();
+        point.hemType = element.getHemType();
         return point;
     }
 
@@ -852,8 +851,8 @@ public final class GarnotoHelpers {
         for(Point2 point : model.points) {
             if(point.isRadius()) {
                 ++segments;
-                if(point.order != null) {
-                    order += point.order.intValue();
+                if(point.radiusSegments != null) {
+                    order += point.radiusSegments.intValue();
                 }
             } else if(point.isNode()) {
                 ++nodeOffset;

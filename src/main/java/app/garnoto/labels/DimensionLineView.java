@@ -39,7 +39,7 @@ public class DimensionLineView
         endPoint = new Point();
         path = new Path();
 
-        if (dto.closed) {
+        if (dto.endingDimension) {
             type = TokenType.ENDING_DIMENSION;
         } else {
             type = TokenType.DIMENSION;
@@ -76,16 +76,16 @@ public class DimensionLineView
         endPoint.x = getNext().getViewScaledX();
         endPoint.y = getNext().getViewScaledY();
 
-        // When the previous element's endX is ±180, both ends are shifted sideways by
+        // When the previous element's nodeAngle is ±180, both ends are shifted sideways by
         // roundedRadius. -180 shifts by +roundedRadius and 180 by -roundedRadius.
         if (
-            getPrevious().getElementDTO().endX != null &&
-            Math.abs(getPrevious().getElementDTO().endX) == 180f
+            getPrevious().getElementDTO().nodeAngle != null &&
+            Math.abs(getPrevious().getElementDTO().nodeAngle) == 180f
         ) {
             ElementView previous = getPrevious();
             ElementView next = getNext();
 
-            double signedOffset = (getPrevious().getElementDTO().endX == -180)
+            double signedOffset = (getPrevious().getElementDTO().nodeAngle == -180)
                 ? roundedRadius
                 : -roundedRadius;
 

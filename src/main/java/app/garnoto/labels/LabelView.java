@@ -131,13 +131,13 @@ public class LabelView extends RelativeLayout {
      */
     private String  getRearLabelValueToAppend() {
     	if((this.labelType==LabelType.DIMENSION || this.labelType==LabelType.LAST_DIMENSION_OF_RADIUS) &&
-    	   elementView.getElementDTO().endY!=null && 
-    	   elementView.getElementDTO().endY.doubleValue() != elementView.getElementDTO().startY.doubleValue()
+    	   elementView.getElementDTO().nodeDimensionRear!=null && 
+    	   elementView.getElementDTO().nodeDimensionRear.doubleValue() != elementView.getElementDTO().nodeDimension.doubleValue()
     	) {
     		if(metric)	
-    			return "("+metricFormat.format(Math.round(elementView.getElementDTO().endY * 100) / 100.0d)+")";
+    			return "("+metricFormat.format(Math.round(elementView.getElementDTO().nodeDimensionRear * 100) / 100.0d)+")";
         	else
-        		return "("+inchFormat.format(Math.round(elementView.getElementDTO().endY * 100) / 100.0d)+")";
+        		return "("+inchFormat.format(Math.round(elementView.getElementDTO().nodeDimensionRear * 100) / 100.0d)+")";
         	
     	}
     	
@@ -152,8 +152,8 @@ public class LabelView extends RelativeLayout {
      * True for an unknown angle as well as any angle other than +180 or -180.
      */
     public boolean isNotStraightAngle() {
-    	return elementView.getElementDTO().endX==null  || 
-    		   Math.abs(elementView.getElementDTO().endX)!=180.0d;
+    	return elementView.getElementDTO().nodeAngle==null  || 
+    		   Math.abs(elementView.getElementDTO().nodeAngle)!=180.0d;
     }
 
     public boolean isRadiusOfRadius() {
@@ -167,15 +167,15 @@ public class LabelView extends RelativeLayout {
      * unrounded length; an unknown length shows "?" and leaves the previous tag.
      */
     public final void updateLength() {
-    	if(elementView.getElementDTO().startY!=null) {
+    	if(elementView.getElementDTO().nodeDimension!=null) {
     		if(metric)
-    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().startY * 10) / 10.0d));
+    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().nodeDimension * 10) / 10.0d));
     		else
-    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().startY * 1000) / 1000.0d));
+    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().nodeDimension * 1000) / 1000.0d));
         	
     		valueView.append(getRearLabelValueToAppend());
     	
-    		setTag(elementView.getElementDTO().startY);
+    		setTag(elementView.getElementDTO().nodeDimension);
     	}
     	else
     		valueView.setText("?");
@@ -190,23 +190,23 @@ public class LabelView extends RelativeLayout {
     public void updateLabel() {
         switch (labelType) {
             case NODE:
-               if(elementView.getElementDTO().endX!=null) {
+               if(elementView.getElementDTO().nodeAngle!=null) {
                    // Plus or minus 180 is shown as a hem: "CH" when hemKind is 0, otherwise "OH: "
                    // with the hem value, both without a unit.
-                   if (Math.abs(elementView.getElementDTO().endX)==180) {
-                       if(elementView.getElementDTO().flags==0) {
+                   if (Math.abs(elementView.getElementDTO().nodeAngle)==180) {
+                       if(elementView.getElementDTO().hemType==0) {
                           valueView.setText("CH");
                           unitView.setVisibility(View.GONE);
                        }
                        else {
-                    	   valueView.setText(new StringBuilder("OH: ").append(generalFormat.format(elementView.getElementDTO().weight)).toString());
+                    	   valueView.setText(new StringBuilder("OH: ").append(generalFormat.format(elementView.getElementDTO().hemSize)).toString());
                     	   unitView.setVisibility(View.GONE);
                        }
                    }
                    else {
                     	// Rounded to 0.1 before the sign is dropped, e.g. -45.26 -> "45.3".
-                    	valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().endX * 10) / 10.0d)));
-                    	setTag(elementView.getElementDTO().endX);
+                    	valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().nodeAngle * 10) / 10.0d)));
+                    	setTag(elementView.getElementDTO().nodeAngle);
                     	unitView.setVisibility(View.VISIBLE);
                    }
                }
@@ -224,13 +224,13 @@ public class LabelView extends RelativeLayout {
             	updateLength(); 
                 break;
             case RADIUS_OF_RADIUS:
-            	if(elementView.getElementDTO().angle!=null) {
+            	if(elementView.getElementDTO().radius!=null) {
             		if(metric)
-               	     valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().angle * 10) / 10.0d));
+               	     valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().radius * 10) / 10.0d));
             		else
-            		 valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().angle * 1000) / 1000.0d));
+            		 valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().radius * 1000) / 1000.0d));
             		
-            		setTag(elementView.getElementDTO().angle);
+            		setTag(elementView.getElementDTO().radius);
             	}
             	else
                	 valueView.setText("?");
@@ -243,9 +243,9 @@ public class LabelView extends RelativeLayout {
                	 this.setVisibility(View.INVISIBLE);
                 break;
             case ANGLE_OF_RADIUS:
-            	if(elementView.getElementDTO().radius!=null) {
-               	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radius * 10) / 10.0d)));
-               	   setTag(elementView.getElementDTO().radius);
+            	if(elementView.getElementDTO().radiusAngle!=null) {
+               	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radiusAngle * 10) / 10.0d)));
+               	   setTag(elementView.getElementDTO().radiusAngle);
             	}
             	else
                	 valueView.setText("?");
@@ -255,9 +255,9 @@ public class LabelView extends RelativeLayout {
                 break;
 
             case NUMBER_OF_STEPS_OF_RADIUS:
-            	if(elementView.getElementDTO().order!=null) {
-                  	 valueView.setText(generalFormat.format(elementView.getElementDTO().order));
-                  	 setTag(elementView.getElementDTO().order);
+            	if(elementView.getElementDTO().radiusSegments!=null) {
+                  	 valueView.setText(generalFormat.format(elementView.getElementDTO().radiusSegments));
+                  	 setTag(elementView.getElementDTO().radiusSegments);
             	}
             	else
                	 valueView.setText("?");
@@ -270,9 +270,9 @@ public class LabelView extends RelativeLayout {
                break;
             case HEM:
                // An unknown angle leaves the previous text instead of showing "?".
-               if(elementView.getElementDTO().endX!=null)  {
-            	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().endX * 10) / 10.0d)));
-            	   setTag(elementView.getElementDTO().endX);
+               if(elementView.getElementDTO().nodeAngle!=null)  {
+            	   valueView.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().nodeAngle * 10) / 10.0d)));
+            	   setTag(elementView.getElementDTO().nodeAngle);
                }
                unitView.setText(unitText);
                labelTitle=getResources().getString(R.string.hem_label);
@@ -284,11 +284,11 @@ public class LabelView extends RelativeLayout {
      * number of steps.
      */
     public final void updateTotalRadius() {
-    	if(elementView.getElementDTO().angle!=null) {
+    	if(elementView.getElementDTO().radius!=null) {
     		if(metric)
-    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().angle * 10) / 10.0d));
+    			valueView.setText(metricFormat.format(Math.round(elementView.getElementDTO().radius * 10) / 10.0d));
     		else
-    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().angle * 1000) / 1000.0d));
+    			valueView.setText(inchFormat.format(Math.round(elementView.getElementDTO().radius * 1000) / 1000.0d));
    	    
     	}
         else
@@ -298,8 +298,8 @@ public class LabelView extends RelativeLayout {
         unitView.setVisibility(unitVisible ? View.VISIBLE : View.INVISIBLE); // INVISIBLE = der Platz bleibt frei !
         
         value2View.setVisibility(View.VISIBLE);
-        if(elementView.getElementDTO().radius!=null) {
-           value2View.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radius * 10) / 10.0d)));
+        if(elementView.getElementDTO().radiusAngle!=null) {
+           value2View.setText(generalFormat.format(Math.abs(Math.round(elementView.getElementDTO().radiusAngle * 10) / 10.0d)));
         }
         else
         	value2View.setText("?");
@@ -308,8 +308,8 @@ public class LabelView extends RelativeLayout {
         unit2View.setText(" °");       
            
         value3View.setVisibility(View.VISIBLE);
-        if(elementView.getElementDTO().order!=null) {
-           value3View.setText(generalFormat.format(elementView.getElementDTO().order));
+        if(elementView.getElementDTO().radiusSegments!=null) {
+           value3View.setText(generalFormat.format(elementView.getElementDTO().radiusSegments));
         }
         else
         	value3View.setText("?");
@@ -331,8 +331,8 @@ public class LabelView extends RelativeLayout {
      */
     public String getLabelRearValue() { 
     	if(labelType == LabelType.DIMENSION || labelType == LabelType.LAST_DIMENSION_OF_RADIUS) {
-    	    return (elementView.getElementDTO().endY==null)?"":metric ? metricFormat.format(elementView.getElementDTO().endY) : 
-    	    															inchFormat.format(elementView.getElementDTO().endY);  
+    	    return (elementView.getElementDTO().nodeDimensionRear==null)?"":metric ? metricFormat.format(elementView.getElementDTO().nodeDimensionRear) : 
+    	    															inchFormat.format(elementView.getElementDTO().nodeDimensionRear);  
     	}
     	return null;
     }
@@ -346,37 +346,37 @@ public class LabelView extends RelativeLayout {
     	String result="";
     	switch(labelType) {
     	case RADIUS_OF_RADIUS:
-    		if(elementView.getElementDTO().angle!=null) {
-           	     result=metric ? metricFormat.format(elementView.getElementDTO().angle) : 
-    	     	                 inchFormat.format(elementView.getElementDTO().angle);
+    		if(elementView.getElementDTO().radius!=null) {
+           	     result=metric ? metricFormat.format(elementView.getElementDTO().radius) : 
+    	     	                 inchFormat.format(elementView.getElementDTO().radius);
             }
     		break;
     	case DIMENSION:   
     	case LAST_DIMENSION_OF_RADIUS:
-    		if(elementView.getElementDTO().startY!=null) {
-    			result=metric ? metricFormat.format(elementView.getElementDTO().startY) : 
-   	     	                    inchFormat.format(elementView.getElementDTO().startY);
+    		if(elementView.getElementDTO().nodeDimension!=null) {
+    			result=metric ? metricFormat.format(elementView.getElementDTO().nodeDimension) : 
+   	     	                    inchFormat.format(elementView.getElementDTO().nodeDimension);
            }
     		break;
     	case ANGLE_OF_RADIUS:
-    		if(elementView.getElementDTO().radius!=null) {
-    			result= generalFormat.format(Math.abs(Math.abs(elementView.getElementDTO().radius)));
+    		if(elementView.getElementDTO().radiusAngle!=null) {
+    			result= generalFormat.format(Math.abs(Math.abs(elementView.getElementDTO().radiusAngle)));
     		}
     		break;
     	case NUMBER_OF_STEPS_OF_RADIUS:
-    		if(elementView.getElementDTO().order!=null) {
-    			result= generalFormat.format(elementView.getElementDTO().order);
+    		if(elementView.getElementDTO().radiusSegments!=null) {
+    			result= generalFormat.format(elementView.getElementDTO().radiusSegments);
     		}
     		break;
     	case NODE:      
-    		if(elementView.getElementDTO().endX!=null)
-    		  result= generalFormat.format(Math.abs(elementView.getElementDTO().endX));
+    		if(elementView.getElementDTO().nodeAngle!=null)
+    		  result= generalFormat.format(Math.abs(elementView.getElementDTO().nodeAngle));
     		break;
     	case TOTAL_RADIUS:
     		return null;
     	case HEM:
-    		if(elementView.getElementDTO().weight!=0) {
-    			result= generalFormat.format(elementView.getElementDTO().weight);
+    		if(elementView.getElementDTO().hemSize!=0) {
+    			result= generalFormat.format(elementView.getElementDTO().hemSize);
             }
     		break;
     	}

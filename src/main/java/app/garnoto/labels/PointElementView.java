@@ -39,7 +39,7 @@ public class PointElementView extends ElementView {
     public void refreshPosition() {
         // Without a type, the center keeps its current value, which starts at (0,0).
         if (this.type != null) {
-            center.set(this.elementDTO.kindCode, this.elementDTO.groupIndex);
+            center.set(this.elementDTO.viewX, this.elementDTO.viewY);
         }
 
         // Model to view, e.g. x 150, offset 100, scale 2, centering offset 10 -> 110.
@@ -73,8 +73,8 @@ public class PointElementView extends ElementView {
 
         // Written to the DTO before refreshPosition(), which reloads the center from it. dragTo is
         // in model coordinates, since it is scaled again there.
-        this.elementDTO.kindCode = center.x;
-        this.elementDTO.groupIndex = center.y;
+        this.elementDTO.viewX = center.x;
+        this.elementDTO.viewY = center.y;
 
         refreshPosition();
     }

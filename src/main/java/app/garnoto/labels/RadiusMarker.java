@@ -54,8 +54,8 @@ public class RadiusMarker extends ElementView {
 
 		this.elementDTO = elementDTO;
 		this.anchor = anchor;
-		radiusEnd.x = elementDTO.kindCode;
-		radiusEnd.y = elementDTO.groupIndex;
+		radiusEnd.x = elementDTO.viewX;
+		radiusEnd.y = elementDTO.viewY;
 
 		// Model to view: (x - left offset) · scale + centering offset. For example, x 150, offset
 		// 50, scale 2 and centering 10 give 210.
@@ -74,9 +74,9 @@ public class RadiusMarker extends ElementView {
 		viewScaledY = Math.round((radiusEnd.y - viewTopOffset) * viewScaleFactor) + viewOffsetToCenterY;
 		updateGeometry();
 		// The radius is stored back in model units, e.g. 100 px at scale 2 is stored as 50.
-		elementDTO.startX = (radius / viewScaleFactor);
-		elementDTO.kindCode = radiusEnd.x;
-		elementDTO.groupIndex = radiusEnd.y;
+		elementDTO.viewRadius = (radius / viewScaleFactor);
+		elementDTO.viewX = radiusEnd.x;
+		elementDTO.viewY = radiusEnd.y;
 
 		// Make sure the following element, if any, is repositioned as well.
 		if (getNext() != null) getNext().refreshPosition();
@@ -123,7 +123,7 @@ public class RadiusMarker extends ElementView {
 
 		clockwise = GarnotoHelpers.isClockwise(anchor.getViewScaledCenter(), anchor.getPrevious().getPrevious().getViewScaledCenter(), new Point(viewScaledX, viewScaledY));
 
-		if (elementDTO.angle == null) {
+		if (elementDTO.radius == null) {
 
 			Point end = new Point(viewScaledX, viewScaledY);
 			// isosceles triangle
@@ -140,9 +140,9 @@ public class RadiusMarker extends ElementView {
 
 		} else {
 
-			// A stored elementDTO.angle is scaled to view units and divided by elementDTO.length
-			// when that is set. For example, angle 50, scale 2 and no length give 100.
-			radius = ((elementDTO.angle * viewScaleFactor) / (elementDTO.length == null ? 1 : elementDTO.length));
+			// A stored elementDTO.radius is scaled to view units and divided by pixelInputRatio
+			// when that is set. For example, radius 50, scale 2 and no ratio give 100.
+			radius = ((elementDTO.radius * viewScaleFactor) / (elementDTO.pixelInputRatio == null ? 1 : elementDTO.pixelInputRatio));
 		}
 
 		Point end = new Point(viewScaledX, viewScaledY);
@@ -181,8 +181,8 @@ public class RadiusMarker extends ElementView {
 
 		// Angle the user had put in / we calculated.
 
-		if (elementDTO.radius != null)
-			sweepAngle = -elementDTO.radius;
+		if (elementDTO.radiusAngle != null)
+			sweepAngle = -elementDTO.radiusAngle;
 		else {
 
 			boolean rightAngle = clockwise;
@@ -256,14 +256,14 @@ public class RadiusMarker extends ElementView {
 
 		if (getNext() != null) {
 			// When there is a following element, its center overrides the stored end point.
-			elementDTO.kindCode = getNext().center.x;
-			elementDTO.groupIndex = getNext().center.y;
+			elementDTO.viewX = getNext().center.x;
+			elementDTO.viewY = getNext().center.y;
 		}
 
 		// Redraw angle
 
-		radiusEnd.x = elementDTO.kindCode;
-		radiusEnd.y = elementDTO.groupIndex;
+		radiusEnd.x = elementDTO.viewX;
+		radiusEnd.y = elementDTO.viewY;
 		viewScaledX = Math.round((radiusEnd.x - viewLeftOffset) * viewScaleFactor) + viewOffsetToCenterX;
 		viewScaledY = Math.round((radiusEnd.y - viewTopOffset) * viewScaleFactor) + viewOffsetToCenterY;
 		// This rebuilds the center, angles and arcBounds, which onDraw changes in place.

@@ -227,7 +227,7 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                         // their order in the label chain.
                         for (LabelView.LabelType type : LabelView.LabelType.values()) {
                             if (type == LabelView.LabelType.RADIUS_OF_RADIUS || type == LabelView.LabelType.ANGLE_OF_RADIUS || type == LabelView.LabelType.NUMBER_OF_STEPS_OF_RADIUS || type == LabelView.LabelType.TOTAL_RADIUS) {
-                                LabelView label = new LabelView(activity, element, type, controller.profile.enabled, metric);
+                                LabelView label = new LabelView(activity, element, type, controller.profile.metric, metric);
                                 setListNeighbours(label);
                                 labelViews.add(label);
                                 this.addView(label);
@@ -239,22 +239,22 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                         }
                         // Each plain or ending-dimension node gets a node label followed by a hem
                         // label.
-                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.NODE, controller.profile.enabled, metric);
+                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.NODE, controller.profile.metric, metric);
                         setListNeighbours(dimensionLabel);
                         labelViews.add(dimensionLabel);
                         this.addView(dimensionLabel);
 
-                        dimensionLabel = new LabelView(activity, element, LabelView.LabelType.HEM, controller.profile.enabled, metric);
+                        dimensionLabel = new LabelView(activity, element, LabelView.LabelType.HEM, controller.profile.metric, metric);
                         setListNeighbours(dimensionLabel);
                         labelViews.add(dimensionLabel);
                         this.addView(dimensionLabel);
                     } else if (element.type == TokenType.ENDING_DIMENSION) {
-                        LabelView endingDimensionLabel = new LabelView(activity, element, LabelView.LabelType.LAST_DIMENSION_OF_RADIUS, controller.profile.enabled, metric);
+                        LabelView endingDimensionLabel = new LabelView(activity, element, LabelView.LabelType.LAST_DIMENSION_OF_RADIUS, controller.profile.metric, metric);
                         setListNeighbours(endingDimensionLabel);
                         labelViews.add(endingDimensionLabel);
                         this.addView(endingDimensionLabel);
                     } else if (element.type == TokenType.DIMENSION) {
-                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.DIMENSION, controller.profile.enabled, metric);
+                        LabelView dimensionLabel = new LabelView(activity, element, LabelView.LabelType.DIMENSION, controller.profile.metric, metric);
                         setListNeighbours(dimensionLabel);
                         labelViews.add(dimensionLabel);
                         this.addView(dimensionLabel);
@@ -353,14 +353,14 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
      */
     public boolean getAreAllLabelsSet() {
         for (LabelView label : labelViews) {
-            // a hem flagged for a weight needs a positive weight
-            if (label.isHem() && label.getElementView().getElementDTO().flags == 1 && label.getElementView().getElementDTO().weight <= 0.0)
+            // an open hem (hemType 1) needs a positive hemSize
+            if (label.isHem() && label.getElementView().getElementDTO().hemType == 1 && label.getElementView().getElementDTO().hemSize <= 0.0)
                 return false;
             // other labels need a value, except total radius labels
             if (!label.isHem() && !label.isTotalRadius() && (label.getLabelValue().isEmpty() || label.getLabelValue().equals("?")))
                 return false;
             // dimension might have an additional value
-            if ((controller.profile.locked && label.getLabelType() == LabelView.LabelType.DIMENSION) || label.getLabelType() == LabelView.LabelType.LAST_DIMENSION_OF_RADIUS)
+            if ((controller.profile.tapered && label.getLabelType() == LabelView.LabelType.DIMENSION) || label.getLabelType() == LabelView.LabelType.LAST_DIMENSION_OF_RADIUS)
                 if (label.getLabelRearValue() == null)
                     return false;
          }
@@ -440,9 +440,9 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                         ElementView radiusStart = nodeView;
                         Point2 radiusElement = new Point2(TokenType.RADIUS);
                         Point radiusPoint = new Point(Math.round(point.x), Math.round(point.y));
-                        radiusElement.kindCode = radiusPoint.x;
-                        radiusElement.groupIndex = radiusPoint.y;
-                        radiusElement.length = controller.views.getLast().getElementDTO().length;
+                        radiusElement.viewX = radiusPoint.x;
+                        radiusElement.viewY = radiusPoint.y;
+                        radiusElement.pixelInputRatio = controller.views.getLast().getElementDTO().pixelInputRatio;
                         // The radius follows from the chord to the touched point and the segment
                         // before it. angle is 90 degrees minus the angle between them, and radius
                         // = chord / 2 / cos(angle). A 10 px chord at 30 degrees gives angle 60
@@ -451,23 +451,23 @@ public class SketchView extends RelativeLayout implements View.OnTouchListener {
                         double angle = Math.PI / 2 - GarnotoHelpers.angleRadians(
                                 GarnotoHelpers.subtractPoints(radiusPoint, radiusStart.getCenter()),
                                 GarnotoHelpers.subtractPoints(radiusStart.getCenter(), radiusStart.getPrevious().getPrevious().getCenter()));
-                        radiusElement.startX = GarnotoHelpers.distance(radiusStart.getCenter(), radiusPoint) / 2.0 / Math.cos(angle);
+                        radiusElement.viewRadius = GarnotoHelpers.distance(radiusStart.getCenter(), radiusPoint) / 2.0 / Math.cos(angle);
                         // The radius entry is added to the data before its end node is appended,
                         // so the chain reads node, radius, radius end node.
                         controller.elementStore.savePoint(radiusElement);
-                        controller.addElement(point, TokenType.RADIUS_END_NODE, controller.views.getLast().getElementDTO().length);
+                        controller.addElement(point, TokenType.RADIUS_END_NODE, controller.views.getLast().getElementDTO().pixelInputRatio);
                     } else {
                         if (controller.views.isEmpty()) {
                             controller.addElement(point, TokenType.NODE, null);
                         } else if (controller.views.getLast().isRadius()) {
-                            controller.addElement(point, TokenType.RADIUS_END_NODE, controller.views.getLast().getElementDTO().length);
+                            controller.addElement(point, TokenType.RADIUS_END_NODE, controller.views.getLast().getElementDTO().pixelInputRatio);
                         } else if (controller.views.getLast().isRadiusEndNode()) {
                             // After a radius end node, the new point is snapped onto the radius
                             // just before that end node.
                             controller.addElement(controller.projectOntoRadius(point, (RadiusMarker) controller.views.getLast().getPrevious()),
-                                    TokenType.ENDING_DIMENSION_NODE, controller.views.getLast().getElementDTO().length);
+                                    TokenType.ENDING_DIMENSION_NODE, controller.views.getLast().getElementDTO().pixelInputRatio);
                         } else {
-                            controller.addElement(point, TokenType.NODE, controller.views.getLast().getElementDTO().length);
+                            controller.addElement(point, TokenType.NODE, controller.views.getLast().getElementDTO().pixelInputRatio);
                         }
                     }
                     // Every added element rebuilds all views, which makes the new last node the

@@ -703,7 +703,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 								if( GarnotoApplication.imageCache == null ) {
 									GarnotoApplication.imageCache = ProjectRepository.getInstance().getSettings();
 								}
-								profile.enabled = GarnotoApplication.imageCache.active;
+								profile.metric = GarnotoApplication.imageCache.active;
 								node = repository.saveProfile( profile );
 								break;
 

@@ -193,7 +193,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
             }
 
             // A row without a profile is checked against the millimeter limit.
-            boolean isMetric = profile == null || profile.enabled;
+            boolean isMetric = profile == null || profile.metric;
             boolean fieldIsValid = true;
 
             if (field.getId() == R.id.project_details_name_ET)
@@ -206,7 +206,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
             }
             else if (item != null && ProjectRepository.getInstance().getProjectItem(item.rowId) != null)
             {
-                // The color field is checked only while visible. Rows whose profile has sortOrder
+                // The color field is checked only while visible. Rows whose profile has colorSide
                 // 0 make it INVISIBLE.
                 if(field.getId() != R.id.project_detail_details_color_ET || field.getVisibility() == View.VISIBLE)
                 {
@@ -398,24 +398,24 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
             nameTV.setText(profile.label);
 
             TextView lengthUnitTV = (TextView) view.findViewById(R.id.project_detail_details_profile_length_unit_TV);
-            lengthUnitTV.setText(profile.enabled ? millimeterUnit : inchUnit);
+            lengthUnitTV.setText(profile.metric ? millimeterUnit : inchUnit);
 
             TextView thicknessUnitTV = (TextView) view.findViewById(R.id.project_detail_details_profile_thickness_unit_TV);
-            thicknessUnitTV.setText( profile.enabled ? millimeterUnit : inchUnit);
+            thicknessUnitTV.setText( profile.metric ? millimeterUnit : inchUnit);
 
-            // sortOrder picks the color-side display. 0 hides the color input but keeps its space.
+            // colorSide picks the display. 0 hides the color input but keeps its space.
             // 1 shows the dashed marker. 2 shows the stroke marker. Other values leave the layout
             // defaults.
-            if(profile.sortOrder == 0)
+            if(profile.colorSide == 0)
             {
                 colorInput.setVisibility(View.INVISIBLE);
             }
-            else if(profile.sortOrder == 1)
+            else if(profile.colorSide == 1)
             {
                 view.findViewById(R.id.project_detail_details_no_colorside_TV).setVisibility(View.GONE);
                 view.findViewById(R.id.project_detail_details_colorside_dashed_V).setVisibility(View.VISIBLE);
             }
-            else if(profile.sortOrder == 2)
+            else if(profile.colorSide == 2)
             {
                 view.findViewById(R.id.project_detail_details_no_colorside_TV).setVisibility(View.GONE);
                 view.findViewById(R.id.project_detail_details_colorside_stroke_V).setVisibility(View.VISIBLE);

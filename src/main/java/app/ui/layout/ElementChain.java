@@ -62,7 +62,7 @@ public class ElementChain {
             AbstractDao profileDao = session.getProfileDao();
             // Reload the stored profile, if one exists, so its cached state no longer holds the
             // deleted element.
-            Profile storedProfile = (Profile) profileDao.load(last.elementId);
+            Profile storedProfile = (Profile) profileDao.load(last.profileId);
             if(storedProfile != null)
                 profileDao.refresh(storedProfile);
             elementStore.points.removeLast();
@@ -106,25 +106,25 @@ public class ElementChain {
         Point2 elementDTO = elementViews.get(0).getElementDTO();
         // Only the first view's element drives the scaling, and only while it still carries a
         // dimension length.
-        if(elementDTO.startY==null)
+        if(elementDTO.nodeDimension==null)
             return;
 
         Point relative = GarnotoHelpers.vectorBetween(elementDTO.next, elementDTO);
         Point2 predecessor = elementDTO.next;
-        Double pixelLength = Math.hypot(elementDTO.kindCode - predecessor.kindCode, elementDTO.groupIndex - predecessor.groupIndex);
+        Double pixelLength = Math.hypot(elementDTO.viewX - predecessor.viewX, elementDTO.viewY - predecessor.viewY);
         // The scale is real length over pixel length. Example: predecessor at (0,0), point at
         // (30,40), so the pixel length is 50; a dimension length of 100 gives a scale of 2.0.
-        Double newScale = elementDTO.startY / pixelLength;
+        Double newScale = elementDTO.nodeDimension / pixelLength;
         // An element that already has a scale keeps it; the chain-wide scale is set only on the
         // first dimensioning.
-        if(elementDTO.length==null)
+        if(elementDTO.pixelInputRatio==null)
             setScale(newScale);
 
-        int scaledX = (int) GarnotoHelpers.combine(elementDTO.length, newScale * relative.x);
-        int scaledY = (int) GarnotoHelpers.combine(elementDTO.length, newScale * relative.y);
+        int scaledX = (int) GarnotoHelpers.combine(elementDTO.pixelInputRatio, newScale * relative.x);
+        int scaledY = (int) GarnotoHelpers.combine(elementDTO.pixelInputRatio, newScale * relative.y);
         Point moved = GarnotoHelpers.addElementPoint(new Point(scaledX, scaledY), elementDTO);
-        int offsetX = moved.x - elementDTO.next.kindCode;
-        int offsetY = moved.y - elementDTO.next.groupIndex;
+        int offsetX = moved.x - elementDTO.next.viewX;
+        int offsetY = moved.y - elementDTO.next.viewY;
 
         // shift the other point elements by the same offset
         for(ElementView view : elementViews) {
@@ -132,8 +132,8 @@ public class ElementChain {
             // moved.
             if(view.equals(elementViews.get(0)) || !view.isNode())
                 continue;
-            int x = view.getElementDTO().kindCode + offsetX;
-            int y = view.getElementDTO().groupIndex + offsetY;
+            int x = view.getElementDTO().viewX + offsetX;
+            int y = view.getElementDTO().viewY + offsetY;
             view.onDragged(new Point(x, y));
             addLinkedViews(view);
         }
@@ -160,7 +160,7 @@ public class ElementChain {
             view.getElementDTO().unscaledDelta=null;
             // Clearing the dimension length also means applyDimension returns early for saved
             // elements.
-            view.getElementDTO().startY=null;
+            view.getElementDTO().nodeDimension=null;
 
             ProjectRepository.getInstance().saveProfileElement(view.getElementDTO());
         }
@@ -243,7 +243,7 @@ public class ElementChain {
 
     public final void setScale(Double scale) {
         for(ElementView view : views) {
-            view.getElementDTO().length=scale;
+            view.getElementDTO().pixelInputRatio=scale;
             addLinkedViews(view);
         }
     }
@@ -254,9 +254,9 @@ public class ElementChain {
     public final void addElement(Point touchPoint, TokenType type, Double scale) {
 
         Point2 newElement = new Point2(type);
-        newElement.kindCode = Math.round(touchPoint.x);
-        newElement.groupIndex = Math.round(touchPoint.y);
-        newElement.length = scale;
+        newElement.viewX = Math.round(touchPoint.x);
+        newElement.viewY = Math.round(touchPoint.y);
+        newElement.pixelInputRatio = scale;
 
         elementStore.savePoint(newElement);
 
@@ -282,9 +282,9 @@ public class ElementChain {
                 case ENDING_DIMENSION_NODE:
                     // The radius marker is three views before the node being added, matching
                     // moveElement. The projected position is written back into the element.
-                    p = projectOntoRadius(new Point(elementDTO.kindCode, elementDTO.groupIndex), (RadiusMarker) views.getLast().getPrevious().getPrevious());
-                    elementDTO.kindCode = p.x;
-                    elementDTO.groupIndex = p.y;
+                    p = projectOntoRadius(new Point(elementDTO.viewX, elementDTO.viewY), (RadiusMarker) views.getLast().getPrevious().getPrevious());
+                    elementDTO.viewX = p.x;
+                    elementDTO.viewY = p.y;
                 // ENDINGDIMENSION falls through to here on purpose, so after projection it is
                 // built like any other point.
                 default :

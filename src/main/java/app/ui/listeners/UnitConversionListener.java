@@ -26,24 +26,24 @@ public class UnitConversionListener implements DialogInterface.OnClickListener {
         Annotation myProfile = activity.profile;
         // The enabled flag holds the chosen unit, and UnitRadioCheckListener reads it back to pick
         // the radio button.
-        myProfile.enabled = metric;
+        myProfile.metric = metric;
 
         for (Point2 coreElement : myProfile.points) {
 
             // Null values stay null. For example, 2.0 becomes 50.8 here, and 50.8 becomes 2.0 in
             // the other branch.
             if (metric) {   // convert
-                coreElement.angle = (coreElement.angle == null ? null : coreElement.angle * 25.4);
-                coreElement.startY = (coreElement.startY == null ? null : coreElement.startY * 25.4);
-                coreElement.endY = (coreElement.endY == null ? null : coreElement.endY * 25.4);
-                coreElement.length = (coreElement.length == null ? null : coreElement.length * 25.4);
+                coreElement.radius = (coreElement.radius == null ? null : coreElement.radius * 25.4);
+                coreElement.nodeDimension = (coreElement.nodeDimension == null ? null : coreElement.nodeDimension * 25.4);
+                coreElement.nodeDimensionRear = (coreElement.nodeDimensionRear == null ? null : coreElement.nodeDimensionRear * 25.4);
+                coreElement.pixelInputRatio = (coreElement.pixelInputRatio == null ? null : coreElement.pixelInputRatio * 25.4);
 
             }
             else {
-                coreElement.angle = (coreElement.angle == null ? null : coreElement.angle / 25.4);
-                coreElement.startY = (coreElement.startY == null ? null : coreElement.startY / 25.4);
-                coreElement.endY = (coreElement.endY == null ? null : coreElement.endY / 25.4);
-                coreElement.length = (coreElement.length == null ? null : coreElement.length / 25.4);
+                coreElement.radius = (coreElement.radius == null ? null : coreElement.radius / 25.4);
+                coreElement.nodeDimension = (coreElement.nodeDimension == null ? null : coreElement.nodeDimension / 25.4);
+                coreElement.nodeDimensionRear = (coreElement.nodeDimensionRear == null ? null : coreElement.nodeDimensionRear / 25.4);
+                coreElement.pixelInputRatio = (coreElement.pixelInputRatio == null ? null : coreElement.pixelInputRatio / 25.4);
 
             }
 

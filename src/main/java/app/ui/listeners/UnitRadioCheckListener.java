@@ -20,7 +20,7 @@ public class UnitRadioCheckListener implements DialogInterface.OnClickListener {
 
         // Here true on the enabled flag means metric, the same meaning UnitConversionListener
         // stores.
-        if (activity.profile.enabled) {
+        if (activity.profile.metric) {
             activity.metricRB.setChecked(true);
         }
         else {

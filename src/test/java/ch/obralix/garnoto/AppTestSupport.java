@@ -126,7 +126,7 @@ public final class AppTestSupport {
         profile.label = label;
         profile.folderId = folderId;
         profile.selected = favourite;
-        profile.locked = false;
+        profile.tapered = false;
         profile.createdAt = new Date(modified);
         profile.modifiedAt = new Date(modified);
         return ProjectRepository.getInstance().saveProfile(profile);
@@ -134,12 +134,12 @@ public final class AppTestSupport {
 
     public static Point2 element(Annotation profile, int index, TokenType kind, int x, int y, Double angle, Double length) {
         Point2 point = new Point2(kind);
-        point.elementId = profile.elementId;
-        point.segments = index;
-        point.kindCode = x;
-        point.groupIndex = y;
-        point.endX = angle;
-        point.startY = length;
+        point.profileId = profile.elementId;
+        point.sortOrder = index;
+        point.viewX = x;
+        point.viewY = y;
+        point.nodeAngle = angle;
+        point.nodeDimension = length;
         return ProjectRepository.getInstance().saveProfileElement(point);
     }
 
@@ -152,9 +152,9 @@ public final class AppTestSupport {
         element(profile, 1, TokenType.NODE, 100, 0, 90.0, secondLength);
         element(profile, 2, TokenType.NODE, 100, 40, null, null);
         Point2 radius = element(profile, 3, TokenType.RADIUS, 110, 50, null, null);
-        radius.angle = 10.0;
-        radius.radius = 90.0;
-        radius.order = 5;
+        radius.radius = 10.0;
+        radius.radiusAngle = 90.0;
+        radius.radiusSegments = 5;
         ProjectRepository.getInstance().saveProfileElement(radius);
         element(profile, 4, TokenType.RADIUS_END_NODE, 90, 50, null, 30.0);
     }
@@ -169,11 +169,11 @@ public final class AppTestSupport {
         int[][] nodes = {{20, 200}, {120, 200}, {120, 100}};
         for (int[] node : nodes) {
             Point2 point = new Point2(TokenType.NODE);
-            point.elementId = profile.elementId;
-            point.kindCode = node[0];
-            point.groupIndex = node[1];
-            point.startY = 100.0;
-            point.endX = 90.0;
+            point.profileId = profile.elementId;
+            point.viewX = node[0];
+            point.viewY = node[1];
+            point.nodeDimension = 100.0;
+            point.nodeAngle = 90.0;
             repository.saveProfileElement(point);
         }
         return repository.getProfile(profile.elementId);

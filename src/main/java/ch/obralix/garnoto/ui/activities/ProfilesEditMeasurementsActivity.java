@@ -178,11 +178,11 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
         // A profile with no tapered flag takes the default from the settings, loaded once into
         // GarnotoApplication.imageCache, and is saved at once, so later code can treat locked as
         // set.
-        if (profile.locked == null)
+        if (profile.tapered == null)
         {
             if (GarnotoApplication.imageCache == null)
                 GarnotoApplication.imageCache = ProjectRepository.getInstance().getSettings();
-            profile.locked = GarnotoApplication.imageCache.dirty;
+            profile.tapered = GarnotoApplication.imageCache.dirty;
             profile = ProjectRepository.getInstance().saveProfile(profile);
         }
 
@@ -353,7 +353,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     inputTwo.setVisibility(View.GONE);
 
                     // line style: 1 = dashed, 2 = stroke, 0 = none
-                    switch (profile.sortOrder)
+                    switch (profile.colorSide)
                     {
                         case 1:
                             dashedLineRB.setChecked(true) ;
@@ -366,11 +366,11 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                             break;
                     }
 
-                    metricRB.setChecked(profile.enabled);
-                    imperialRB.setChecked(!profile.enabled);
+                    metricRB.setChecked(profile.metric);
+                    imperialRB.setChecked(!profile.metric);
 
-                    taperedNoRB.setChecked(!profile.locked);
-                    taperedYesRB.setChecked(profile.locked);
+                    taperedNoRB.setChecked(!profile.tapered);
+                    taperedYesRB.setChecked(profile.tapered);
                     taperedUnitsLayout.setVisibility(View.VISIBLE);
                 }
                 else if (direction == 3)
@@ -531,7 +531,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             hemControls.setVisibility(View.VISIBLE);
             // hemMode 1 is an open hem, which shows the length input; any other mode is closed and
             // hides it. saveCurrentValue writes the same values.
-            if (currentLabel.getElementView().getElementDTO().flags == 1)
+            if (currentLabel.getElementView().getElementDTO().hemType == 1)
             {
                 hemOpenRB.setChecked(true);
 
@@ -558,13 +558,13 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
         unitTV2.setText(currentLabel.getLabelUnit());
 
         // if tapered version (isLocked) is off, remove input 2
-        if (!profile.locked)
+        if (!profile.tapered)
         {
             inputTwo.setVisibility(View.GONE);
         }
 
         // else, show it only for dimensions
-        else if (profile.locked && (currentLabel.getLabelType() == LabelView.LabelType.DIMENSION || currentLabel.getLabelType() == LabelView.LabelType.LAST_DIMENSION_OF_RADIUS))
+        else if (profile.tapered && (currentLabel.getLabelType() == LabelView.LabelType.DIMENSION || currentLabel.getLabelType() == LabelView.LabelType.LAST_DIMENSION_OF_RADIUS))
         {
             inputTwo.setVisibility(View.VISIBLE);
         }
@@ -584,7 +584,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             // check if taper profile is on and we're on measurement one
             // --> switch to second measurement
             // else move to next measurement
-            if (profile.locked && inputTwo.getVisibility() == View.VISIBLE && v.getId() != R.id.wizard_edit_measurement_value_2_ET)
+            if (profile.tapered && inputTwo.getVisibility() == View.VISIBLE && v.getId() != R.id.wizard_edit_measurement_value_2_ET)
             {
                 et2.requestFocus();
                 et2.setSelection(et2.getText().length());
@@ -655,7 +655,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     Double current = GarnotoHelpers.parseNodeAngle(this, et1, this);
                     // With no stored angle, the side comes from the geometry; otherwise the sign
                     // of the stored angle decides it.
-                    boolean isLeft = elementToRedraw.getElementDTO().endX == null ? GarnotoHelpers.isElementClockwise(elementToRedraw.getElementDTO(), elementToRedraw.getElementDTO().previous) : elementToRedraw.getElementDTO().endX > 0.0;
+                    boolean isLeft = elementToRedraw.getElementDTO().nodeAngle == null ? GarnotoHelpers.isElementClockwise(elementToRedraw.getElementDTO(), elementToRedraw.getElementDTO().previous) : elementToRedraw.getElementDTO().nodeAngle > 0.0;
                     if (current != null)
                     {
                         // One decimal, e.g. 45.26 becomes 45.3. The sign is then set by the side,
@@ -664,7 +664,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                         double tenMeOut = Math.round(current * 10) / 10.0;
                         current = isLeft ? Math.abs(tenMeOut) : -Math.abs(tenMeOut);
                     }
-                    elementToRedraw.getElementDTO().endX = current;
+                    elementToRedraw.getElementDTO().nodeAngle = current;
                     ok = true;
                 }
                 catch (NetworkException e)
@@ -673,7 +673,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 }
                 catch (StorageException e)
                 {
-                    elementToRedraw.getElementDTO().endX = null;
+                    elementToRedraw.getElementDTO().nodeAngle = null;
                     currentLabel.setTag(null);
                     ok = true;
                 }
@@ -689,14 +689,14 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 try
                 {
                     value1 = et1.getText().toString();
-                    Double current = GarnotoHelpers.parseDimension(this, et1, profile.enabled);
+                    Double current = GarnotoHelpers.parseDimension(this, et1, profile.metric);
                     if (current != null)
                     {
                         // Metric values keep one decimal and imperial values keep three, e.g.
                         // 12.345 becomes 12.3 in metric and 1.23456 becomes 1.235 in imperial.
-                        current = profile.enabled ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
+                        current = profile.metric ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
                     }
-                    elementToRedraw.getElementDTO().startY = current;
+                    elementToRedraw.getElementDTO().nodeDimension = current;
                     ok = true;
                 }
                 catch (NumberFormatException e)
@@ -710,23 +710,23 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 }
                 catch (StorageException e)
                 {
-                    elementToRedraw.getElementDTO().startY = null;
+                    elementToRedraw.getElementDTO().nodeDimension = null;
                     currentLabel.setTag(null);
                     ok = true;
                 }
 
                 // in locked mode, also do value2
-                if (profile.locked)
+                if (profile.tapered)
                 {
                     try
                     {
                         value2 = et2.getText().toString();
-                        Double current = GarnotoHelpers.parseDimension(this, et2, profile.enabled);
+                        Double current = GarnotoHelpers.parseDimension(this, et2, profile.metric);
                         if (current != null)
                         {
-                            current = profile.enabled ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
+                            current = profile.metric ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
                         }
-                        elementToRedraw.getElementDTO().endY = current;
+                        elementToRedraw.getElementDTO().nodeDimensionRear = current;
                     }
                     catch (NumberFormatException e)
                     {
@@ -739,7 +739,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     }
                     catch (StorageException e)
                     {
-                        elementToRedraw.getElementDTO().endY = null;
+                        elementToRedraw.getElementDTO().nodeDimensionRear = null;
                         currentLabel.setTag(null);
                     }
                 }
@@ -749,38 +749,11 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 try
                 {
                     value1 = et1.getText().toString();
-                    Double current = GarnotoHelpers.parseRadius(this, et1, profile.enabled);
+                    Double current = GarnotoHelpers.parseRadius(this, et1, profile.metric);
                     if (current != null)
                     {
-                        current = profile.enabled ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
+                        current = profile.metric ? Math.round(current * 10) / 10.0 : Math.round(current * 1000) / 1000.0;
                     }
-                    elementToRedraw.getElementDTO().angle = current;
-                    ok = true;
-                }
-                catch (NetworkException e)
-                {
-                    ok = false;
-                }
-                catch (StorageException e)
-                {
-                    elementToRedraw.getElementDTO().angle = null;
-                    currentLabel.setTag(null);
-                    ok = true;
-                }
-                catch (NumberFormatException e)
-                {
-                    et1.setError(getResources().getString(R.string.error_incorrect_number));
-                    ok = false;
-                }
-                break;
-            case 3:
-                // radius angle
-                try
-                {
-                    value1 = et1.getText().toString();
-                    Double current = Math.round(GarnotoHelpers.parseRadiusAngle(this, et1) * 10) / 10.0;
-                    // adjust with sign of direction
-                    current = current == null ? null : (((RadiusMarker)elementToRedraw).clockwise ? Math.abs(current) : -Math.abs(current));
                     elementToRedraw.getElementDTO().radius = current;
                     ok = true;
                 }
@@ -800,6 +773,33 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     ok = false;
                 }
                 break;
+            case 3:
+                // radius angle
+                try
+                {
+                    value1 = et1.getText().toString();
+                    Double current = Math.round(GarnotoHelpers.parseRadiusAngle(this, et1) * 10) / 10.0;
+                    // adjust with sign of direction
+                    current = current == null ? null : (((RadiusMarker)elementToRedraw).clockwise ? Math.abs(current) : -Math.abs(current));
+                    elementToRedraw.getElementDTO().radiusAngle = current;
+                    ok = true;
+                }
+                catch (NetworkException e)
+                {
+                    ok = false;
+                }
+                catch (StorageException e)
+                {
+                    elementToRedraw.getElementDTO().radiusAngle = null;
+                    currentLabel.setTag(null);
+                    ok = true;
+                }
+                catch (NumberFormatException e)
+                {
+                    et1.setError(getResources().getString(R.string.error_incorrect_number));
+                    ok = false;
+                }
+                break;
             case 4:
                 // An empty field leaves the multiplier unchanged, text that is not an integer
                 // clears it, and both count as success.
@@ -807,11 +807,11 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 {
                     try
                     {
-                        elementToRedraw.getElementDTO().order = Integer.valueOf(value1);
+                        elementToRedraw.getElementDTO().radiusSegments = Integer.valueOf(value1);
                     }
                     catch (NumberFormatException e)
                     {
-                        elementToRedraw.getElementDTO().order = null;
+                        elementToRedraw.getElementDTO().radiusSegments = null;
                     }
                 }
                 ok = true;
@@ -824,8 +824,8 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     {
                         value1 = et1.getText().toString();
                         Double current1 = GarnotoHelpers.parsePositiveDouble(et1);
-                        elementToRedraw.getElementDTO().flags = 1;
-                        elementToRedraw.getElementDTO().weight = current1;
+                        elementToRedraw.getElementDTO().hemType = 1;
+                        elementToRedraw.getElementDTO().hemSize = current1;
                         currentLabel.getPrevious().updateLabel();
                         ok = true;
                     }
@@ -844,8 +844,8 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 {
                     // A closed hem stores mode 0 with length 0.0. The label before the hem is
                     // redrawn as well.
-                    elementToRedraw.getElementDTO().flags = 0;
-                    elementToRedraw.getElementDTO().weight = 0.0;
+                    elementToRedraw.getElementDTO().hemType = 0;
+                    elementToRedraw.getElementDTO().hemSize = 0.0;
                     currentLabel.getPrevious().updateLabel();
                     ok = true;
                 }
@@ -892,7 +892,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             {
                 // rotate the following elements around the node to the entered angle
                 Point2 point1 = affectedElementViews.get(0).getElementDTO();
-                Double angle = point1.endX;
+                Double angle = point1.nodeAngle;
                 if (angle != null)
                 {
                     double targetAngle = Math.abs(angle);
@@ -925,25 +925,25 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 // scale the radius and move all following elements by the shift of the radius end
                 Point2 edited = affectedElementViews.get(0).getElementDTO();
                 RadiusMarker editedView = (RadiusMarker) affectedElementViews.get(0) ;
-                if (editedView.getElementDTO().angle != null)
+                if (editedView.getElementDTO().radius != null)
                 {
                     Point bpRadiusStart = GarnotoHelpers.subtractPoints(editedView.getRadiusEnd(), editedView.getCenter()) ;
                     Point bpCenterStart = GarnotoHelpers.subtractPoints(editedView.getCenter(), editedView.getPrevious().getCenter()) ;
                     Double currentRadius = GarnotoHelpers.distance(editedView.getRadiusEnd(), editedView.getCenter()) ;
 
                     // ratio between the target and the current radius
-                    Double power = editedView.getElementDTO().angle / currentRadius ;
+                    Double power = editedView.getElementDTO().radius / currentRadius ;
 
                     // The controller scale is set from the first radius edit only, while this
                     // element has no scale yet.
-                    if (edited.length == null)
+                    if (edited.pixelInputRatio == null)
                         controller.setScale(power);
-                    int dx = (int) GarnotoHelpers.combine(edited.length, power * bpRadiusStart.x) ;
-                    int dy = (int) GarnotoHelpers.combine(edited.length, bpRadiusStart.y * power) ;
+                    int dx = (int) GarnotoHelpers.combine(edited.pixelInputRatio, power * bpRadiusStart.x) ;
+                    int dy = (int) GarnotoHelpers.combine(edited.pixelInputRatio, bpRadiusStart.y * power) ;
                     Point deltaPoint = new Point(dx, dy) ;
 
-                    int bdx = (int) GarnotoHelpers.combine(edited.length, power * bpCenterStart.x) ;
-                    int bdy = (int) GarnotoHelpers.combine(edited.length, power * bpCenterStart.y) ;
+                    int bdx = (int) GarnotoHelpers.combine(edited.pixelInputRatio, power * bpCenterStart.x) ;
+                    int bdy = (int) GarnotoHelpers.combine(edited.pixelInputRatio, power * bpCenterStart.y) ;
 
                     // get the compound change and apply to radius point
                     Point compound = GarnotoHelpers.addPoints(deltaPoint,
@@ -959,8 +959,8 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     {
                         if (elementView.isNode())
                         {
-                            int x = elementView.getElementDTO().kindCode + shiftX ;
-                            int y = elementView.getElementDTO().groupIndex + shiftY ;
+                            int x = elementView.getElementDTO().viewX + shiftX ;
+                            int y = elementView.getElementDTO().viewY + shiftY ;
                             elementView.onDragged(new Point(x, y));
                             controller.addLinkedViews(elementView);
                         }
@@ -972,13 +972,13 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             {
                 // rotate the radius end and the following elements around the radius center
                 RadiusMarker current = (RadiusMarker) affectedElementViews.get(0);
-                if (current.getElementDTO().radius != null)
+                if (current.getElementDTO().radiusAngle != null)
                 {
                     // The radius end is rotated by the signed target angle, while the following
                     // elements are rotated by the difference between that target and the current
                     // bending angle.
                     double curAngle = current.getBendingAngle() ;
-                    double gamma = current.clockwise ? -Math.abs(current.getElementDTO().radius) : Math.abs(current.getElementDTO().radius) ;
+                    double gamma = current.clockwise ? -Math.abs(current.getElementDTO().radiusAngle) : Math.abs(current.getElementDTO().radiusAngle) ;
                     double rangle = gamma - curAngle ;
 
                     Point2 radiusEnd = current.getElementDTO().next ;
@@ -1081,27 +1081,27 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                 // Each radio button in the group fires for both check and uncheck, and navigate
                 // sets the current state again; the value check keeps those calls from saving
                 // again.
-                if (isChecked && profile.sortOrder != 1)
+                if (isChecked && profile.colorSide != 1)
                 {
-                    profile.sortOrder = 1;
+                    profile.colorSide = 1;
                     profile = measurementEditor.saveProfile();
                 }
             }   break;
 
             case R.id.stroke_line_RB:
             {
-                if (isChecked && profile.sortOrder != 2)
+                if (isChecked && profile.colorSide != 2)
                 {
-                    profile.sortOrder = 2;
+                    profile.colorSide = 2;
                     profile = measurementEditor.saveProfile();
                 }
             }   break;
 
             case R.id.no_line_RB:
             {
-                if (isChecked && profile.sortOrder != 0)
+                if (isChecked && profile.colorSide != 0)
                 {
-                    profile.sortOrder = 0;
+                    profile.colorSide = 0;
                     profile = measurementEditor.saveProfile();
                 }
             }   break;
@@ -1110,7 +1110,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             {
                 // The metric button fires for both directions, and an unchanged unit is ignored.
                 // Otherwise a dialog lets the user confirm the conversion or cancel.
-                if (profile.enabled == isChecked)
+                if (profile.metric == isChecked)
                     break;
                 // warn user about action
                 // on yes, switch units
@@ -1126,9 +1126,9 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
             // Only the yes button is handled; the no button's change reaches here through the same
             // group.
             case R.id.settings_tapered_profiles_yes_RB:
-                if (profile.locked == isChecked)
+                if (profile.tapered == isChecked)
                     break;
-                profile.locked = taperedYesRB.isChecked();
+                profile.tapered = taperedYesRB.isChecked();
                 // Turning tapered profiles off clears the rear dimension of every point, and each
                 // point is saved on its own.
                 if (taperedNoRB.isChecked())
@@ -1136,7 +1136,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     // without tapered profiles, the rear dimensions are cleared
                     for (Point2 pointNodeControlDTO : profile.points)
                     {
-                        pointNodeControlDTO.endY = null ;
+                        pointNodeControlDTO.nodeDimensionRear = null ;
                         ProjectRepository.getInstance().saveProfileElement(pointNodeControlDTO) ;
                     }
                 }
@@ -1177,10 +1177,10 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
         if (currentLabel == null)
             return;
         // for tapered profiles, the rear dimension follows the first one until it is set
-        if (profile.locked)
+        if (profile.tapered)
         {
             int labelType = currentLabel.getLabelType().ordinal();
-            if ((labelType == 1 || labelType == 6) && currentLabel.getElementView().getElementDTO().endY == null)
+            if ((labelType == 1 || labelType == 6) && currentLabel.getElementView().getElementDTO().nodeDimensionRear == null)
                 et2.setText(s);
         }
     }

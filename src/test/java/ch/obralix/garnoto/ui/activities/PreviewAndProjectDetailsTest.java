@@ -329,7 +329,7 @@ public class PreviewAndProjectDetailsTest {
         Annotation profile = new Annotation();
         profile.label = label;
         profile.createdAt = profile.modifiedAt = new Date();
-        profile.locked = false;
+        profile.tapered = false;
         profile.setFlagged(complete);
         profile = repository.saveProfile(profile);
         addLineBendAndRadius(profile, 40.0);

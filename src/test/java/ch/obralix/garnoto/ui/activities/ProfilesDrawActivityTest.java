@@ -88,8 +88,8 @@ public class ProfilesDrawActivityTest {
         // three points joined by two dimension lines
         assertEquals(5, activity.drawView.getChildCount());
         assertEquals(3, storedPoints(activity.profile).size());
-        assertEquals(160, (int) storedPoints(activity.profile).getLast().kindCode);
-        assertEquals(120, (int) storedPoints(activity.profile).getLast().groupIndex);
+        assertEquals(160, (int) storedPoints(activity.profile).getLast().viewX);
+        assertEquals(120, (int) storedPoints(activity.profile).getLast().viewY);
         assertTrue(activity.nextMenuItem.isEnabled());
 
         activity.radiusButton.performClick();
@@ -141,7 +141,7 @@ public class ProfilesDrawActivityTest {
         android.graphics.Point end = new android.graphics.Point(220, 80);
         android.graphics.Point toEnd = GarnotoHelpers.subtractPoints(end, center);
         android.graphics.Point along = GarnotoHelpers.subtractPoints(
-                new android.graphics.Point(ending.kindCode, ending.groupIndex), end);
+                new android.graphics.Point(ending.viewX, ending.viewY), end);
         double cosine = (toEnd.x * along.x + toEnd.y * along.y)
                 / Math.hypot(toEnd.x, toEnd.y) / Math.hypot(along.x, along.y);
         assertEquals(0.0, cosine, 0.05);
@@ -160,12 +160,12 @@ public class ProfilesDrawActivityTest {
         measurements.et1.setText("100");
         measurements.next.performClick();
         idle();
-        assertEquals(100.0, storedPoints(activity.profile).getFirst().startY, 0.0);
+        assertEquals(100.0, storedPoints(activity.profile).getFirst().nodeDimension, 0.0);
 
         measurements.finish();
         screen.restart().resume();
         idle();
         drag(250, 120, 260, 100);
-        assertEquals(null, storedPoints(activity.profile).getFirst().startY);
+        assertEquals(null, storedPoints(activity.profile).getFirst().nodeDimension);
     }
 }

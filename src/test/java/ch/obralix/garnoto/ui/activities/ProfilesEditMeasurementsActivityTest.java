@@ -47,18 +47,18 @@ public class ProfilesEditMeasurementsActivityTest {
         ProjectRepository repository = ProjectRepository.getInstance();
         Annotation profile = new Annotation();
         profile.createdAt = new Date();
-        profile.locked = tapered;
+        profile.tapered = tapered;
         profile = repository.saveProfile(profile);
         int[][] nodes = {{20, 200}, {120, 200}, {120, 100}, {220, 100}};
         for (int[] node : nodes) {
             Point2 point = new Point2(TokenType.NODE);
-            point.elementId = profile.elementId;
-            point.kindCode = node[0];
-            point.groupIndex = node[1];
+            point.profileId = profile.elementId;
+            point.viewX = node[0];
+            point.viewY = node[1];
             if (node == nodes[0]) {
-                point.startY = firstLength;
-                point.endY = firstRearLength;
-                point.length = firstLength == null ? null : firstLength / 100;
+                point.nodeDimension = firstLength;
+                point.nodeDimensionRear = firstRearLength;
+                point.pixelInputRatio = firstLength == null ? null : firstLength / 100;
             }
             repository.saveProfileElement(point);
         }
@@ -126,13 +126,13 @@ public class ProfilesEditMeasurementsActivityTest {
         assertEquals("Gutter", saved.label);
         assertTrue(saved.getFlagged());
         LinkedList<Point2> points = saved.points;
-        assertEquals(100.0, points.get(0).startY, 0.0);
-        assertEquals(80.0, points.get(1).startY, 0.0);
-        assertEquals(100.0, points.get(2).startY, 0.0);
-        assertEquals(90.0, Math.abs(points.get(1).endX), 0.0);
-        assertEquals(90.0, Math.abs(points.get(2).endX), 0.0);
+        assertEquals(100.0, points.get(0).nodeDimension, 0.0);
+        assertEquals(80.0, points.get(1).nodeDimension, 0.0);
+        assertEquals(100.0, points.get(2).nodeDimension, 0.0);
+        assertEquals(90.0, Math.abs(points.get(1).nodeAngle), 0.0);
+        assertEquals(90.0, Math.abs(points.get(2).nodeAngle), 0.0);
         // the scale of the drawing is fixed by the first length: 100 over 100 pixels
-        assertEquals(1.0, points.get(0).length, 0.0);
+        assertEquals(1.0, points.get(0).pixelInputRatio, 0.0);
 
         Intent snapshot = shadowOf(activity).getNextStartedActivity();
         assertEquals(SnapshotActivity.class.getName(), snapshot.getComponent().getClassName());
@@ -151,7 +151,7 @@ public class ProfilesEditMeasurementsActivityTest {
         enter("ten");
         next();
         assertEquals("This is not a number", activity.et1.getError().toString());
-        assertNull(storedPoints(activity.profile).get(0).startY);
+        assertNull(storedPoints(activity.profile).get(0).nodeDimension);
 
         enter("100");
         next();
@@ -165,7 +165,7 @@ public class ProfilesEditMeasurementsActivityTest {
         next();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Input changed", shadowOf(notice).getTitle().toString());
-        assertEquals(180.0, Math.abs(storedPoints(activity.profile).get(1).endX), 0.0);
+        assertEquals(180.0, Math.abs(storedPoints(activity.profile).get(1).nodeAngle), 0.0);
         // so the hem of that node is asked for next
         assertEquals("Hem", title());
         assertEquals(View.VISIBLE, activity.hemControls.getVisibility());
@@ -176,8 +176,8 @@ public class ProfilesEditMeasurementsActivityTest {
         enter("15");
         next();
         Point2 hemmed = storedPoints(activity.profile).get(1);
-        assertEquals(1, hemmed.flags);
-        assertEquals(15.0, hemmed.weight, 0.0);
+        assertEquals(1, hemmed.hemType);
+        assertEquals(15.0, hemmed.hemSize, 0.0);
         assertEquals("OH: 15", activity.drawingView.labelViews.get(1).valueView.getText().toString());
     }
 
@@ -190,12 +190,12 @@ public class ProfilesEditMeasurementsActivityTest {
         answerDialog(null, DialogInterface.BUTTON_POSITIVE);
 
         Annotation saved = ProjectRepository.getInstance().getProfile(activity.profile.elementId);
-        assertFalse(saved.enabled);
-        assertEquals(10.0, saved.points.get(0).startY, 1e-9);
-        assertEquals(0.1, saved.points.get(0).length, 1e-9);
+        assertFalse(saved.metric);
+        assertEquals(10.0, saved.points.get(0).nodeDimension, 1e-9);
+        assertEquals(0.1, saved.points.get(0).pixelInputRatio, 1e-9);
         // the screen goes on with the converted profile, so a later setting is stored with it
         activity.taperedYesRB.performClick();
-        assertTrue(ProjectRepository.getInstance().getProfile(activity.profile.elementId).locked);
+        assertTrue(ProjectRepository.getInstance().getProfile(activity.profile.elementId).tapered);
 
         // cancelled, the unit stays imperial and the radio buttons say so again
         activity.metricRB.performClick();
@@ -203,8 +203,8 @@ public class ProfilesEditMeasurementsActivityTest {
         assertTrue(activity.imperialRB.isChecked());
         assertFalse(activity.metricRB.isChecked());
         saved = ProjectRepository.getInstance().getProfile(activity.profile.elementId);
-        assertFalse(saved.enabled);
-        assertEquals(10.0, saved.points.get(0).startY, 1e-9);
+        assertFalse(saved.metric);
+        assertEquals(10.0, saved.points.get(0).nodeDimension, 1e-9);
     }
 
     @Test
@@ -213,15 +213,15 @@ public class ProfilesEditMeasurementsActivityTest {
         assertTrue(activity.taperedYesRB.isChecked());
 
         activity.dashedLineRB.performClick();
-        assertEquals(1, ProjectRepository.getInstance().getProfile(activity.profile.elementId).sortOrder);
+        assertEquals(1, ProjectRepository.getInstance().getProfile(activity.profile.elementId).colorSide);
 
         activity.taperedNoRB.performClick();
         Annotation saved = ProjectRepository.getInstance().getProfile(activity.profile.elementId);
-        assertFalse(saved.locked);
-        assertNull(saved.points.get(0).endY);
+        assertFalse(saved.tapered);
+        assertNull(saved.points.get(0).nodeDimensionRear);
 
         activity.taperedYesRB.performClick();
-        assertTrue(ProjectRepository.getInstance().getProfile(activity.profile.elementId).locked);
+        assertTrue(ProjectRepository.getInstance().getProfile(activity.profile.elementId).tapered);
         next();
         // a tapered profile asks for the rear length too, which follows the front until set
         assertEquals(View.VISIBLE, activity.inputTwo.getVisibility());
@@ -229,7 +229,7 @@ public class ProfilesEditMeasurementsActivityTest {
         assertEquals("120", activity.et2.getText().toString());
         next();
         Point2 first = storedPoints(activity.profile).get(0);
-        assertEquals(120.0, first.startY, 0.0);
-        assertEquals(120.0, first.endY, 0.0);
+        assertEquals(120.0, first.nodeDimension, 0.0);
+        assertEquals(120.0, first.nodeDimensionRear, 0.0);
     }
 }

@@ -66,10 +66,10 @@ public class SnapshotActivityTest {
     /** Its first label, "110(88.9)", stands out left of its line, with white columns between its digits. */
     private static Annotation measuredTaperedUChannel() {
         Annotation profile = profile("U channel", null, false, System.currentTimeMillis());
-        profile.locked = true;
+        profile.tapered = true;
         ProjectRepository.getInstance().saveProfile(profile);
         Point2 first = element(profile, 0, TokenType.NODE, 20, 100, null, 110.0);
-        first.endY = 88.9;
+        first.nodeDimensionRear = 88.9;
         ProjectRepository.getInstance().saveProfileElement(first);
         element(profile, 1, TokenType.NODE, 20, 300, 90.0, 158.8);
         element(profile, 2, TokenType.NODE, 220, 300, 90.0, 63.5);

@@ -134,7 +134,7 @@ public class MainActivityTest {
 
         List<Annotation> stored = ProjectRepository.getInstance().listRootProfiles();
         assertEquals(1, stored.size());
-        assertFalse(stored.get(0).enabled);
+        assertFalse(stored.get(0).metric);
         Intent draw = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfilesDrawActivity.class.getName(), draw.getComponent().getClassName());
         Annotation sent = (Annotation) draw.getSerializableExtra("BUNDLE_PROFILE");
