@@ -17,7 +17,7 @@ public class Annotation implements Serializable, Selectable {
 	public Date createdAt;
 	public Date modifiedAt;
 	public boolean selected = false;
-    public boolean flagged;
+    public boolean complete;
     public boolean mutable = true;
     public boolean metric = true;
     public int colorSide;
@@ -77,6 +77,6 @@ public class Annotation implements Serializable, Selectable {
     /**
      * The argument is unboxed into a primitive, so passing null throws NullPointerException.
      */
-    public void setFlagged(Boolean flagged) { this.flagged = flagged; }
-    public Boolean getFlagged() { return this.flagged; }
+    public void setComplete(Boolean complete) { this.complete = complete; }
+    public Boolean getComplete() { return this.complete; }
 }

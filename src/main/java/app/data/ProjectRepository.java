@@ -186,7 +186,7 @@ public class ProjectRepository
         profileNew.setCreatedDate(aModel.createdAt);
         profileNew.setLastModifiedDate(aModel.modifiedAt);
         profileNew.setIsFavorite(aModel.selected);
-        profileNew.setIsComplete(aModel.getFlagged());
+        profileNew.setIsComplete(aModel.getComplete());
         profileNew.setIsMutable(aModel.mutable);
         profileNew.setIsMetric(aModel.metric);
         profileNew.setIsTapered(aModel.tapered);
@@ -364,7 +364,7 @@ public class ProjectRepository
     }
 
     /**
-     * Same upsert rule for a project item; folderId is the owning project.
+     * Same upsert rule for a project item; projectId is the owning project.
      */
     public Row saveProjectItem(Row item)
     {
@@ -377,18 +377,18 @@ public class ProjectRepository
         // details
         itemNew.setId(item.rowId);
         itemNew.setAddedDate(item.date);
-        itemNew.setLength(item.amount);
-        itemNew.setMaterial(item.text);
-        itemNew.setQuantity(item.count);
-        itemNew.setThickness(item.minValue);
-        itemNew.setProjectId(item.folderId);
-        itemNew.setColor(item.label);
+        itemNew.setLength(item.length);
+        itemNew.setMaterial(item.material);
+        itemNew.setQuantity(item.quantity);
+        itemNew.setThickness(item.thickness);
+        itemNew.setProjectId(item.projectId);
+        itemNew.setColor(item.color);
 
-        // A null sheetId leaves ProfileId at the new entity's default instead of calling the
+        // A null profileId leaves ProfileId at the new entity's default instead of calling the
         // setter.
-        if (null != item.sheetId)
+        if (null != item.profileId)
         {
-            itemNew.setProfileId(item.sheetId);
+            itemNew.setProfileId(item.profileId);
         }
 
         // save
@@ -408,7 +408,7 @@ public class ProjectRepository
         //
         AbstractDao relDao = session.getProjectDao();
         // Reloads and refreshes the owning project when it exists.
-        Project itemParent = (Project) relDao.load(item.folderId);
+        Project itemParent = (Project) relDao.load(item.projectId);
         if (itemParent != null)
         {
             relDao.refresh(itemParent);
@@ -425,14 +425,14 @@ public class ProjectRepository
     {
         // save settings
         AbstractDao settingsDao = openSession().getSettingsDao();
-        Settings settingsOld = (Settings) settingsDao.load(aModel.remoteId);
+        Settings settingsOld = (Settings) settingsDao.load(aModel.id);
         Settings settingsNew = new Settings();
 
         // details
-        settingsNew.setId(aModel.remoteId);
-        settingsNew.setIsTapered(aModel.dirty);
-        settingsNew.setIsMetric(aModel.active);
-        settingsNew.setUserAddressId(aModel.localId);
+        settingsNew.setId(aModel.id);
+        settingsNew.setIsTapered(aModel.tapered);
+        settingsNew.setIsMetric(aModel.metric);
+        settingsNew.setUserAddressId(aModel.addressId);
 
         // save
         if (settingsOld != null)
@@ -451,7 +451,7 @@ public class ProjectRepository
         Context context = GarnotoApplication.appContext;
         // getSettings reads only the first settings row, so the application cache reflects this
         // save only when this row is that first row.
-        GarnotoApplication.imageCache = getInstance().getSettings();
+        GarnotoApplication.settings = getInstance().getSettings();
 
         return ret;
     }
@@ -737,7 +737,7 @@ public class ProjectRepository
         modelNewProfile.modifiedAt = new Date();
         modelNewProfile.folderId = folderId;
 
-        modelNewProfile.setFlagged(modelSourceProfile.getFlagged());
+        modelNewProfile.setComplete(modelSourceProfile.getComplete());
         modelNewProfile.selected = modelSourceProfile.selected;
         modelNewProfile.mutable = isNewProfile;
         modelNewProfile.tapered = modelSourceProfile.tapered;
@@ -888,7 +888,7 @@ public class ProjectRepository
 
     /**
      * Deep copy of a project under folderIdParent, with the same copy-of naming rule as the
-     * groups. modelSourceProject must not be null, and every row's sheetId must name an existing
+     * groups. modelSourceProject must not be null, and every row's profileId must name an existing
      * profile: getProfile returns null otherwise and copyProfile dereferences it.
      */
     public Sheet copyProject(Sheet modelSourceProject, Long folderIdParent)
@@ -939,12 +939,12 @@ public class ProjectRepository
         {
             Long folderId = modelNewProject.sheetId;
             Date addedDate = new Date();
-            Double length = modelProjectItem.amount;
-            String material = modelProjectItem.text;
-            Integer quantity = modelProjectItem.count;
-            Double thickness = modelProjectItem.minValue;
-            String color = modelProjectItem.label;
-            Annotation modelProfileSource = getProfile(modelProjectItem.sheetId);
+            Double length = modelProjectItem.length;
+            String material = modelProjectItem.material;
+            Integer quantity = modelProjectItem.quantity;
+            Double thickness = modelProjectItem.thickness;
+            String color = modelProjectItem.color;
+            Annotation modelProfileSource = getProfile(modelProjectItem.profileId);
             // The profile copy stays in the source profile's folder, keeps its label and is stored
             // with visible false. A row without a stored profile is copied without one.
             Annotation modelProfileNew = modelProfileSource == null ? null : copyProfile(modelProfileSource, modelProfileSource.folderId, false);
@@ -1303,8 +1303,8 @@ public class ProjectRepository
             // Reload the settings into the application.
             Context context = GarnotoApplication.appContext;
             // The nested getSettings call now finds the inserted row and takes the first branch,
-            // which does not touch the cache; only this outer call sets imageCache.
-            GarnotoApplication.imageCache = getInstance().getSettings();
+            // which leaves GarnotoApplication.settings alone; only this outer call sets it.
+            GarnotoApplication.settings = getInstance().getSettings();
         }
 
         return ret;

@@ -8,12 +8,12 @@ import java.util.Date;
  */
 public class Row implements Serializable {
 	public Long rowId;
-	public Long sheetId;
-	public Long folderId;
-	public String label;
-	public Double amount;
-	public Double minValue;
-	public Integer count;
-	public String text;
+	public Long profileId;
+	public Long projectId;
+	public String color;
+	public Double length;
+	public Double thickness;
+	public Integer quantity;
+	public String material;
 	public Date date;
 }

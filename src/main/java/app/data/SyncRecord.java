@@ -1,11 +1,12 @@
 package app.data;
 
 /**
- * Pairs a local id with a remote id. New records start active and not dirty.
+ * The app settings: the linked address and the metric and tapered defaults. New records start
+ * metric and not tapered.
  */
 public class SyncRecord {
-	public Long localId;
-	public Long remoteId;
-	public boolean active = true;
-	public boolean dirty = false;
+	public Long addressId;
+	public Long id;
+	public boolean metric = true;
+	public boolean tapered = false;
 }

@@ -275,7 +275,7 @@ public class PdfInvoice {
 		int counter = 1;
 		for (Row row : order.rows) {
 			// Inside this loop, `order` is the profile of the row and `this.order` is the sheet.
-			Annotation order = ProjectRepository.getInstance().getProfile(row.sheetId);
+			Annotation order = ProjectRepository.getInstance().getProfile(row.profileId);
 
 			PdfPTable orderTable = new PdfPTable(3);
 			orderTable.setWidthPercentage(100);
@@ -303,7 +303,7 @@ public class PdfInvoice {
 			//First Row, material spanning 2 colums
 			Paragraph material = new Paragraph();
 			Chunk labelMaterial = new Chunk(materialLabel, semiboldFont);
-			Chunk materialChunk = new Chunk(row.text==null?"":row.text, regularFont);
+			Chunk materialChunk = new Chunk(row.material==null?"":row.material, regularFont);
 			material.add(labelMaterial);
 			material.add(materialChunk);
 			material.setAlignment(Element.ALIGN_MIDDLE);
@@ -320,7 +320,7 @@ public class PdfInvoice {
 			PdfPCell color = new PdfPCell();
 			Paragraph material1 = new Paragraph();
 			Phrase labelTitle1 = new Phrase(colorLabel, semiboldFont);
-			Phrase labelText1 = new Phrase(row.label==null?noColorText:row.label, regularFont);
+			Phrase labelText1 = new Phrase(row.color==null?noColorText:row.color, regularFont);
 			material1.add(labelTitle1);
 			material1.add(labelText1);
 			material1.setAlignment(Element.ALIGN_MIDDLE);
@@ -377,7 +377,7 @@ public class PdfInvoice {
 			PdfPCell quantity = new PdfPCell();
 			Paragraph quantity1 = new Paragraph();
 			Phrase quantityLabel = new Phrase(this.quantityLabel, semiboldFont);
-			Phrase amount = new Phrase(row.count==null?"":String.valueOf(row.count), regularFont);
+			Phrase amount = new Phrase(row.quantity==null?"":String.valueOf(row.quantity), regularFont);
 			quantity1.add(quantityLabel);
 			quantity1.add(amount);
 			quantity1.setAlignment(Element.ALIGN_MIDDLE);
@@ -427,7 +427,7 @@ public class PdfInvoice {
 
 			Phrase thicknessPhrase = new Phrase(this.thicknessLabel, semiboldFont);
 			Paragraph thickness = new Paragraph();
-			Phrase measurement = new Phrase(row.minValue==null?"":String.valueOf(row.minValue), regularFont);
+			Phrase measurement = new Phrase(row.thickness==null?"":String.valueOf(row.thickness), regularFont);
 			thickness.add(thicknessPhrase);
 			thickness.add(measurement);
 			thickness.setAlignment(Element.ALIGN_MIDDLE);
@@ -442,7 +442,7 @@ public class PdfInvoice {
 
 			Phrase lengthLabelPhrese = new Phrase(lengthLabel, semiboldFont);
 			Paragraph length = new Paragraph();
-			Phrase lengthLabelMeasurement = new Phrase(row.amount==null?"":String.valueOf(row.amount), regularFont);
+			Phrase lengthLabelMeasurement = new Phrase(row.length==null?"":String.valueOf(row.length), regularFont);
 			length.add(lengthLabelPhrese);
 			length.add(lengthLabelMeasurement);
 			length.setAlignment(Element.ALIGN_MIDDLE);
@@ -458,9 +458,9 @@ public class PdfInvoice {
 			Paragraph cuttingLength = new Paragraph();
 			Phrase cuttingLengthLabelPhrase = new Phrase(cuttingLengthLabel, semiboldFont);
 			cuttingLength.add(cuttingLengthLabelPhrase);
-			// This needs row.minValue to be set. A thickness of 0 makes the log term below
+			// This needs row.thickness to be set. A thickness of 0 makes the log term below
 			// infinite.
-			double materialThickness = row.minValue;
+			double materialThickness = row.thickness;
 			boolean considerOnlyFirstPoint = order.tapered;
 			// 1.5 mm, or the same length in inches
 			double screenDpi;
@@ -557,7 +557,7 @@ public class PdfInvoice {
 			StringBuilder dimensions = new StringBuilder();
 			dimensions.append("~ ");
 			dimensions.append(formatter.format(first));
-			// With `locked` set, the second length follows in parentheses, for example "~
+			// With `tapered` set, the second length follows in parentheses, for example "~
 			// 123.4(120.0)".
 			if (considerOnlyFirstPoint) {
 				dimensions.append("(");
@@ -582,7 +582,7 @@ public class PdfInvoice {
 			imageCell.setColspan(3);
 			imageCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			imageCell.setHorizontalAlignment(Element.ALIGN_MIDDLE);
-			Long id = row.sheetId;
+			Long id = row.profileId;
 			File imageFile = GarnotoHelpers.getCachedImageFile(GarnotoApplication.appContext, id, true);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;

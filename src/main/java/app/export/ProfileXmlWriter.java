@@ -74,7 +74,7 @@ public class ProfileXmlWriter {
 
             doc.appendChild(elementProfiles);
 
-            final Annotation annotation = ProjectRepository.getInstance().getProfile(row.sheetId);
+            final Annotation annotation = ProjectRepository.getInstance().getProfile(row.profileId);
 
             Element elementProfile = doc.createElement("Profile");
             Attr attrType = doc.createAttribute("insideConst");
@@ -83,8 +83,8 @@ public class ProfileXmlWriter {
             elementProfiles.appendChild(elementProfile);
 
             Attr attrThickness = doc.createAttribute("Thickness");
-            // Thickness is the row's minValue in converted units.
-            attrThickness.setValue(String.valueOf(convertLength(annotation.metric, row.minValue)));
+            // Thickness is the row's thickness in converted units.
+            attrThickness.setValue(String.valueOf(convertLength(annotation.metric, row.thickness)));
             elementProfile.setAttributeNode(attrThickness);
 
             Attr attrName = doc.createAttribute("profileName");
@@ -146,7 +146,7 @@ public class ProfileXmlWriter {
             // heading builds on it.
             p0.nodeAngle = toolRotation;
 
-            Double lengthThickness = row.minValue;
+            Double lengthThickness = row.thickness;
 
             boolean type = annotation.metric;
 

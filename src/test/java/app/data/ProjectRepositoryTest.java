@@ -135,7 +135,7 @@ public class ProjectRepositoryTest {
         Annotation eave = profileWithElements("Eave", null);
         Sheet barn = repository.createProjectFromProfiles(Collections.singletonList(eave));
         Row row = barn.rows.get(0);
-        assertNotEquals(eave.elementId, row.sheetId);
+        assertNotEquals(eave.elementId, row.profileId);
         saveRow(row, 2000.0, "Zinc", 4, 0.6, "Red");
         SheetFolder farm = projectGroup("Farm", null);
         barn.parentId = farm.folderId;
@@ -147,26 +147,26 @@ public class ProjectRepositoryTest {
         Sheet barnCopy = repository.getProjectGroup(farmCopy.folderId).sheets.getFirst();
         assertEquals("Barn", barnCopy.title);
         Row rowCopy = barnCopy.rows.get(0);
-        assertEquals(2000.0, rowCopy.amount, 0.0);
-        assertEquals("Zinc", rowCopy.text);
-        assertEquals(Integer.valueOf(4), rowCopy.count);
-        assertEquals(0.6, rowCopy.minValue, 0.0);
-        assertEquals("Red", rowCopy.label);
-        assertNotEquals(row.sheetId, rowCopy.sheetId);
-        Annotation profileCopy = repository.getProfile(rowCopy.sheetId);
+        assertEquals(2000.0, rowCopy.length, 0.0);
+        assertEquals("Zinc", rowCopy.material);
+        assertEquals(Integer.valueOf(4), rowCopy.quantity);
+        assertEquals(0.6, rowCopy.thickness, 0.0);
+        assertEquals("Red", rowCopy.color);
+        assertNotEquals(row.profileId, rowCopy.profileId);
+        Annotation profileCopy = repository.getProfile(rowCopy.profileId);
         assertEquals(2, profileCopy.points.size());
         assertFalse(profileCopy.mutable);
 
         // a row without a profile is copied without one
         Row bare = new Row();
-        bare.folderId = barn.sheetId;
-        bare.text = "Copper";
+        bare.projectId = barn.sheetId;
+        bare.material = "Copper";
         repository.saveProjectItem(bare);
         Sheet barnCopy2 = repository.copyProject(repository.getProject(barn.sheetId), null);
         List<Row> rows = repository.getProject(barnCopy2.sheetId).rows;
         assertEquals(2, rows.size());
-        assertEquals("Copper", rows.get(1).text);
-        assertNull(rows.get(1).sheetId);
+        assertEquals("Copper", rows.get(1).material);
+        assertNull(rows.get(1).profileId);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class ProjectRepositoryTest {
         assertFalse(labelled.exists());
         assertFalse(plain.exists());
         assertEquals(kept.elementId, repository.getProfile(kept.elementId).elementId);
-        assertEquals("Hook", repository.getProfile(order.rows.get(0).sheetId).label);
+        assertEquals("Hook", repository.getProfile(order.rows.get(0).profileId).label);
 
         // a project group takes its projects, their rows and the rows' profile copies with it
         SheetFolder farm = projectGroup("Farm", null);
@@ -207,8 +207,8 @@ public class ProjectRepositoryTest {
         assertNull(repository.getProjectGroup(shed.folderId));
         assertNull(repository.getProject(barn.sheetId));
         assertNull(repository.getProjectItem(barn.rows.get(0).rowId));
-        assertNull(repository.getProfile(barn.rows.get(0).sheetId));
-        assertNull(repository.getProfile(order.rows.get(0).sheetId));
+        assertNull(repository.getProfile(barn.rows.get(0).profileId));
+        assertNull(repository.getProfile(order.rows.get(0).profileId));
         assertEquals(1, session().getProfileDao().count());
     }
 
@@ -254,18 +254,18 @@ public class ProjectRepositoryTest {
     public void settingsStartAsOneMetricUntaperedRowThatSavesReachTheApplication() {
         SyncRecord settings = repository.getSettings();
 
-        assertTrue(settings.active);
-        assertFalse(settings.dirty);
-        assertNull(settings.localId);
-        assertEquals(settings.remoteId, GarnotoApplication.imageCache.remoteId);
-        assertEquals(settings.remoteId, repository.getSettings().remoteId);
+        assertTrue(settings.metric);
+        assertFalse(settings.tapered);
+        assertNull(settings.addressId);
+        assertEquals(settings.id, GarnotoApplication.settings.id);
+        assertEquals(settings.id, repository.getSettings().id);
         assertEquals(1, session().getSettingsDao().count());
 
-        settings.dirty = true;
-        settings.active = false;
+        settings.tapered = true;
+        settings.metric = false;
         repository.saveSettings(settings);
-        assertTrue(GarnotoApplication.imageCache.dirty);
-        assertFalse(GarnotoApplication.imageCache.active);
+        assertTrue(GarnotoApplication.settings.tapered);
+        assertFalse(GarnotoApplication.settings.metric);
         assertEquals(1, session().getSettingsDao().count());
     }
 

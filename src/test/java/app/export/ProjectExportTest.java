@@ -74,7 +74,7 @@ public class ProjectExportTest {
         Row row = project.rows.get(0);
         Bitmap snapshot = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         snapshot.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(GarnotoHelpers.getCachedImageFile(GarnotoApplication.appContext, row.sheetId, true))) {
+        try (FileOutputStream out = new FileOutputStream(GarnotoHelpers.getCachedImageFile(GarnotoApplication.appContext, row.profileId, true))) {
             snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
@@ -174,7 +174,7 @@ public class ProjectExportTest {
         profile.createdAt = new Date();
         profile.tapered = false;
         profile.colorSide = 2;
-        profile.setFlagged(secondLength != null);
+        profile.setComplete(secondLength != null);
         profile = repository.saveProfile(profile);
         addLineBendAndRadius(profile, secondLength);
         element(profile, 5, TokenType.NODE, 60, 50, 180.0, 15.0);

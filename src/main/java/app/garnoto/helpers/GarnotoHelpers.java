@@ -421,7 +421,7 @@ public final class GarnotoHelpers {
         model.createdAt = profile.getCreatedDate();
         model.modifiedAt = profile.getLastModifiedDate();
         model.selected = profile.getIsFavorite();
-        model.setFlagged(profile.getIsComplete());
+        model.setComplete(profile.getIsComplete());
         model.mutable = profile.getIsMutable();
         model.metric = profile.getIsMetric();
         model.tapered = profile.getIsTapered();
@@ -520,22 +520,22 @@ public final class GarnotoHelpers {
         Row model = new Row();
         model.rowId = item.getId();
         model.date = item.getAddedDate();
-        model.amount = item.getLength();
-        model.text = item.getMaterial();
-        model.count = item.getQuantity();
-        model.minValue = item.getThickness();
-        model.sheetId = item.getProfileId();
-        model.folderId = item.getProjectId();
-        model.label = item.getColor();
+        model.length = item.getLength();
+        model.material = item.getMaterial();
+        model.quantity = item.getQuantity();
+        model.thickness = item.getThickness();
+        model.profileId = item.getProfileId();
+        model.projectId = item.getProjectId();
+        model.color = item.getColor();
         return model;
     }
 
     public static SyncRecord toSettingsModel(Settings settings) {
         SyncRecord model = new SyncRecord();
-        model.remoteId = settings.getId();
-        model.dirty = settings.getIsTapered();
-        model.active = settings.getIsMetric();
-        model.localId = settings.getUserAddressId();
+        model.id = settings.getId();
+        model.tapered = settings.getIsTapered();
+        model.metric = settings.getIsMetric();
+        model.addressId = settings.getUserAddressId();
         return model;
     }
 

@@ -514,14 +514,14 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 
 			case R.id.footer_buttonbar_newproject_BT:
 				Sheet newProject = null;
-				// Only flagged profiles are used. Folders, unflagged profiles and anything in a
+				// Only complete profiles are used. Folders, incomplete profiles and anything in a
 				// project list are skipped. If none remain, no project is created and the dialog
 				// below explains that.
 				if( !this.adapter.selectedItems.isEmpty() ) {
 					LinkedList<Annotation> selectedItems = new LinkedList<>();
 					for( Entity node : this.adapter.selectedItems ) {
 						if (!node.isFolder() ){
-							if (this.adapter.itemType == ItemType.PROFILE && ((Annotation)node).getFlagged()){
+							if (this.adapter.itemType == ItemType.PROFILE && ((Annotation)node).getComplete()){
 								selectedItems.add((Annotation)node);
 							}
 						}
@@ -596,7 +596,7 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 						moveButton.setEnabled( true );
 						duplicateButton.setEnabled( true );
 						// New project is allowed in flat lists, or inside a folder when every
-						// selected item is a flagged profile.
+						// selected item is a complete profile.
 						newProjectButton.setEnabled( groupType == GroupMode.UNGROUPED
 								|| (adapter.parentFolder != null && allItemsSelectable()) );
 
@@ -700,10 +700,10 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 								profile.createdAt = new Date();
 								// Settings are loaded once on first use and kept in the
 								// application.
-								if( GarnotoApplication.imageCache == null ) {
-									GarnotoApplication.imageCache = ProjectRepository.getInstance().getSettings();
+								if( GarnotoApplication.settings == null ) {
+									GarnotoApplication.settings = ProjectRepository.getInstance().getSettings();
 								}
-								profile.metric = GarnotoApplication.imageCache.active;
+								profile.metric = GarnotoApplication.settings.metric;
 								node = repository.saveProfile( profile );
 								break;
 
@@ -837,9 +837,9 @@ public class ItemListFragment extends BaseFragment implements View.OnClickListen
 		// selected node is cast to a profile.
 		if( this.adapter == null || this.itemType != ItemType.PROFILE ) return false;
 		
-		// check if all profiles are flagged
+		// check if all profiles are complete
 		for( Entity node : new LinkedList<Entity>( this.adapter.selectedItems ) ) {
-			if( node.isFolder() || !((Annotation) node).getFlagged() ) return false;
+			if( node.isFolder() || !((Annotation) node).getComplete() ) return false;
 		}
 		return true;
 	}

@@ -189,7 +189,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
             
             if(item != null)
             {
-                profile = ProjectRepository.getInstance().getProfile(item.sheetId);
+                profile = ProjectRepository.getInstance().getProfile(item.profileId);
             }
 
             // A row without a profile is checked against the millimeter limit.
@@ -316,7 +316,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
 
             for (Row item : this.project.rows)
             {
-                if (ProjectRepository.getInstance().getProfile(item.sheetId) == null)
+                if (ProjectRepository.getInstance().getProfile(item.profileId) == null)
                     orphanedItems.add(item);
             }
 
@@ -347,7 +347,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
         for (int position = 0; position < items.size(); ++position)
         {
             Row item = items.get(position);
-            Annotation profile = ProjectRepository.getInstance().getProfile(item.sheetId);
+            Annotation profile = ProjectRepository.getInstance().getProfile(item.profileId);
 
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.row_project_detail, itemsContainer, false);
 
@@ -436,9 +436,9 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
             }
             
             // Row Values
-            if(item.amount != null)
+            if(item.length != null)
             {
-                lengthField.setText(String.valueOf(item.amount));
+                lengthField.setText(String.valueOf(item.length));
                 // The cursor is placed after the loaded text, as is done for each field below.
                 lengthField.setSelection(lengthField.getEditableText().length());
             }
@@ -447,9 +447,9 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                 lengthField.setText("");           
             }
                 
-            if(item.minValue != null)
+            if(item.thickness != null)
             {
-                thicknessField.setText(String.valueOf(item.minValue));
+                thicknessField.setText(String.valueOf(item.thickness));
                 thicknessField.setSelection(thicknessField.getEditableText().length());
             }
             else
@@ -457,9 +457,9 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                 thicknessField.setText("");      
             }
 
-            if(item.text != null)
+            if(item.material != null)
             {
-                materialInput.setText(item.text);
+                materialInput.setText(item.material);
                 materialInput.setSelection(materialInput.getEditableText().length());
             }
             else
@@ -467,9 +467,9 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                 materialInput.setText("");
             }
                 
-            if(item.count != null)
+            if(item.quantity != null)
             {
-                quantityField.setText(String.valueOf(item.count));
+                quantityField.setText(String.valueOf(item.quantity));
                 quantityField.setSelection(quantityField.getEditableText().length());
             }
             else
@@ -477,9 +477,9 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                 quantityField.setText("");
             }
 
-            if(item.label != null)
+            if(item.color != null)
             {
-                colorInput.setText(item.label);
+                colorInput.setText(item.color);
                 colorInput.setSelection(colorInput.getEditableText().length());
             }
             else
@@ -583,23 +583,23 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                         case R.id.project_detail_details_profile_length_ET:
                             // A decimal comma is accepted: "1,5" is stored as 1.5. Quantity below
                             // gets no such replacement.
-                            item.amount = currentValue != null ? Double.valueOf(currentValue.replace(',', '.')) : null;
+                            item.length = currentValue != null ? Double.valueOf(currentValue.replace(',', '.')) : null;
                             break;
 
                         case R.id.project_detail_details_profile_thickness_ET:
-                            item.minValue = currentValue != null ? Double.valueOf(currentValue.replace(',', '.')) : null;
+                            item.thickness = currentValue != null ? Double.valueOf(currentValue.replace(',', '.')) : null;
                             break;
                         
                         case R.id.project_detail_details_profile_material_ET:
-                            item.text = currentValue;
+                            item.material = currentValue;
                             break;
                             
                         case R.id.project_detail_details_profile_quantity_ET:
-                            item.count = currentValue != null ? Integer.valueOf(currentValue) : null;
+                            item.quantity = currentValue != null ? Integer.valueOf(currentValue) : null;
                             break;
 
                         case R.id.project_detail_details_color_ET:
-                            item.label = currentValue;
+                            item.color = currentValue;
                             break;
                     }
                     
@@ -612,15 +612,15 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
                     switch (field.getId())
                     {
                         case R.id.project_detail_details_profile_length_ET:
-                            currentValue = item.amount != null ? String.valueOf(item.amount) : "";
+                            currentValue = item.length != null ? String.valueOf(item.length) : "";
                             break;
 
                         case R.id.project_detail_details_profile_thickness_ET:
-                            currentValue = (item.minValue != null) ? String.valueOf(item.minValue) : "";
+                            currentValue = (item.thickness != null) ? String.valueOf(item.thickness) : "";
                             break;
                             
                         case R.id.project_detail_details_profile_quantity_ET:
-                            currentValue = (item.count != null) ? String.valueOf(item.count) : "";
+                            currentValue = (item.quantity != null) ? String.valueOf(item.quantity) : "";
                             break;
                     }
 
@@ -656,7 +656,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
 
                         if(item != null)
                         {
-                            item.text = selectedMaterial.refName;
+                            item.material = selectedMaterial.refName;
                             ProjectRepository.getInstance().saveProjectItem(item);
                         }
                     }
@@ -677,7 +677,7 @@ public class ProjectDetailsFragment extends BaseFragment implements View.OnClick
 
                         if(item != null)
                         {
-                            item.label = selectedColor.name;
+                            item.color = selectedColor.name;
                             ProjectRepository.getInstance().saveProjectItem(item);
                         }
                     }

@@ -68,10 +68,9 @@ public class SettingsFragment
 
     @Override
     public void onClick(View v) {
-        // Any radio click reads both groups. active holds the metric choice and dirty holds the
-        // tapered-profiles choice. Imperial and "no" are only their unchecked complements.
-        settings.active = metricRadio.isChecked();
-        settings.dirty = taperedYesRadio.isChecked();
+        // Any radio click reads both groups. Imperial and "no" are only the unchecked complements.
+        settings.metric = metricRadio.isChecked();
+        settings.tapered = taperedYesRadio.isChecked();
         // Reassigned so the next save starts from what the repository returned.
         settings = ProjectRepository.getInstance().saveSettings(settings);
         GarnotoApplication.logMessage(Log.INFO, "settings saved!");
@@ -215,9 +214,9 @@ public class SettingsFragment
         faxInput = view.findViewById(R.id.settings_address_fax_ET);
         faxInput.setOnFocusChangeListener(this);
 
-        // A null localId means no address is linked yet. An empty Address is written, its id is
-        // copied into localId, and the settings are saved, so the next open takes the else branch.
-        if(settings.localId == null) {
+        // A null addressId means no address is linked yet. An empty Address is written, its id is
+        // copied into addressId, and the settings are saved, so the next open takes the else branch.
+        if(settings.addressId == null) {
             AbstractDao addressDao = ProjectRepository
                 .getInstance()
                 .openSession()
@@ -245,7 +244,7 @@ public class SettingsFragment
                 addressDao.insert(addressRecord);
             }
             address = GarnotoHelpers.toAddressModel(addressRecord);
-            settings.localId = address.id;
+            settings.addressId = address.id;
             settings = ProjectRepository.getInstance().saveSettings(settings);
 
         } else {
@@ -254,13 +253,13 @@ public class SettingsFragment
             Address addressRecord = projectRepository
                 .openSession()
                 .getAddressDao()
-                .load(settings.localId);
+                .load(settings.addressId);
 
             // A missing record shows empty fields; the first edit stores it under the linked id.
             address = addressRecord != null
                 ? GarnotoHelpers.toAddressModel(addressRecord)
                 : new AddressData();
-            address.id = settings.localId;
+            address.id = settings.addressId;
         }
 
         // Null fields are shown as empty text, the reverse of the mapping in onFocusChange.
@@ -330,11 +329,11 @@ public class SettingsFragment
         faxInput.setSelection(TextUtils.getTrimmedLength(fax));
 
         // Each pair gets complementary states, so exactly one button of each group is checked.
-        imperialRadio.setChecked(!settings.active);
-        metricRadio.setChecked(settings.active);
+        imperialRadio.setChecked(!settings.metric);
+        metricRadio.setChecked(settings.metric);
 
-        taperedYesRadio.setChecked(settings.dirty);
-        taperedNoRadio.setChecked(!settings.dirty);
+        taperedYesRadio.setChecked(settings.tapered);
+        taperedNoRadio.setChecked(!settings.tapered);
 
         File dir = getActivity().getFilesDir();
         File[] subFiles = dir.listFiles();

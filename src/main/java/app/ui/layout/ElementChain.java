@@ -166,7 +166,7 @@ public class ElementChain {
         }
         // The profile is saved after its elements. The returned instance replaces the held
         // reference.
-        profile.setFlagged(false);
+        profile.setComplete(false);
         profile = ProjectRepository.getInstance().saveProfile(profile);
         dirty = true;
     }
@@ -260,10 +260,10 @@ public class ElementChain {
 
         elementStore.savePoint(newElement);
 
-        // A flagged profile is cleared and saved on the first new element; unflagged profiles are
+        // A complete profile is cleared and saved on the first new element; incomplete profiles are
         // not saved here.
-        if(profile.getFlagged()) {
-            profile.setFlagged(false);
+        if(profile.getComplete()) {
+            profile.setComplete(false);
             profile = ProjectRepository.getInstance().saveProfile(profile);
         }
 

@@ -385,7 +385,7 @@ public class ProfileAdapter extends ItemListAdapter {
         }
 
         // There are three modes. In selection mode every row can be checked. In SELECT mode only
-        // flagged profiles can be checked. Otherwise the favorite box is shown instead.
+        // complete profiles can be checked. Otherwise the favorite box is shown instead.
         if (selectionEnabled) {
             // favorite Checkbox is hidden
             viewHolder.favoriteCheck.setVisibility(View.INVISIBLE);
@@ -394,20 +394,20 @@ public class ProfileAdapter extends ItemListAdapter {
             viewHolder.selectedCheck.setTag(position);
             viewHolder.selectedCheck.setOnClickListener(this);
             viewHolder.selectedCheck.setChecked(selectedItems.contains(element));
-            // In all three modes, the incomplete label is visible exactly when getFlagged() is
+            // In all three modes, the incomplete label is visible exactly when getComplete() is
             // false.
-            viewHolder.incompleteText.setVisibility(item.getFlagged() ? View.INVISIBLE : View.VISIBLE);
+            viewHolder.incompleteText.setVisibility(item.getComplete() ? View.INVISIBLE : View.VISIBLE);
         } else if (selectionMode == ItemListFragment.UseType.SELECT) {
             // favorite Checkbox is hidden
             viewHolder.favoriteCheck.setVisibility(View.INVISIBLE);
 
-            viewHolder.incompleteText.setVisibility(item.getFlagged() ? View.INVISIBLE : View.VISIBLE);
+            viewHolder.incompleteText.setVisibility(item.getComplete() ? View.INVISIBLE : View.VISIBLE);
             // Checkbox should be visible and do show if item is selected
             viewHolder.selectedCheck.setVisibility(View.VISIBLE);
             viewHolder.selectedCheck.setTag(position);
             viewHolder.selectedCheck.setOnClickListener(this);
-            // Unflagged profiles show a checkbox that cannot be checked.
-            viewHolder.selectedCheck.setEnabled(item.getFlagged());
+            // Incomplete profiles show a checkbox that cannot be checked.
+            viewHolder.selectedCheck.setEnabled(item.getComplete());
             viewHolder.selectedCheck.setChecked(selectedItems.contains(element));
         } else {
             // Checkbox should be not visible
@@ -419,7 +419,7 @@ public class ProfileAdapter extends ItemListAdapter {
             viewHolder.favoriteCheck.setChecked(item.selected);
             viewHolder.favoriteCheck.setTag(position);
             viewHolder.favoriteCheck.setOnClickListener(this);
-            viewHolder.incompleteText.setVisibility(item.getFlagged() ? View.INVISIBLE : View.VISIBLE);
+            viewHolder.incompleteText.setVisibility(item.getComplete() ? View.INVISIBLE : View.VISIBLE);
         }
         return view;
     }

@@ -30,7 +30,7 @@ import java.io.InputStream;
 
 public class GarnotoApplication extends Application {
 
-	public static SyncRecord imageCache;
+	public static SyncRecord settings;
 
 	public static String getDocumentsDirectory() {
 		// This reads appContext, so it works only after onCreate has run. The result is <external

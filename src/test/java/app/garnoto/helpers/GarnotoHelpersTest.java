@@ -43,7 +43,7 @@ public class GarnotoHelpersTest {
         profile.note = "north side";
         profile.createdAt = new Date(1000);
         profile.modifiedAt = new Date(2000);
-        profile.setFlagged(true);
+        profile.setComplete(true);
         profile.metric = false;
         profile.tapered = true;
         profile.colorSide = 1;
@@ -68,7 +68,7 @@ public class GarnotoHelpersTest {
         assertEquals("north side", loaded.note);
         assertEquals(new Date(1000), loaded.createdAt);
         assertEquals(new Date(2000), loaded.modifiedAt);
-        assertTrue(loaded.getFlagged());
+        assertTrue(loaded.getComplete());
         assertFalse(loaded.metric);
         assertTrue(loaded.tapered);
         assertTrue(loaded.mutable);

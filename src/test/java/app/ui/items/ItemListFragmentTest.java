@@ -146,7 +146,7 @@ public class ItemListFragmentTest {
         profile.label = name;
         profile.createdAt = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
         profile.modifiedAt = profile.createdAt;
-        profile.flagged = complete;
+        profile.complete = complete;
         return repository.saveProfile(profile);
     }
 

@@ -43,7 +43,7 @@ public final class AppTestSupport {
     /** The repository and the settings cache are static: starts the test on this test's database. */
     public static ProjectRepository freshRepository() {
         ProjectRepository.instance = null;
-        GarnotoApplication.imageCache = null;
+        GarnotoApplication.settings = null;
         return ProjectRepository.getInstance();
     }
 
@@ -218,11 +218,11 @@ public final class AppTestSupport {
     }
 
     public static void saveRow(Row row, Double length, String material, Integer quantity, Double thickness, String colour) {
-        row.amount = length;
-        row.text = material;
-        row.count = quantity;
-        row.minValue = thickness;
-        row.label = colour;
+        row.length = length;
+        row.material = material;
+        row.quantity = quantity;
+        row.thickness = thickness;
+        row.color = colour;
         ProjectRepository.getInstance().saveProjectItem(row);
     }
 }

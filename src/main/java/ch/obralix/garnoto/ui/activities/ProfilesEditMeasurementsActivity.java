@@ -176,13 +176,13 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
         // Only the elementId of the passed profile is used; the repository copy replaces it.
         profile = ProjectRepository.getInstance().getProfile(profile.elementId);
         // A profile with no tapered flag takes the default from the settings, loaded once into
-        // GarnotoApplication.imageCache, and is saved at once, so later code can treat locked as
+        // GarnotoApplication.settings, and is saved at once, so later code can treat tapered as
         // set.
         if (profile.tapered == null)
         {
-            if (GarnotoApplication.imageCache == null)
-                GarnotoApplication.imageCache = ProjectRepository.getInstance().getSettings();
-            profile.tapered = GarnotoApplication.imageCache.dirty;
+            if (GarnotoApplication.settings == null)
+                GarnotoApplication.settings = ProjectRepository.getInstance().getSettings();
+            profile.tapered = GarnotoApplication.settings.tapered;
             profile = ProjectRepository.getInstance().saveProfile(profile);
         }
 
@@ -715,7 +715,7 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     ok = true;
                 }
 
-                // in locked mode, also do value2
+                // in tapered mode, also do value2
                 if (profile.tapered)
                 {
                     try
@@ -1200,10 +1200,10 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
 
     public final void saveProfile()
     {
-        // The profile is flagged with whether every label has a value, then saved; the returned
+        // The profile is marked complete when every label has a value, then saved; the returned
         // instance replaces the field.
-        boolean flagged = drawingView.getAreAllLabelsSet() ;
-        profile.setFlagged(flagged) ;
+        boolean complete = drawingView.getAreAllLabelsSet() ;
+        profile.setComplete(complete) ;
         profile = measurementEditor.saveProfile() ;
     }
 

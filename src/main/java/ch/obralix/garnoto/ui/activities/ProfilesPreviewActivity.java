@@ -74,7 +74,7 @@ public class ProfilesPreviewActivity extends AppCompatActivity
         // Edit needs at least 2 points, and the last point's y must not be RADIUS_END_NODE. A
         // profile with 1 point leaves it disabled.
         editButton   .setEnabled(profile.points.size() >= 2 && profile.points.getLast().kind != TokenType.RADIUS_END_NODE);
-        projectButton.setEnabled(profile.getFlagged());
+        projectButton.setEnabled(profile.getComplete());
         noteButton.setPressed(profile.note != null);
     }
 
@@ -237,7 +237,7 @@ public class ProfilesPreviewActivity extends AppCompatActivity
                 break;
             case R.id.activity_profiles_preview_project_BT:
                 // Without the flag, show a dialog and stop; no project is created.
-                if (!this.profile.getFlagged()) {
+                if (!this.profile.getComplete()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Ooops!");
                     builder.setMessage("The Profiles measurement are not yet set!");

@@ -164,8 +164,8 @@ public class PreviewAndProjectDetailsTest {
         idle();
         assertEquals(View.VISIBLE, details.sendEmailButton.getVisibility());
         Row row = repository.getProject(id).rows.get(0);
-        assertEquals("Eave", repository.getProfile(row.sheetId).label);
-        assertFalse(row.sheetId.equals(repository.listRootProfiles().getLast().elementId));
+        assertEquals("Eave", repository.getProfile(row.profileId).label);
+        assertFalse(row.profileId.equals(repository.listRootProfiles().getLast().elementId));
         assertEquals(1, fragment.itemsContainer.getChildCount());
 
         // the row's values are saved when their field loses the focus
@@ -175,9 +175,9 @@ public class PreviewAndProjectDetailsTest {
         type(thickness, "0,7");
         type(quantity, "x");
         row = repository.getProjectItem(row.rowId);
-        assertEquals(2000.0, row.amount, 0);
-        assertEquals(0.7, row.minValue, 0);
-        assertNull(row.count);
+        assertEquals(2000.0, row.length, 0);
+        assertEquals(0.7, row.thickness, 0);
+        assertNull(row.quantity);
         assertEquals("", quantity.getText().toString());
 
         // the material comes from the materials list
@@ -187,12 +187,12 @@ public class PreviewAndProjectDetailsTest {
         tapRow((ListView) materials.findViewById(android.R.id.list), 0);
         shadowOf(details).receiveResult(pick, shadowOf(materials).getResultCode(), shadowOf(materials).getResultIntent());
         idle();
-        assertEquals("Steel", repository.getProjectItem(row.rowId).text);
+        assertEquals("Steel", repository.getProjectItem(row.rowId).material);
         // a colour typed by hand is saved by Done, as the material is
         EditText colour = fragment.fieldViews.get(5);
         colour.setText("Green");
         colour.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("Green", repository.getProjectItem(row.rowId).label);
+        assertEquals("Green", repository.getProjectItem(row.rowId).color);
 
         // a second row: the focus goes to the first field of the new row
         addProfile(details, 1);
@@ -203,7 +203,7 @@ public class PreviewAndProjectDetailsTest {
         fragment.itemsContainer.getChildAt(0).findViewById(R.id.project_detail_details_IV).performClick();
         Intent snapshot = shadowOf(details).getNextStartedActivity();
         assertEquals(ShowProfileSnapshopDialog.class.getName(), snapshot.getComponent().getClassName());
-        assertEquals(row.sheetId, ((Annotation) snapshot.getSerializableExtra("BUNDLE_PROFILE")).elementId);
+        assertEquals(row.profileId, ((Annotation) snapshot.getSerializableExtra("BUNDLE_PROFILE")).elementId);
 
         // delete the rows
         for (int i = 0; i < 2; i++) {
@@ -330,7 +330,7 @@ public class PreviewAndProjectDetailsTest {
         profile.label = label;
         profile.createdAt = profile.modifiedAt = new Date();
         profile.tapered = false;
-        profile.setFlagged(complete);
+        profile.setComplete(complete);
         profile = repository.saveProfile(profile);
         addLineBendAndRadius(profile, 40.0);
         element(profile, 5, TokenType.NODE, 60, 50, null, null);

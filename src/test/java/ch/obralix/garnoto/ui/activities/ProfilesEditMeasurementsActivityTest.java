@@ -124,7 +124,7 @@ public class ProfilesEditMeasurementsActivityTest {
 
         Annotation saved = ProjectRepository.getInstance().getProfile(activity.profile.elementId);
         assertEquals("Gutter", saved.label);
-        assertTrue(saved.getFlagged());
+        assertTrue(saved.getComplete());
         LinkedList<Point2> points = saved.points;
         assertEquals(100.0, points.get(0).nodeDimension, 0.0);
         assertEquals(80.0, points.get(1).nodeDimension, 0.0);

@@ -125,9 +125,9 @@ public class MainActivityTest {
     @Test
     public void plusSavesANewProfileInTheDefaultUnitsAndOpensTheDrawingScreen() {
         SyncRecord settings = ProjectRepository.getInstance().getSettings();
-        settings.active = false; // imperial
+        settings.metric = false; // imperial
         ProjectRepository.getInstance().saveSettings(settings);
-        GarnotoApplication.imageCache = null;
+        GarnotoApplication.settings = null;
         MainActivity main = startActivity(MainActivity.class);
 
         pressToolbarItem(main, R.id.action_add);
