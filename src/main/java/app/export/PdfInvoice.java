@@ -463,20 +463,20 @@ public class PdfInvoice {
 			double materialThickness = row.thickness;
 			boolean considerOnlyFirstPoint = order.tapered;
 			// 1.5 mm, or the same length in inches
-			double screenDpi;
+			double innerRadius;
 			if (order.metric) {
 				// This is 1.5 mm, used as the inner bend radius.
-				screenDpi = 1.5;
+				innerRadius = 1.5;
 			} else {
 				// 1.5 / 25.4 = 0.0590551..., the same 1.5 mm expressed in inches.
-				screenDpi = 0.05905511811023623;
+				innerRadius = 0.05905511811023623;
 			}
 			// With radius equal to thickness, log10(1) = 0 and the factor is 0.65. Halving the
 			// thickness adds 0.5 × log10(2) ≈ 0.15.
-			double ffactor = 0.5 * Math.log10((screenDpi / materialThickness)) + 0.65;
+			double ffactor = 0.5 * Math.log10((innerRadius / materialThickness)) + 0.65;
 			// This is the neutral-fibre arc for 180 degrees. For t = 1.5 and factor 0.65: (0.75 ×
 			// 0.65 + 1.5) × π ≈ 6.244.
-			double neutralabgewickelteFaser = ((materialThickness / 2.0 * ffactor + screenDpi) * Math.PI);
+			double neutralabgewickelteFaser = ((materialThickness / 2.0 * ffactor + innerRadius) * Math.PI);
 			double expansion = 0.0;
 			double totalBending = 0.0;
 			for (Point2 point : order.points) {
@@ -486,16 +486,16 @@ public class PdfInvoice {
 						throw new SyncException();
 					// point.radiusSegments must be at least 2. At 1, bendSteps is 0 and the division gives
 					// infinity or NaN.
-					int centimeterMax = point.radiusSegments;
-					double microns = Math.abs(point.radiusAngle);
-					double bendSteps = centimeterMax - 1;
-					double individualBending = microns / bendSteps;
+					int segments = point.radiusSegments;
+					double sweepAngle = Math.abs(point.radiusAngle);
+					double bendSteps = segments - 1;
+					double individualBending = sweepAngle / bendSteps;
 					double bendCircumference = (neutralabgewickelteFaser);
-					double tempBend = ((point.radius - screenDpi) * 2);
+					double tempBend = ((point.radius - innerRadius) * 2);
 					// This adds (radiusSegments - 2) full steps plus two half steps of arc, scaled by the
 					// arc per 180 degrees. It also adds a chord term of sin(half step) × (angle -
 					// radius) × 2 per step.
-					expansion = (expansion + (individualBending / 180.0 * bendCircumference * (centimeterMax - 2) + individualBending / 2 / 180 * bendCircumference * 2.0) + Math.sin(
+					expansion = (expansion + (individualBending / 180.0 * bendCircumference * (segments - 2) + individualBending / 2 / 180 * bendCircumference * 2.0) + Math.sin(
 						GarnotoHelpers.degreesToRadians(individualBending) / 2.0) * tempBend * bendSteps);
 
 				}
@@ -504,8 +504,8 @@ public class PdfInvoice {
 				// without a jump.
 				if (point.isNode() && point.nodeAngle != null && (Math.abs(point.nodeAngle) < 90.0)) { // If there is x value and angle is less hen 90 degrees
 					double alpha = Math.abs(point.nodeAngle);
-					double screenTan = Math.tan((alpha / 2 / 180.0) * Math.PI) * (materialThickness + screenDpi) * 2;
-					double screenBend = (materialThickness / 2.0 * ffactor + screenDpi) * (alpha * Math.PI / 180);
+					double screenTan = Math.tan((alpha / 2 / 180.0) * Math.PI) * (materialThickness + innerRadius) * 2;
+					double screenBend = (materialThickness / 2.0 * ffactor + innerRadius) * (alpha * Math.PI / 180);
 					totalBending = totalBending + (screenTan - screenBend);
 				} else if (point.isNode() && point.nodeAngle != null && Math.abs(point.nodeAngle) >= 90.0) {
 					double alpha = Math.abs(point.nodeAngle);
@@ -515,8 +515,8 @@ public class PdfInvoice {
 					if (alpha > 135.0) {
 						alpha = 135.0;
 					}
-					double screenTan = (materialThickness + screenDpi) * 2;
-					double screenBend = (materialThickness / 2.0 * ffactor + screenDpi) * (alpha * Math.PI / 180);
+					double screenTan = (materialThickness + innerRadius) * 2;
+					double screenBend = (materialThickness / 2.0 * ffactor + innerRadius) * (alpha * Math.PI / 180);
 					totalBending = totalBending + (screenTan - screenBend);
 				}
 			}

@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
 import android.os.RemoteException;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.TooltipCompat;
@@ -44,7 +45,6 @@ import app.export.ReversedProfileComparator;
 import app.export.ReversedProjectComparator;
 import app.export.TokenType;
 import app.garnoto.labels.ElementView;
-import app.garnoto.widget.HintProvider;
 
 import ch.obralix.garnoto.GarnotoApplication;
 import ch.obralix.garnoto.entities.Address;
@@ -337,7 +337,7 @@ public final class GarnotoHelpers {
      * Turns a length scaled by a new scale back into pixels of the element's scale: v / scale.
      * Right after the first dimensioning the two scales are equal, so nothing moves.
      */
-    public static double combine(Double scale, double v) {
+    public static double unscale(Double scale, double v) {
         return v / scale;
     }
 
@@ -865,15 +865,15 @@ public final class GarnotoHelpers {
 
     /**
      * Acts only when a connection exists and the editor set no hint. It copies the hint of the
-     * nearest HintProvider ancestor into info, so input methods still get a hint. The search stops
-     * at the first provider or at the first parent that is not a View. The connection is returned
+     * nearest TextInputLayout ancestor into info, so input methods still get a hint. The search stops
+     * at the first such layout or at the first parent that is not a View. The connection is returned
      * unchanged.
      */
     public static InputConnection onCreateInputConnection(InputConnection connection, EditorInfo info, View view) {
         if (connection != null && info.hintText == null) {
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                if (parent instanceof HintProvider) {
-                    info.hintText = ((HintProvider) parent).getHint();
+                if (parent instanceof TextInputLayout) {
+                    info.hintText = ((TextInputLayout) parent).getHint();
                     break;
                 }
             }

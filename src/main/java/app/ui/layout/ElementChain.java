@@ -120,8 +120,8 @@ public class ElementChain {
         if(elementDTO.pixelInputRatio==null)
             setScale(newScale);
 
-        int scaledX = (int) GarnotoHelpers.combine(elementDTO.pixelInputRatio, newScale * relative.x);
-        int scaledY = (int) GarnotoHelpers.combine(elementDTO.pixelInputRatio, newScale * relative.y);
+        int scaledX = (int) GarnotoHelpers.unscale(elementDTO.pixelInputRatio, newScale * relative.x);
+        int scaledY = (int) GarnotoHelpers.unscale(elementDTO.pixelInputRatio, newScale * relative.y);
         Point moved = GarnotoHelpers.addElementPoint(new Point(scaledX, scaledY), elementDTO);
         int offsetX = moved.x - elementDTO.next.viewX;
         int offsetY = moved.y - elementDTO.next.viewY;

@@ -938,12 +938,12 @@ public class ProfilesEditMeasurementsActivity extends AppCompatActivity implemen
                     // element has no scale yet.
                     if (edited.pixelInputRatio == null)
                         controller.setScale(power);
-                    int dx = (int) GarnotoHelpers.combine(edited.pixelInputRatio, power * bpRadiusStart.x) ;
-                    int dy = (int) GarnotoHelpers.combine(edited.pixelInputRatio, bpRadiusStart.y * power) ;
+                    int dx = (int) GarnotoHelpers.unscale(edited.pixelInputRatio, power * bpRadiusStart.x) ;
+                    int dy = (int) GarnotoHelpers.unscale(edited.pixelInputRatio, bpRadiusStart.y * power) ;
                     Point deltaPoint = new Point(dx, dy) ;
 
-                    int bdx = (int) GarnotoHelpers.combine(edited.pixelInputRatio, power * bpCenterStart.x) ;
-                    int bdy = (int) GarnotoHelpers.combine(edited.pixelInputRatio, power * bpCenterStart.y) ;
+                    int bdx = (int) GarnotoHelpers.unscale(edited.pixelInputRatio, power * bpCenterStart.x) ;
+                    int bdy = (int) GarnotoHelpers.unscale(edited.pixelInputRatio, power * bpCenterStart.y) ;
 
                     // get the compound change and apply to radius point
                     Point compound = GarnotoHelpers.addPoints(deltaPoint,
